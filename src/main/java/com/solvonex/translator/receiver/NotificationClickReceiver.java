@@ -1,0 +1,55 @@
+package com.solvonex.translator.receiver;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.solvonex.translator.EventTracker;
+import com.solvonex.translator.model.PushMessageBean;
+import com.solvonex.translator.ui.activity.MainActivity;
+
+import org.greenrobot.eventbus.c;
+
+public class NotificationClickReceiver extends BroadcastReceiver {
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        String action = intent.getAction();
+        // Only this action is handled; any other action does nothing.
+        if ("notification_click".equals(action)) {
+            Bundle ex = intent.getExtras();
+            // Read from the "message" extra. A bean with any other action value opens nothing but
+            // is still tracked below.
+            PushMessageBean messageBean = ex.getParcelable("message");
+            if (messageBean != null) {
+                String click = messageBean.getAction();
+                if ("openApp".equals(click)) {
+                    c.a().e(messageBean);
+                    Intent demo=new Intent(context,MainActivity.class);
+                    // CLEAR_TASK takes effect only with NEW_TASK, which a receiver context also
+                    // needs to start an activity; together they replace any existing task.
+                    demo.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                    demo.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    context.startActivity(demo);
+                } else if ("browser".equals(click)) {
+                    Intent demo=new Intent(context,MainActivity.class);
+                    // MainActivity receives the link in the "web_url" extra.
+                    demo.putExtra("web_url", messageBean.getUrl());
+                    demo.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                    demo.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    context.startActivity(demo);
+                }
+
+                EventTracker.getInstance(context).trackEvent("点击推送消息通知栏打开主程序","主程序打开");
+            } else if ("notification_text_click".equals(action)) {
+                Intent demo=new Intent(context,MainActivity.class);
+                demo.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                demo.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                context.startActivity(demo);
+
+                EventTracker.getInstance(context).trackEvent("点击通知栏Text按钮进入主程序","主程序打开");
+            }
+
+        }
+    }
+}

@@ -1,0 +1,47 @@
+package com.solvonex.translator.util;
+
+import android.content.Context;
+import android.view.Gravity;
+import android.widget.FrameLayout;
+
+import com.facebook.FacebookSdk;
+import com.solvonex.translator.App;
+import com.solvonex.translator.EventTracker;
+
+/**
+ * AdUtils是为广告的工具类
+ */
+
+public class AdUtils {
+
+    /**预加载广告*/
+    public static void preloadAds(Context context, int action, int source) {
+
+        com.bestgo.adsplugin.ads.a_2.a(App.getInstance()).a(0, 0);
+        com.bestgo.adsplugin.ads.a_2.a(App.getInstance()).b(0);
+    }
+
+    //弹出广告
+    public static void showAd(int action, int source) {
+        // action and source are passed through unchanged.
+        com.bestgo.adsplugin.ads.a_2.a(App.getInstance()).a(action, source);
+    }
+
+    /**
+     * With a null container only a tracking event is sent and nothing is shown.
+     */
+    public static void showNativeAd(int action, int source, FrameLayout frameLayout) {
+        if (frameLayout == null) {
+            EventTracker.getInstance(FacebookSdk.getApplicationContext()).sendEvent("native广告位置", "FlADV IS NULL");
+        } else {
+            com.bestgo.adsplugin.ads.a_2.a(App.getInstance()).c(0);
+            // -1 and -2 are MATCH_PARENT and WRAP_CONTENT: full container width, natural height,
+            // centred.
+            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -2);
+            params.gravity = Gravity.CENTER;
+
+            com.bestgo.adsplugin.ads.a_2.a(FacebookSdk.getApplicationContext()).a(0, source, frameLayout, params);
+        }
+    }
+
+}

@@ -1,0 +1,100 @@
+package com.solvonex.translator.util;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Matrix;
+import android.text.TextUtils;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+
+public final class BitmapUtils {
+
+	/**
+	 * Compresses at full JPEG quality; with needRecycle the bitmap is recycled here and must not
+	 * be used afterwards.
+	 */
+	public static byte[] toJpegBytes(Bitmap bitmap, boolean needRecycle) {
+		ByteArrayOutputStream stream = new ByteArrayOutputStream();
+		bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
+		if (needRecycle) {
+			bitmap.recycle();
+		}
+		byte[] tempData = stream.toByteArray();
+		IoUtils.closeQuietly(stream);
+		return tempData;
+	}
+
+	/**
+	 * Returns null for an empty path, a non-positive size, a missing file, a failed decode or any
+	 * exception.
+	 */
+	public static Bitmap decodeSampledBitmap(String path, int squareLength) {
+		if (TextUtils.isEmpty(path) || squareLength <= 0) {
+			return null;
+		}
+		File file = new File(path);
+		if (!file.exists()) {
+			return null;
+		}
+		Bitmap ret = null;
+		try {
+			BitmapFactory.Options opts = computeSampleOptions(path, squareLength);
+			ret = BitmapFactory.decodeStream(new FileInputStream(path), null, opts);
+			if (ret == null) {
+				return null;
+			}
+			int srcWidth = ret.getWidth();
+			int srcHeight = ret.getHeight();
+			float scaleX = 1, scaleY = 1;
+			// Fits the longer side to squareLength and keeps the aspect ratio: 2500x1000 at 1000
+			// decodes with sample 2 to 1250x500, then scales by min(0.8, 2.0) to 1000x400.
+			if (srcWidth > squareLength || srcHeight > squareLength) {
+				scaleX = squareLength / (float) srcWidth;
+				scaleY = squareLength / (float) srcHeight;
+				if (scaleX > scaleY) {
+					scaleX = scaleY;
+				}
+			}
+
+			if (scaleX != 1) {
+				Matrix matrix = new Matrix();
+				matrix.postScale(scaleX, scaleX);
+				Bitmap resizeBmp = Bitmap.createBitmap(ret, 0, 0, srcWidth, srcHeight, matrix, true);
+				if (ret != null && !ret.isRecycled()) {
+					ret.recycle();
+				}
+				ret = resizeBmp;
+			}
+		} catch (Exception e) {
+			ret = null;
+		}
+		return ret;
+	}
+
+	public static BitmapFactory.Options computeSampleOptions(String filePath, int maxLength) {
+		BitmapFactory.Options options = new BitmapFactory.Options();
+		options.inJustDecodeBounds = true;
+		BitmapFactory.decodeFile(filePath, options);
+		options.inJustDecodeBounds = false;
+
+		int inSampleSize = 1;
+		if (options.outWidth < options.outHeight) {
+			if (options.outHeight > maxLength) {
+				// Integer division, so 1999/1000 gives 1 and no sampling; maxLength must be
+				// positive.
+				inSampleSize = (int) (options.outHeight / maxLength);
+			}
+		} else {
+			if (options.outWidth > maxLength) {
+				inSampleSize = (int) (options.outWidth / maxLength);
+			}
+		}
+		options.inSampleSize = inSampleSize;
+
+		return options;
+	}
+
+
+}
