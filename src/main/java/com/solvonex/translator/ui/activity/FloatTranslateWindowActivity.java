@@ -691,7 +691,7 @@ public class FloatTranslateWindowActivity extends Activity {
             // With an empty input the new target name is shown but not translated or saved.
             if (!TextUtils.isEmpty(text)) {
                 translate(sourceLanguage, targetLanguage, text);
-                translateSettings.saveLanguage(3, 1, targetLanguage);
+                translateSettings.updateLanguage(3, 1, targetLanguage);
             }
             updateVoiceIcons(type);
         }
@@ -782,12 +782,12 @@ public class FloatTranslateWindowActivity extends Activity {
          * retryTranslate.
          */
         @Override
-        public void onTranslateSuccess(String errorMessage, int errorCode) {
+        public void onTranslateFailure(String errorMessage, int errorCode) {
             retryTranslate(fromLanguage, toLanguage, text, engine, errorMessage);
         }
 
         @Override
-        public void onTranslateResult(String result, int engine) {
+        public void onTranslateSuccess(String result, int engine) {
             // An empty result leaves the previous translation on screen.
             if (!result.isEmpty()) {
                 resultText.setText(result);
@@ -796,12 +796,12 @@ public class FloatTranslateWindowActivity extends Activity {
         }
 
         @Override
-        public void showTranslateProgress() {
+        public void onStart() {
             translateProgress.setVisibility(View.VISIBLE);
         }
 
         @Override
-        public void hideTranslateProgress() {
+        public void onFinish() {
             translateProgress.setVisibility(View.GONE);
         }
     }

@@ -42,7 +42,7 @@ import com.solvonex.translator.api.LanguageRepository;
 import com.solvonex.translator.api.Translator;
 import com.solvonex.translator.api.VoiceListener;
 import com.solvonex.translator.cardstudy.http.CardHttpClient;
-import com.solvonex.translator.db.LanguageConfigDb;
+import com.solvonex.translator.db.HistoryDatabase;
 import com.solvonex.translator.model.PushMessageBean;
 import com.solvonex.translator.model.PushMessageSentenceBean;
 import com.solvonex.translator.util.AdUtils;
@@ -66,7 +66,7 @@ public class WindowWordActivity extends Activity implements OnClickListener {
     ImageButton voiceButton, favoriteButton, openInMainButton;
 
     //handle db
-    private LanguageConfigDb languageConfigDb;
+    private HistoryDatabase languageConfigDb;
     private String originLang, targetLang;
 
     //play voice
@@ -152,8 +152,8 @@ public class WindowWordActivity extends Activity implements OnClickListener {
         });
 
         ttsHelper = new LanguageRepository(this);
-        languageConfigDb = LanguageConfigDb.getInstance(this);
-        ContentValues langaugeConfig = languageConfigDb.getLanguageValues(0);
+        languageConfigDb = HistoryDatabase.getInstance(this);
+        ContentValues langaugeConfig = languageConfigDb.getLanguagePair(0);
         originLang = langaugeConfig.getAsString("origin");
         targetLang = langaugeConfig.getAsString("target");
 

@@ -29,7 +29,7 @@ import com.b.a.i.e;
 import com.solvonex.translator.App;
 import com.solvonex.translator.EventTracker;
 import com.solvonex.translator.R;
-import com.solvonex.translator.database.HistoryDatabase;
+import com.solvonex.translator.db.HistoryDatabase;
 import com.solvonex.translator.adapter.VoiceHistoryAdapter;
 import com.solvonex.translator.api.LanguageRepository;
 import com.solvonex.translator.api.TranslateCallback;
@@ -99,7 +99,7 @@ public class VoiceTranslateFragment extends Fragment {
 
         // Pair 1 is this page's language pair, the same page number the EventBus handlers filter
         // on. origin and target are codes, and languageNameFor turns them into button labels.
-        ContentValues values = database.queryLanguagePair(1);
+        ContentValues values = database.getLanguagePair(1);
         sourceLanguage = values.getAsString("origin");
         targetLanguage = values.getAsString("target");
 
@@ -587,12 +587,12 @@ public class VoiceTranslateFragment extends Fragment {
         }
 
         @Override
-        public void onTranslated(String result, int step) {
+        public void onTranslateFailure(String result, int step) {
             translateWithFallback(fromLanguage, toLanguage, sourceText, this.step, result);
         }
 
         @Override
-        public void onTranslateError(String errorInfo, int step) {
+        public void onTranslateSuccess(String errorInfo, int step) {
             if (!TextUtils.isEmpty(errorInfo)) {
                 int left = R.drawable.animator_play_voice_red;
                 if (activeSide == 0) {
@@ -629,12 +629,12 @@ public class VoiceTranslateFragment extends Fragment {
         }
 
         @Override
-        public void showProgress() {
+        public void onStart() {
             progressBar.setVisibility(View.VISIBLE);
         }
 
         @Override
-        public void hideProgress() {
+        public void onFinish() {
             progressBar.setVisibility(View.GONE);
         }
     }
