@@ -42,11 +42,18 @@ public class GoogleTranslateService implements TranslationService {
     public void translateText(String from, final String to, String text,
                               final TranslateCallback translateCallback) {
         String key = "YOUR_GOOGLE_API_KEY"; // Google Cloud Platform Application API Key
+        translateCallback.onStart();
         com.b.a.a_2.<String>a("https://translation.googleapis.com/language/translate/v2")
            .params("q", text)
            .params("target", to)
            .params("key", key)
            .execute(new d<String>() {
+               @Override
+               public void onFinish() {
+                   super.onFinish();
+                   translateCallback.onFinish();
+               }
+
                @Override
                public void onSuccess(com.b.a.i.e<String> response) {
                    String source = response.d();
@@ -96,6 +103,7 @@ public class GoogleTranslateService implements TranslationService {
     @Override
     public void translateTextFree(String from, final String to, String text,
                                   final TranslateCallback translateCallback) {
+        translateCallback.onStart();
         com.b.a.a_2.<String>a("https://translate.googleapis.com/translate_a/single")
            .headers("User-Agent", "Mozilla/5.0")
            .params("client", "gtx")
@@ -104,6 +112,12 @@ public class GoogleTranslateService implements TranslationService {
            .params("dt", "t")
            .params("q", text)
            .execute(new d<String>() {
+               @Override
+               public void onFinish() {
+                   super.onFinish();
+                   translateCallback.onFinish();
+               }
+
                @Override
                public void onSuccess(com.b.a.i.e<String> response) {
                    String source = response.d();

@@ -155,7 +155,7 @@ public class CardStudyActivity extends AppCompatActivity implements View.OnClick
     }
 
     private void loadLesson() {
-        CardHttpClient.getLesson("https://api.example/v1/lessons/id/", deckId + "", lessonId + "", this,
+        CardHttpClient.getWithPathAndLog("https://api.example/v1/lessons/id/", deckId + "", lessonId + "", this,
                 new HttpCallback() {
                     @Override
                     public void onSuccess(String response) {
@@ -185,12 +185,12 @@ public class CardStudyActivity extends AppCompatActivity implements View.OnClick
                                 cardContainer.setVisibility(View.VISIBLE);
                                 loadingLayout.setVisibility(View.GONE);
                                 contentLayout.setVisibility(View.VISIBLE);
-                                // The scheduler must be filled before getCurrentAction is read.
-                                // The max of 100 means getProgress is used as a percentage.
-                                studyDeck.setCards(cardListBean.getExamine_enabled(), lessonCards);
-                                currentCard = studyDeck.getCurrentAction();
+                                // The scheduler must be filled before getCurrent is read.
+                                // The max of 100 means averageRate is used as a percentage.
+                                studyDeck.start(cardListBean.getExamine_enabled(), lessonCards);
+                                currentCard = studyDeck.getCurrent();
                                 progressBar.setMax(100);
-                                progressBar.setProgress(studyDeck.getProgress());
+                                progressBar.setProgress(studyDeck.averageRate());
                                 // true renders the scheduler's current action without advancing
                                 // it.
                                 refreshCard(true);
@@ -199,7 +199,7 @@ public class CardStudyActivity extends AppCompatActivity implements View.OnClick
                     }
 
                     @Override
-                    public void onError(int retCode, String msg) {
+                    public void onFailure(int retCode, String msg) {
                         loadFailureText.setVisibility(View.VISIBLE);
                         loadingLayout.setVisibility(View.GONE);
                     }
@@ -589,11 +589,11 @@ public class CardStudyActivity extends AppCompatActivity implements View.OnClick
      * card id of the current action.
      */
     private void handleAnswer(int answerCard, View view, int answerIndex) {
-        if (studyDeck.getCurrentAction() == null) {
+        if (studyDeck.getCurrent() == null) {
             return;
         }
         attemptCount++;
-        if (studyDeck.getCurrentAction().getCardId() == answerCard) {
+        if (studyDeck.getCurrent().getCardId() == answerCard) {
             if (view instanceof TextView) {
                 // On a correct answer the other options are greyed but stay clickable. The chosen
                 // option is highlighted and locked.
@@ -658,14 +658,14 @@ public class CardStudyActivity extends AppCompatActivity implements View.OnClick
             // animation ends.
             animateAnswerResult(answerRightLayout, cardContainer, currentCard.getKind());
             // An answer counts as right only when the first tap was correct. For example, wrong,
-            // wrong, right leaves attemptCount at 3, so recordAnswer(false) is called.
+            // wrong, right leaves attemptCount at 3, so answerCurrent(false) is called.
             if (attemptCount == 1) {
-                // recordAnswer runs before the animation's end callback calls refreshCard(true).
+                // answerCurrent runs before the animation's end callback calls refreshCard(true).
                 // That call does not advance the deck itself, so the card shown next is whatever
-                // getCurrentAction returns after this answer is recorded.
-                studyDeck.recordAnswer(true);
+                // getCurrent returns after this answer is recorded.
+                studyDeck.answerCurrent(true);
             } else {
-                studyDeck.recordAnswer(false);
+                studyDeck.answerCurrent(false);
             }
             attemptCount = 0;
         } else {
@@ -732,7 +732,7 @@ public class CardStudyActivity extends AppCompatActivity implements View.OnClick
             }
             // The card stays in place on a wrong answer; it only shakes, and the deck is not told.
             shakeView(cardContainer);
-            progressBar.setProgress(studyDeck.getProgress());
+            progressBar.setProgress(studyDeck.averageRate());
         }
     }
 
@@ -800,10 +800,10 @@ public class CardStudyActivity extends AppCompatActivity implements View.OnClick
     private void refreshCard(boolean advice) {
         resetAnswerViews();
         if (!advice) {
-            studyDeck.nextCard();
+            studyDeck.markCurrentDone();
         }
-        currentCard = studyDeck.getCurrentAction();
-        progressBar.setProgress(studyDeck.getProgress());
+        currentCard = studyDeck.getCurrent();
+        progressBar.setProgress(studyDeck.averageRate());
         // render the card
         switch (currentCard.getKind()) {
             case 1:
@@ -904,12 +904,12 @@ public class CardStudyActivity extends AppCompatActivity implements View.OnClick
     }
 
     /**
-     * A language that getVoiceLanguage maps to an empty value opens the not-supported dialog
+     * A language that toServiceCode maps to an empty value opens the not-supported dialog
      * instead of playing.
      */
     private void playVoice(String language,String text) {
         EventTracker.getInstance(context).logEvent("CardStudyActivity", "发音", "语音朗读");
-        String ln = speechHelper.getVoiceLanguage(language);
+        String ln = speechHelper.toServiceCode(language);
         if (!TextUtils.isEmpty(ln)) {
             showVoiceDialog();
             // voice.wav on external storage is replayed only when both stored last-voice values
@@ -942,11 +942,11 @@ public class CardStudyActivity extends AppCompatActivity implements View.OnClick
                     }
                 } else {
                     Log.i("CardStudyActivity", "canPlayVoiceYouPlay: nofile");
-                    voiceApi.requestVoice("", ln, text, 0, new VoiceCallback("", ln, text, 0));
+                    voiceApi.playVoice("", ln, text, 0, new VoiceCallback("", ln, text, 0));
                 }
             } else {
                 Log.i("CardStudyActivity", "canPlayVoiceYouPlay: nohistory");
-                voiceApi.requestVoice("", ln, text, 0, new VoiceCallback("", ln, text, 0));
+                voiceApi.playVoice("", ln, text, 0, new VoiceCallback("", ln, text, 0));
             }
         } else {
             showNoSupportDialog();
@@ -1004,11 +1004,11 @@ public class CardStudyActivity extends AppCompatActivity implements View.OnClick
         }
 
         @Override
-        public void onFailure() {
+        public void onPlaybackFailed() {
             if (stage == 0) {
                 EventTracker.getInstance(App.getInstance()).logEvent("发音接口_TextTranslate", "Google", "调用失败");
                 stage = 1;
-                voiceApi.requestVoice(source, text, lang, stage, new VoiceCallback(source, text, lang, stage));
+                voiceApi.playVoice(source, text, lang, stage, new VoiceCallback(source, text, lang, stage));
             } else if (stage == 1) {
                 EventTracker.getInstance(App.getInstance()).logEvent("发音接口_TextTranslate", "Microsoft", "调用失败");
                 dismissVoiceDialog();
@@ -1016,7 +1016,7 @@ public class CardStudyActivity extends AppCompatActivity implements View.OnClick
         }
 
         @Override
-        public void onSuccess(String t, String l, MediaPlayer player) {
+        public void onPlaybackComplete(String t, String l, MediaPlayer player) {
             if (stage == 0) {
                 EventTracker.getInstance(App.getInstance()).logEvent("发音接口_TextTranslate", "Google", "调用成功");
             } else {
@@ -1057,7 +1057,7 @@ public class CardStudyActivity extends AppCompatActivity implements View.OnClick
      * error the screen stays open, and the loading dialog is closed in onFinish.
      */
     private void exitStudy() {
-        CardHttpClient.submitStudyResult("https://api.example/v1/lessons/id/", deckId, lessonId + "", studyDeck.getStudyResult(),
+        CardHttpClient.postSwipeCards("https://api.example/v1/lessons/id/", deckId, lessonId + "", studyDeck.getCards(),
                 new HttpCallback() {
                     @Override
                     public void onSuccess(String response) {
@@ -1075,7 +1075,7 @@ public class CardStudyActivity extends AppCompatActivity implements View.OnClick
                     }
 
                     @Override
-                    public void onError(int retCode, String msg) {
+                    public void onFailure(int retCode, String msg) {
                     }
 
                     @Override

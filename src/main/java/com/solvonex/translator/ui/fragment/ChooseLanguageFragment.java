@@ -114,7 +114,7 @@ public class ChooseLanguageFragment extends Fragment {
     private void setupItemClickListener() {
         adapter.setOnClickChooseListener(new ChooseLanguageAdapter.OnLanguageChosenListener() {
             @Override
-            public void onChooseLanguage(SimpleLanguageBean simpleLanguageBean) {
+            public void onLanguageChosen(SimpleLanguageBean simpleLanguageBean) {
                 //非检测语言
                 if (!simpleLanguageBean.getShorthand().equals("detect")) {
                     // The auto-detect entry is never stored in the language history.

@@ -63,8 +63,8 @@ import com.solvonex.translator.cardstudy.activities.FlashListActivity;
 import com.solvonex.translator.cardstudy.apater.HomeCardAdapter;
 import com.solvonex.translator.cardstudy.bean.HomeCardBean;
 import com.solvonex.translator.cardstudy.bean.HttpResponseBean;
-import com.solvonex.translator.cardstudy.net.CardHttpClient;
-import com.solvonex.translator.cardstudy.net.HttpCallback;
+import com.solvonex.translator.cardstudy.http.CardHttpClient;
+import com.solvonex.translator.cardstudy.http.HttpCallback;
 import com.solvonex.translator.customtabs.CustomTabsFallback;
 import com.solvonex.translator.customtabs.CustomTabsHelper;
 import com.solvonex.translator.db.HistoryDatabase;
@@ -867,7 +867,7 @@ public class TextTranslateFragment extends Fragment {
         }
 
         @Override
-        public void onTranslateResult(String err, int code) {
+        public void onTranslateFailure(String err, int code) {
             onTranslateFailed(from, to, text, provider, err);
         }
     }
@@ -1530,7 +1530,7 @@ public class TextTranslateFragment extends Fragment {
         }
 
         @Override
-        public void onTranslateResult(String err, int code) {
+        public void onTranslateFailure(String err, int code) {
             onTranslateFailed(from, to, text, provider, err);
         }
 
