@@ -1,0 +1,70 @@
+package com.solvonex.translator;
+
+import android.content.Context;
+import android.util.Log;
+
+/**
+ * Usage events: a category, an action and an optional label. Every form ends in logEvent(3),
+ * which writes the event to the log under the tag "EventTracker".
+ */
+public class EventTracker {
+    private static final String TAG = "EventTracker";
+    private static EventTracker instance;
+
+    private EventTracker() {
+    }
+
+    /**
+     * The context is not kept; one tracker serves the whole process.
+     */
+    public static synchronized EventTracker getInstance(Context context) {
+        if (instance == null) {
+            instance = new EventTracker();
+        }
+        return instance;
+    }
+
+    public void logEvent(String category, String action, String label) {
+        Log.i(TAG, category + " | " + action + (label == null ? "" : " | " + label));
+    }
+
+    public void logEvent(String category, String action) {
+        logEvent(category, action, null);
+    }
+
+    public void logEventWithLabel(String category, String action, String label) {
+        logEvent(category, action, label);
+    }
+
+    public void logSimpleEvent(String category, String action) {
+        logEvent(category, action, null);
+    }
+
+    public void record(String category, String action, String label) {
+        logEvent(category, action, label);
+    }
+
+    public void record(String category, String action, long value) {
+        logEvent(category, action, String.valueOf(value));
+    }
+
+    public void sendEvent(String category, String action) {
+        logEvent(category, action, null);
+    }
+
+    public void track(String category, String action) {
+        logEvent(category, action, null);
+    }
+
+    public void track(String category, String action, String label) {
+        logEvent(category, action, label);
+    }
+
+    public void trackEvent(String category, String action) {
+        logEvent(category, action, null);
+    }
+
+    public void trackEvent(String category, String action, String label) {
+        logEvent(category, action, label);
+    }
+}

@@ -1,0 +1,45 @@
+package com.solvonex.translator.view;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Rect;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+/**
+ * A 1px grey line after every item: below it for a vertical list (orientation 1), to its right
+ * for a horizontal one (0).
+ */
+public class DividerItemDecoration extends RecyclerView.ItemDecoration {
+    private final Paint paint = new Paint();
+    private final int orientation;
+
+    public DividerItemDecoration(Context context, int orientation) {
+        this.orientation = orientation;
+        paint.setColor(0xFFDDDDDD);
+    }
+
+    @Override
+    public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
+        if (orientation == RecyclerView.VERTICAL) {
+            outRect.set(0, 0, 0, 1);
+        } else {
+            outRect.set(0, 0, 1, 0);
+        }
+    }
+
+    @Override
+    public void onDraw(Canvas canvas, RecyclerView parent, RecyclerView.State state) {
+        for (int i = 0; i < parent.getChildCount(); i++) {
+            View child = parent.getChildAt(i);
+            if (orientation == RecyclerView.VERTICAL) {
+                canvas.drawRect(parent.getPaddingLeft(), child.getBottom(),
+                        parent.getWidth() - parent.getPaddingRight(), child.getBottom() + 1, paint);
+            } else {
+                canvas.drawRect(child.getRight(), parent.getPaddingTop(),
+                        child.getRight() + 1, parent.getHeight() - parent.getPaddingBottom(), paint);
+            }
+        }
+    }
+}
