@@ -1,0 +1,33 @@
+package com.solvonex.translator.microsoft.contract;
+
+/**
+ * One face found by the face detection service: where it is, and the scores (0 to 1) of its eight
+ * emotions.
+ */
+public class Face {
+
+    public FaceRectangle faceRectangle;
+    public FaceAttributes faceAttributes;
+
+    public static class FaceRectangle {
+        public int left;
+        public int top;
+        public int width;
+        public int height;
+    }
+
+    public static class FaceAttributes {
+        public Emotion emotion;
+    }
+
+    public static class Emotion {
+        public double anger;
+        public double contempt;
+        public double disgust;
+        public double fear;
+        public double happiness;
+        public double neutral;
+        public double sadness;
+        public double surprise;
+    }
+}
