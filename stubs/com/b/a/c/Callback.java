@@ -1,0 +1,28 @@
+// Part of the HTTP client stand-in (com.b.a): what a request needs from its callback, that is how
+// to read the body and how to hand on the start and the result. The callbacks the app extends
+// are c.d (String) and c.c (File).
+package com.b.a.c;
+
+import com.b.a.i.e;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+public abstract class Callback<T> {
+    /** Reads a response body. Runs on the worker thread. */
+    public abstract T convert(InputStream body) throws IOException;
+
+    /** On the main thread, before the request is sent. */
+    public abstract void start(com.b.a.j.a.d<?, ?> request);
+
+    /** On the main thread: the success or error, then the finish. */
+    public abstract void done(e<T> response);
+
+    protected static void copy(InputStream in, OutputStream out) throws IOException {
+        byte[] buffer = new byte[8192];
+        for (int n; (n = in.read(buffer)) != -1; ) {
+            out.write(buffer, 0, n);
+        }
+    }
+}

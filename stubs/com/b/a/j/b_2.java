@@ -1,0 +1,67 @@
+// Stand-in for the HTTP client's POST request (com.b.a.j.b_2). The body is the upJson_2 text, the
+// upBytes_2 bytes or the params_2 file's bytes; else the params as a form. isSpliceUrl_2(true)
+// puts the params in the query string instead.
+package com.b.a.j;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+
+public class b_2<T> extends com.b.a.j.a.d<T, b_2<T>> {
+    private String json;
+    private byte[] bytes;
+    private File file;
+    private boolean spliceUrl;
+
+    public b_2(String url) {
+        super(url, "POST");
+    }
+
+    public b_2<T> upJson_2(String json) {
+        this.json = json;
+        return this;
+    }
+
+    public b_2<T> upBytes_2(byte[] bytes) {
+        this.bytes = bytes;
+        return this;
+    }
+
+    /** The file's bytes are the body; name is not sent. */
+    public b_2<T> params_2(String name, File file) {
+        this.file = file;
+        return this;
+    }
+
+    public b_2<T> isSpliceUrl_2(boolean spliceUrl) {
+        this.spliceUrl = spliceUrl;
+        return this;
+    }
+
+    @Override
+    protected boolean paramsInUrl() {
+        return spliceUrl;
+    }
+
+    @Override
+    protected byte[] body() throws IOException {
+        if (json != null) {
+            return json.getBytes("UTF-8");
+        } else if (bytes != null) {
+            return bytes;
+        } else if (file != null) {
+            return Files.readAllBytes(file.toPath());
+        }
+        return spliceUrl ? new byte[0] : encode(params).getBytes("UTF-8");
+    }
+
+    @Override
+    protected String contentType() {
+        if (json != null) {
+            return "application/json;charset=utf-8";
+        } else if (bytes != null || file != null) {
+            return "application/octet-stream";
+        }
+        return "application/x-www-form-urlencoded";
+    }
+}
