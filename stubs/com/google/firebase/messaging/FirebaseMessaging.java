@@ -1,0 +1,37 @@
+// Stand-in for Firebase Cloud Messaging's topic subscriptions: it keeps the topics subscribed and
+// unsubscribed.
+package com.google.firebase.messaging;
+
+import java.util.LinkedHashSet;
+import java.util.Set;
+
+public class FirebaseMessaging {
+    private static final FirebaseMessaging INSTANCE = new FirebaseMessaging();
+
+    private final Set<String> subscribed = new LinkedHashSet<>();
+    private final Set<String> unsubscribed = new LinkedHashSet<>();
+
+    public static FirebaseMessaging getInstance() {
+        return INSTANCE;
+    }
+
+    /** Subscribes to topic. */
+    public synchronized void a(String topic) {
+        unsubscribed.remove(topic);
+        subscribed.add(topic);
+    }
+
+    /** Unsubscribes from topic. */
+    public synchronized void b(String topic) {
+        subscribed.remove(topic);
+        unsubscribed.add(topic);
+    }
+
+    public synchronized Set<String> getSubscribedTopics() {
+        return new LinkedHashSet<>(subscribed);
+    }
+
+    public synchronized Set<String> getUnsubscribedTopics() {
+        return new LinkedHashSet<>(unsubscribed);
+    }
+}
