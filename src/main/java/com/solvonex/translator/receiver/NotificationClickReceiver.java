@@ -9,7 +9,7 @@ import com.solvonex.translator.EventTracker;
 import com.solvonex.translator.model.PushMessageBean;
 import com.solvonex.translator.ui.activity.MainActivity;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 public class NotificationClickReceiver extends BroadcastReceiver {
     @Override
@@ -24,7 +24,7 @@ public class NotificationClickReceiver extends BroadcastReceiver {
             if (messageBean != null) {
                 String click = messageBean.getAction();
                 if ("openApp".equals(click)) {
-                    c.a().e(messageBean);
+                    EventBus.getDefault().postSticky(messageBean);
                     Intent demo=new Intent(context,MainActivity.class);
                     // CLEAR_TASK takes effect only with NEW_TASK, which a receiver context also
                     // needs to start an activity; together they replace any existing task.

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.solvonex.translator.EventTracker;
 import com.solvonex.translator.R;
 import com.solvonex.translator.cardstudy.activities.CardListActivity;
@@ -44,7 +44,7 @@ public class FlashListItemAdatper extends RecyclerView.Adapter<RecyclerView.View
         // the previous deck's listener.
         if (item == null) return;
         FlashListItemViewHolder fHolder = (FlashListItemViewHolder) holder;
-        g_2.b(context).a(item.getPicture()).j().a(fHolder.icon);
+        Glide.with(context).load(item.getPicture()).asBitmap().into(fHolder.icon);
         fHolder.titleView.setText(item.getTitle());
         fHolder.descView.setText(item.getDesc_small());
         // Progress is treated as a percentage. For example, a value of 40 fills 40% of the bar.

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.solvonex.translator.R;
 import com.solvonex.translator.cardstudy.bean.HomeCardBean;
 
@@ -77,7 +77,7 @@ public class HomeCardAdapter extends BaseAdapter{
             }
         }
 
-        g_2.b(context).a(card.getPicture()).j().a(viewHolder.cardIcon);
+        Glide.with(context).load(card.getPicture()).asBitmap().into(viewHolder.cardIcon);
 
         // Only a progress_visible of exactly 1 shows the bar. Any other value hides it.
         if (card.getProgress_visible() == 1) {

@@ -53,7 +53,7 @@ import com.solvonex.translator.util.NetworkUtils;
 import com.solvonex.translator.util.TextFilter;
 import com.solvonex.translator.util.ToastUtils;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 import java.io.File;
 import java.io.IOException;
@@ -638,7 +638,7 @@ public class FloatTranslateWindowActivity extends Activity {
         PushMessageBean pushMessageBean = new PushMessageBean();
         pushMessageBean.setWords_ori(sourceText);
         pushMessageBean.setWords_trans(resultText.getText().toString().trim());
-        c.a().e(pushMessageBean);
+        EventBus.getDefault().postSticky(pushMessageBean);
         Intent intent = new Intent(appContext, MainActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP); // 添加的销毁栈里的任务
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK); // 1.在新的任务里启动一个activity 2.如果任务已存在，就把任务拉到前台

@@ -896,7 +896,7 @@ public class WindowWordActivity extends Activity implements OnClickListener {
         messageBean.setWords_ori(text);
         // The type field carries the action string, not a popup type.
         messageBean.setType(action);
-        EventBus.getDefault().e(messageBean);
+        EventBus.getDefault().postSticky(messageBean);
 
         Intent intent = new Intent(this, MainActivity.class);
         // CLEAR_TOP removes any activities above an existing MainActivity in its task.

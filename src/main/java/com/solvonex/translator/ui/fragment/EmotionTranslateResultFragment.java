@@ -131,7 +131,7 @@ public class EmotionTranslateResultFragment extends Fragment {
 
         // The file may just have been overwritten at the same path. Skipping both caches makes
         // Glide load the current bytes instead of an older cached decode.
-        Glide.with(context).load(imagePath).skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE).d().b().into(resultImage);
+        Glide.with(context).load(imagePath).skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE).centerCrop().crossFade().into(resultImage);
 
         String result = getArguments().getString("result");
         // A result without "faceRectangle" (such as an empty list) is treated as no face found.

@@ -23,7 +23,7 @@ import android.widget.ProgressBar;
 
 import com.b.a.c.d;
 import com.b.a.i.e;
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.crashlytics.android.Crashlytics;
 import com.google.android.cameraview.CameraView;
 import com.solvonex.translator.EventTracker;
@@ -159,7 +159,7 @@ public class PhotoTranslateFragment extends Fragment {
         });
 
         albumButton = (ImageButton) rootView.findViewById(R.id.ib_photo_translate_choose_photo);
-        g_2.b(context).a(compressedFile).a(R.drawable.camera_album).d().b().a(albumButton);
+        Glide.with(context).load(compressedFile).placeholder(R.drawable.camera_album).centerCrop().crossFade().into(albumButton);
         albumButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -271,10 +271,10 @@ public class PhotoTranslateFragment extends Fragment {
 
                     }
 
-                    g_2.b(context)
-                            .a(imagePath)
-                            .b()
-                            .a(albumButton);
+                    Glide.with(context)
+                            .load(imagePath)
+                            .crossFade()
+                            .into(albumButton);
                 }
 
             } catch (Exception e) {
