@@ -299,8 +299,8 @@ public class MainFragment extends Fragment {
     }
 
     /**
-     * The adapter gets a single TextTranslateFragment. copyText is forwarded to it only when the
-     * caller supplied one.
+     * The adapter gets the text (0), voice (1) and photo (2) pages. copyText is forwarded to the
+     * text page only when the caller supplied one.
      */
     private void setupViewPager() {
 
@@ -316,6 +316,8 @@ public class MainFragment extends Fragment {
             }
         }
         fragments.add(textTranslateFragment);
+        fragments.add(new VoiceTranslateFragment());
+        fragments.add(new PhotoTranslateFragment());
 
 
         tabLayout.addTab(tabLayout.newTab());
@@ -362,14 +364,14 @@ public class MainFragment extends Fragment {
                     EventTracker.getInstance(context).trackEvent("MainAcivity_Text",
                             "Text", "进入");
 
-                } else if (position == 2) {
+                } else if (position == 1) {
                     titleLayout.setVisibility(View.VISIBLE);
                     inputLanguageText.setText(languageRepository.languageNameFor(position, originId));
                     outputLanguageText.setText(languageRepository.languageNameFor(position, targetId));
                     EventTracker.getInstance(context).trackEvent("MainAcivity_Voice",
                             "Voice", "进入");
 
-                } else if (position == 1) {
+                } else if (position == 2) {
                     titleLayout.setVisibility(View.GONE);
 
                     if (AppPrefs.isCameraPageEntered()) {
