@@ -173,6 +173,8 @@ public class TextTranslateFragment extends Fragment {
     private int fullScreenAdInterval = 0;
     private int clickCount = 1;
     private int favoriteState;
+    // Set by a pushed "translate and star": the item is starred once its translation is shown.
+    private boolean favoriteOnResult;
     private List<NotebookMarkItem> historyItems;
     private HistoryAdapter historyAdapter;
     //是不是跳过实时翻译
@@ -743,7 +745,7 @@ public class TextTranslateFragment extends Fragment {
                     translateText("en", toLanguage, words_ori);
                 } else if ("need_translate_add_favorite".equals(type)) {
                     translateText("en", toLanguage, words_ori);
-                    toggleFavorite();
+                    favoriteOnResult = true;
                     collectButton.setImageResource(R.drawable.favorites_click);
                     favoriteState = 0x01;
                 } else if ("need_translate_play_voice".equals(type)) {
@@ -764,7 +766,7 @@ public class TextTranslateFragment extends Fragment {
                     translateText("en", toLanguage, words_ori);
                 } else if ("need_translate_add_favorite".equals(type)) {
                     translateText("en", toLanguage, words_ori);
-                    toggleFavorite();
+                    favoriteOnResult = true;
                     collectButton.setImageResource(R.drawable.favorites_click);
                     favoriteState = 0x01;
                 } else if ("need_translate_play_voice".equals(type)) {
@@ -842,6 +844,8 @@ public class TextTranslateFragment extends Fragment {
             if (!skipRealTime) {
                 if (!TextUtils.isEmpty(result)) {
                     showResult(result, provider);
+                    if (favoriteOnResult && favoriteState == 0x00) toggleFavorite();
+                    favoriteOnResult = false;
                     // History is deduplicated on input+result, so the same translation is stored
                     // only once.
                     if (!historyStore.containsItem(0, text, result)) {
