@@ -112,7 +112,7 @@ public class PhotoTranslateTest {
         assertTrue(log.contains("发送小图片") && log.contains("发送大图片") && log.contains("大图片识别失败"));
         assertEquals(View.GONE, activity.findViewById(R.id.rl_emotion_translate_result).getVisibility());
         Dialog tip = ShadowDialog.getLatestDialog();
-        assertTrue(tip.isShowing());
+        assertTrue(tip.isShowing() && ShadowDialog.getShownDialogs().size() == 2);
         tip.findViewById(R.id.btn_emotion_unknown_tip).performClick();
         assertFalse(tip.isShowing());
         TestSupport.waitUntil(() -> activity.findViewById(R.id.rl_emotion_translate_result) == null);
