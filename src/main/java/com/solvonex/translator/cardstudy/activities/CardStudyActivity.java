@@ -511,6 +511,7 @@ public class CardStudyActivity extends AppCompatActivity implements View.OnClick
             case R.id.tv_load_failure:
                 loadFailureText.setVisibility(View.GONE);
                 loadingLayout.setVisibility(View.VISIBLE);
+                loadLesson();
                 break;
             case R.id.ll_card_study_close:
                 exitStudy();
