@@ -290,7 +290,7 @@ public class TextTranslateFragment extends Fragment {
 
     //显示播放结果
     private void showTranslateVoice() {
-        resultLayout.setVisibility(View.GONE);
+        resultLayout.setVisibility(View.VISIBLE);
         translateVoiceButton.setVisibility(View.VISIBLE);
         translateGoButton.setVisibility(View.GONE);
     }

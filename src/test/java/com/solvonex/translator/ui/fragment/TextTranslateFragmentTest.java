@@ -1,0 +1,198 @@
+package com.solvonex.translator.ui.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ClipboardManager;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.solvonex.translator.R;
+import com.solvonex.translator.TestSupport;
+import com.solvonex.translator.cardstudy.activities.FlashListActivity;
+import com.solvonex.translator.db.HistoryDatabase;
+import com.solvonex.translator.ui.activity.FullScreenActivity;
+import com.solvonex.translator.ui.activity.MainActivity;
+import com.solvonex.translator.util.AppPrefs;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+/** The text page driven through its views, English to French, against the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+public class TextTranslateFragmentTest {
+    private Activity activity;
+    private HistoryDatabase db;
+
+    /** The main screen past its first launch, its text page set to English to French. */
+    static ActivityController<MainActivity> start() {
+        TestSupport.server();
+        AppPrefs.markFirstLaunchDone();
+        HistoryDatabase.getInstance(RuntimeEnvironment.getApplication()).insertLanguage(0, "en", "fr");
+        return Robolectric.buildActivity(MainActivity.class).setup();
+    }
+
+    /** Types the input, presses translate, waits for the translation and the dictionary. */
+    static void translate(Activity activity, String input) {
+        ((EditText) activity.findViewById(R.id.et_main_input)).setText(input);
+        activity.findViewById(R.id.btn_translate).performClick();
+        TestSupport.waitUntil(() -> activity.findViewById(R.id.progress_bar_translate_result).getVisibility() == View.GONE
+                && activity.findViewById(R.id.progress_bar_translate_dictionary_result).getVisibility() == View.GONE);
+    }
+
+    @Before
+    public void setUp() {
+        activity = start().get();
+        db = HistoryDatabase.getInstance(activity);
+    }
+
+    private View view(int id) {
+        return activity.findViewById(id);
+    }
+
+    private String text(int id) {
+        return ((TextView) view(id)).getText().toString();
+    }
+
+    @Test
+    public void translateShowsResultDictionaryAndOneHistoryRow() {
+        GridView cards = (GridView) view(R.id.gv_home_card);
+        TestSupport.waitUntil(() -> cards.getCount() == 3);
+        cards.performItemClick(null, 0, 0);
+        assertEquals(FlashListActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+        translate(activity, "hello");
+        assertEquals("bonjour", text(R.id.tv_item_translate_result));
+        assertEquals(View.VISIBLE, view(R.id.iv_item_translate_google_flag).getVisibility());
+        assertEquals(View.VISIBLE, view(R.id.cv_text_translate_dictionary).getVisibility());
+        assertTrue(shadowOf((WebView) view(R.id.tv_text_translate_dictionary)).getLastLoadData().data
+                .contains("A greeting said when meeting someone."));
+        translate(activity, "hello");
+        assertEquals(1, db.getHistory().size());
+
+        translate(activity, "zzqx");
+        assertEquals(View.GONE, view(R.id.cv_text_translate_dictionary).getVisibility());
+        assertEquals(2, db.getHistory().size());
+
+        ((EditText) view(R.id.et_main_input)).setText("twenty-six characters long");
+        view(R.id.btn_translate).performClick();
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+    }
+
+    @Test
+    public void shortInputIsPreviewedWhileTyping() {
+        ((EditText) view(R.id.et_main_input)).setText("cat");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        TestSupport.waitUntil(() -> "chat".equals(text(R.id.tv_text_translate_result)));
+        assertEquals(View.VISIBLE, view(R.id.rl_text_translate_result).getVisibility());
+        assertEquals(0, db.getHistory().size());
+    }
+
+    @Test
+    public void whenTheFirstProviderFailsTheNextAnswers() throws Exception {
+        String server = System.getProperty("stubs.server");
+        // The stand-in knows no path under this prefix: it refuses the Google free request (and
+        // the dictionary); the workers end before the paused looper hands the failure on.
+        System.setProperty("stubs.server", server + "/refused");
+        try {
+            ((EditText) view(R.id.et_main_input)).setText("hello");
+            view(R.id.btn_translate).performClick();
+            while (Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t.getName().startsWith("http "))) {
+                Thread.sleep(20);
+            }
+        } finally {
+            System.setProperty("stubs.server", server);
+        }
+        TestSupport.waitUntil(() -> "bonjour".equals(text(R.id.tv_item_translate_result)));
+        assertEquals(View.GONE, view(R.id.iv_item_translate_google_flag).getVisibility());
+        assertEquals(1, db.getHistory().size());
+    }
+
+    @Test
+    public void resultActionsStarAndHistoryDeletion() {
+        translate(activity, "hello");
+        View star = view(R.id.ib_item_translate_result_collect);
+        star.performClick();
+        assertEquals(1, db.getFavoriteState("en", "fr", "bonjour"));
+        star.performClick();
+        assertEquals(0, db.getNotebookMarkItems().size());
+
+        view(R.id.ib_item_translate_result_copy).performClick();
+        assertEquals("bonjour", activity.getSystemService(ClipboardManager.class).getPrimaryClip().getItemAt(0).getText());
+        view(R.id.ib_item_translate_result_share).performClick();
+        Intent share = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("bonjour", share.getStringExtra(Intent.EXTRA_TEXT));
+        view(R.id.ib_item_translate_result_full_screen).performClick();
+        Intent full = shadowOf(activity).getNextStartedActivity();
+        assertEquals(FullScreenActivity.class.getName(), full.getComponent().getClassName());
+        assertEquals("bonjour", full.getStringExtra("text"));
+
+        translate(activity, "goodbye");
+        translate(activity, "cat");
+        view(R.id.ib_main_clear).performClick();
+        RecyclerView history = (RecyclerView) view(R.id.rv_main_record_history);
+        row(history, 1).performClick();
+        assertEquals("au revoir", text(R.id.tv_item_translate_result));
+        view(R.id.ib_main_clear).performClick();
+        deleteFromHistory(history, R.id.tv_item_popup_choice_del_current);
+        assertEquals(2, db.getHistory().size());
+        deleteFromHistory(history, R.id.tv_item_popup_choice_del_all);
+        assertEquals(0, db.getHistory().size());
+        assertEquals(0, history.getAdapter().getItemCount());
+    }
+
+    /** Lays the list out and returns its child view at the index. */
+    static View row(ViewGroup list, int position) {
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 2000);
+        return list.getChildAt(position);
+    }
+
+    private void deleteFromHistory(RecyclerView history, int choice) {
+        row(history, 0).performLongClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(choice).performClick();
+    }
+
+    @Test
+    public void speakingTheResultPlaysTheDownloadedAudioThenReplaysItFromTheCache() throws Exception {
+        File wav = new File(Environment.getExternalStorageDirectory(), "voice.wav");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(wav.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(400, 0));
+        translate(activity, "hello");
+        for (String expected : new String[]{"RIFF", "kept"}) {
+            view(R.id.ib_item_translate_result_play_voice).performClick();
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            assertTrue(dialog.isShowing());
+            TestSupport.waitUntil(() -> {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                return !dialog.isShowing();
+            });
+            assertEquals(expected, new String(Files.readAllBytes(wav.toPath()), 0, 4, "US-ASCII"));
+            // A second download would overwrite this; the cached replay plays the file as it is.
+            Files.write(wav.toPath(), "kept".getBytes("US-ASCII"));
+        }
+    }
+}
