@@ -2,6 +2,7 @@ package com.solvonex.translator.adapter;
 
 import android.content.Context;
 import android.graphics.drawable.AnimationDrawable;
+import android.media.MediaPlayer;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,6 +15,7 @@ import android.widget.TextView;
 import com.solvonex.translator.R;
 import com.solvonex.translator.api.LanguageRepository;
 import com.solvonex.translator.api.Translator;
+import com.solvonex.translator.api.VoiceListener;
 import com.solvonex.translator.model.NotebookMarkItem;
 
 import java.util.List;
@@ -165,9 +167,21 @@ public class FavoriteExpandableAdapter extends BaseExpandableListAdapter {
                 // animation list.
                 ImageButton btm = (ImageButton) v;
                 btm.setImageResource(R.drawable.animator_play_voice);
-                AnimationDrawable ad = (AnimationDrawable) btm.getDrawable();
+                final AnimationDrawable ad = (AnimationDrawable) btm.getDrawable();
                 ad.start();
                 NotebookMarkItem item = items.get(selectedGroup);
+                secondaryApi.playVoice("", primaryApi.toServiceCode(item.getLanguageTo()), item.getOutput(), 0,
+                        new VoiceListener() {
+                            @Override
+                            public void onPlaybackComplete(String lang, String text, MediaPlayer mediaPlayer) {
+                                ad.stop();
+                            }
+
+                            @Override
+                            public void onPlaybackFailed() {
+                                ad.stop();
+                            }
+                        });
             }
         });
         return convertView;

@@ -5,6 +5,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.graphics.RectF;
 import android.graphics.drawable.AnimationDrawable;
+import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
@@ -34,6 +35,7 @@ import com.solvonex.translator.adapter.VoiceHistoryAdapter;
 import com.solvonex.translator.api.LanguageRepository;
 import com.solvonex.translator.api.TranslateCallback;
 import com.solvonex.translator.api.Translator;
+import com.solvonex.translator.api.VoiceListener;
 import com.solvonex.translator.model.ChooseLanguageEvent;
 import com.solvonex.translator.model.ScrollStatusEvent;
 import com.solvonex.translator.model.SwitchLanguageEvent;
@@ -151,8 +153,22 @@ public class VoiceTranslateFragment extends Fragment {
                 } else if (bean.getDisplayLocation() == 1) {
                     imageButton.setImageResource(R.drawable.animator_play_voice);
                 }
-                AnimationDrawable animator = ((AnimationDrawable) imageButton.getDrawable());
+                final AnimationDrawable animator = ((AnimationDrawable) imageButton.getDrawable());
                 animator.start();
+                // The result is spoken in the language it was translated into: the target for the
+                // source button's rows, the source for the target button's.
+                String language = bean.getDisplayLocation() == 1 ? sourceLanguage : bean.getToLanguage();
+                translateApi.playVoice("", language, bean.getResult(), 0, new VoiceListener() {
+                    @Override
+                    public void onPlaybackComplete(String lang, String text, MediaPlayer mediaPlayer) {
+                        animator.stop();
+                    }
+
+                    @Override
+                    public void onPlaybackFailed() {
+                        animator.stop();
+                    }
+                });
             }
 
 

@@ -67,6 +67,7 @@ public class FavoritesFragmentTest {
         list.performItemClick(row(list, 1), 1, 0);
         assertEquals("hello", text(row(list, 1), R.id.tv_item_favorite_group_input));
         assertEquals("bonjour", text(row(list, 2), R.id.tv_item_favorite_child_output));
+        VoiceTranslateFragmentTest.assertPlaysThrough(row(list, 2).findViewById(R.id.ib_item_favorite_child));
         row(list, 1).findViewById(R.id.ib_item_favorite_group).performClick();
 
         controller.pause();

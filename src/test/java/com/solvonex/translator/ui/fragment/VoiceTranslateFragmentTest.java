@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
+import android.os.Environment;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -21,7 +23,9 @@ import com.solvonex.translator.db.HistoryDatabase;
 import com.solvonex.translator.model.VoiceHistoryBean;
 import com.solvonex.translator.ui.activity.MainActivity;
 
+import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,7 +35,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 /** The voice page (pager page 1): hold a language button, speak, release. */
 @RunWith(RobolectricTestRunner.class)
@@ -104,9 +110,21 @@ public class VoiceTranslateFragmentTest {
         View item = rebuilt.findViewHolderForAdapterPosition(0).itemView;
         TextView result = item.findViewById(R.id.tv_item_left_voice_translate_below);
         assertEquals("good morning。", result.getText().toString());
-        ImageButton play = item.findViewById(R.id.ib_item_left_voice_translate_play);
+        assertPlaysThrough(item.findViewById(R.id.ib_item_left_voice_translate_play));
+    }
+
+    /** A play button's animation runs while the downloaded speech plays and stops when it ends. */
+    static void assertPlaysThrough(ImageButton play) {
+        File wav = new File(Environment.getExternalStorageDirectory(), "voice.wav");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(wav.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(400, 0));
         play.performClick();
-        assertTrue(((AnimationDrawable) play.getDrawable()).isRunning());
+        AnimationDrawable speaking = (AnimationDrawable) play.getDrawable();
+        assertTrue(speaking.isRunning());
+        TestSupport.waitUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return !speaking.isRunning();
+        });
+        assertTrue(wav.length() > 44);
     }
 
     @Test
