@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.solvonex.translator.lifecycle.ForegroundAdCallbacks;
+
 import java.util.concurrent.Callable;
 
 import stubserver.StubServer;
@@ -45,5 +47,16 @@ public final class TestSupport {
             throw new AssertionError(e);
         }
         fail("condition not met within 10 s");
+    }
+
+    /**
+     * Activities that earlier tests started are never stopped; stopping them in the count puts the
+     * app in the background.
+     */
+    public static void toBackground() {
+        ForegroundAdCallbacks callbacks = new ForegroundAdCallbacks();
+        while (ForegroundAdCallbacks.isForeground()) {
+            callbacks.onActivityStopped(null);
+        }
     }
 }

@@ -18,11 +18,9 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.solvonex.translator.R;
 import com.solvonex.translator.TestSupport;
-import com.solvonex.translator.lifecycle.ForegroundAdCallbacks;
 import com.solvonex.translator.model.PushMessageBean;
 import com.solvonex.translator.util.AppPrefs;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -46,13 +44,10 @@ public class BackgroundServicesTest {
     private final List<Intent> windows = new ArrayList<>();
 
     @Before
-    public void setUp() throws Exception {
+    public void setUp() {
         TestSupport.server();
-        // Activities another test started and never stopped would count as the app in the foreground,
-        // which stops the polling task before the random word.
-        Field started = ForegroundAdCallbacks.class.getDeclaredField("startedCount");
-        started.setAccessible(true);
-        started.setInt(null, 0);
+        // In the foreground the polling task stops before the random word.
+        TestSupport.toBackground();
     }
 
     /** The word window started so far for the message id, or null. */

@@ -55,9 +55,8 @@ public class CopyToTranslateTest {
 
     @Test
     public void copyInBackgroundShowsPopupThatOpensTheWindow() {
-        // Activities of earlier tests are never stopped; stop them so that the app is in the background.
+        TestSupport.toBackground();
         ForegroundAdCallbacks callbacks = new ForegroundAdCallbacks();
-        while (ForegroundAdCallbacks.isForeground()) callbacks.onActivityStopped(null);
         Robolectric.buildService(ClipboardService.class).create();
         ClipboardPopup popup = ClipboardPopup.getInstance(app);
         copy("https://www.example.com/page");
