@@ -325,6 +325,8 @@ public class MainFragment extends Fragment {
         MainPagerAdapter adapter = new MainPagerAdapter(context, getChildFragmentManager(), fragments);
 
         viewPager.setAdapter(adapter);
+        // Keeps every page's view, so that the text page's view is built once, as it is written for.
+        viewPager.setOffscreenPageLimit(fragments.size() - 1);
 
         tabLayout.setupWithViewPager(viewPager);
 

@@ -8,8 +8,11 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Environment;
 import android.os.Looper;
+import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -103,13 +106,30 @@ public class TextTranslateFragmentTest {
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
     }
 
+    /** Taps the tab and draws the screen for a second, frame by frame, so that the pager's scroll settles. */
+    private void selectTab(int position) {
+        ((TabLayout) view(R.id.tab_main)).getTabAt(position).select();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(320, 470, Bitmap.Config.ARGB_8888));
+        for (int frame = 0; frame < 60; frame++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            activity.getWindow().getDecorView().draw(canvas);
+        }
+    }
+
     @Test
-    public void shortInputIsPreviewedWhileTyping() {
+    public void shortInputIsPreviewedWhileTypingAfterAVisitToThePhotoTab() throws Exception {
+        selectTab(2);
+        selectTab(0);
         ((EditText) view(R.id.et_main_input)).setText("cat");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         TestSupport.waitUntil(() -> "chat".equals(text(R.id.tv_text_translate_result)));
         assertEquals(View.VISIBLE, view(R.id.rl_text_translate_result).getVisibility());
         assertEquals(0, db.getHistory().size());
+        while (Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t.getName().startsWith("http "))) {
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(3, ((GridView) view(R.id.gv_home_card)).getCount());
     }
 
     @Test
