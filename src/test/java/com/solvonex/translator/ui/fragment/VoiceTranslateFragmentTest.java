@@ -24,8 +24,11 @@ import com.solvonex.translator.model.VoiceHistoryBean;
 import com.solvonex.translator.ui.activity.MainActivity;
 
 import java.io.File;
-import java.io.FileOutputStream;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.file.Files;
 import java.time.Duration;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.After;
 import org.junit.Before;
@@ -35,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -70,19 +74,48 @@ public class VoiceTranslateFragmentTest {
         return activity.findViewById(R.id.rv_voice_translate);
     }
 
+    /** The device's microphone: a 440 Hz tone of the given loudness, as many bytes as the test lets through. */
+    private static final class Microphone implements ShadowAudioRecord.AudioRecordSource {
+        final int loudness;
+        final AtomicInteger left = new AtomicInteger();
+        private int given;
+
+        Microphone(int loudness) {
+            this.loudness = loudness;
+        }
+
+        @Override
+        public int readInByteArray(byte[] data, int offset, int size, boolean isBlocking) {
+            int n = Math.min(size, left.get()) & ~1;
+            if (n == 0) {
+                SystemClock.sleep(2);
+            }
+            for (int i = 0; i < n; i += 2, given++) {
+                short sample = (short) (loudness * Math.sin(2 * Math.PI * 440 * given / 16000));
+                data[offset + i] = (byte) sample;
+                data[offset + i + 1] = (byte) (sample >> 8);
+            }
+            left.addAndGet(-n);
+            return n;
+        }
+    }
+
     /**
-     * Presses the button at its centre, stands in for the microphone by writing audio into the
-     * page's recording file, and releases dy pixels below the centre (raw screen coordinates).
+     * Presses the button at its centre, holds it while the microphone gives audioBytes of sound
+     * of the given loudness, and releases dy pixels below the centre (raw screen coordinates).
      */
-    private void hold(int id, int audioBytes, float dy) throws Exception {
+    private void hold(int id, int loudness, int audioBytes, float dy) throws Exception {
+        Microphone microphone = new Microphone(loudness);
+        ShadowAudioRecord.setSource(microphone);
         View button = activity.findViewById(id);
         int[] at = new int[2];
         button.getLocationOnScreen(at);
         float x = at[0] + button.getWidth() / 2f, y = at[1] + button.getHeight() / 2f;
         long t = SystemClock.uptimeMillis();
         assertTrue(button.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0)));
-        try (FileOutputStream out = new FileOutputStream(activity.getFilesDir() + "/audiorecord.mp3")) {
-            out.write(new byte[audioBytes]);
+        microphone.left.set(audioBytes);
+        while (microphone.left.get() > 0) {
+            Thread.sleep(2);
         }
         button.dispatchTouchEvent(MotionEvent.obtain(t, t + 900, MotionEvent.ACTION_UP, x, y + dy, 0));
     }
@@ -96,12 +129,21 @@ public class VoiceTranslateFragmentTest {
     }
 
     @Test
-    public void holdSpeakReleaseTranslatesIntoKeptHistory() throws Exception {
+    public void holdSpeakReleaseSendsTheWavAndTranslatesIntoKeptHistory() throws Exception {
         RecyclerView list = open();
-        hold(R.id.btn_voice_translate_one, 6400, 0);
+        hold(R.id.btn_voice_translate_one, 3000, 6400, 0);
         assertEquals(View.VISIBLE, progress());
+        // The recording that was sent: a RIFF/WAVE header for 16 kHz, mono, 16-bit PCM and 0.2 s of sound.
+        ByteBuffer wav = ByteBuffer.wrap(Files.readAllBytes(new File(activity.getFilesDir(), "audiorecord.mp3").toPath()))
+                .order(ByteOrder.LITTLE_ENDIAN);
+        assertEquals(44 + 6400, wav.capacity());
+        assertEquals("RIFF", new String(wav.array(), 0, 4, "US-ASCII"));
+        assertEquals(36 + 6400, wav.getInt(4));
+        assertEquals("WAVEfmt ", new String(wav.array(), 8, 8, "US-ASCII"));
+        assertEquals("1 1 16000 32000 2 16 6400", wav.getShort(20) + " " + wav.getShort(22) + " " + wav.getInt(24) + " "
+                + wav.getInt(28) + " " + wav.getShort(32) + " " + wav.getShort(34) + " " + wav.getInt(40));
         TestSupport.waitUntil(() -> list.getAdapter().getItemCount() == 1 && progress() == View.GONE);
-        // Recognized in the source language (Chinese), translated into the target (English).
+        // Recognized in the source language (Chinese) from the 0.2 s, translated into the target (English).
         assertEquals("早上好。", storedRow().getSource());
         assertEquals("good morning。", storedRow().getResult());
 
@@ -130,7 +172,7 @@ public class VoiceTranslateFragmentTest {
     @Test
     public void targetButtonRecognizesTheTargetLanguageAndTranslatesBack() throws Exception {
         RecyclerView list = open();
-        hold(R.id.btn_voice_translate_two, 9600, 0);
+        hold(R.id.btn_voice_translate_two, 3000, 9600, 0);
         TestSupport.waitUntil(() -> list.getAdapter().getItemCount() == 1);
         assertEquals("Good night.", storedRow().getSource());
         assertEquals("晚安.", storedRow().getResult());
@@ -138,17 +180,18 @@ public class VoiceTranslateFragmentTest {
     }
 
     @Test
-    public void emptyRecordingSendsNothing() throws Exception {
-        open();
-        hold(R.id.btn_voice_translate_one, 0, 0);
-        assertEquals("you seem no talking", ShadowToast.getTextOfLatestToast());
-        assertEquals(View.GONE, progress());
+    public void silenceAddsNoRow() throws Exception {
+        RecyclerView list = open();
+        hold(R.id.btn_voice_translate_one, 0, 6400, 0);
+        assertEquals(View.VISIBLE, progress());
+        TestSupport.waitUntil(() -> progress() == View.GONE);
+        assertEquals(0, list.getAdapter().getItemCount());
     }
 
     @Test
     public void releasingOutsideTheButtonCancels() throws Exception {
         open();
-        hold(R.id.btn_voice_translate_one, 6400, -activity.findViewById(R.id.btn_voice_translate_one).getHeight());
+        hold(R.id.btn_voice_translate_one, 3000, 6400, -activity.findViewById(R.id.btn_voice_translate_one).getHeight());
         assertNull(ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, progress());
         assertEquals(VoiceRecorder.STATE_STOPPED, VoiceRecorder.getInstance().getState());
