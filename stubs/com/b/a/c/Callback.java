@@ -14,9 +14,10 @@ public abstract class Callback<T> {
     public abstract T convert(InputStream body) throws IOException;
 
     /** On the main thread, before the request is sent. */
-    public abstract void start(com.b.a.j.a.d<?, ?> request);
+    public void start(com.b.a.j.a.d<?, ?> request) {
+    }
 
-    /** On the main thread: the success or error, then the finish. */
+    /** On the main thread: the success or error, then the String callback's finish. */
     public abstract void done(e<T> response);
 
     protected static void copy(InputStream in, OutputStream out) throws IOException {

@@ -17,15 +17,9 @@ public abstract class c extends Callback<File> {
         file = new File(dir, name);
     }
 
-    public void onStart(com.b.a.j.a.d<File, ? extends com.b.a.j.a.d> request) {
-    }
-
     public abstract void onSuccess(e<File> response);
 
     public void onError(e<File> response) {
-    }
-
-    public void onFinish() {
     }
 
     @Override
@@ -38,18 +32,11 @@ public abstract class c extends Callback<File> {
     }
 
     @Override
-    @SuppressWarnings({"unchecked", "rawtypes"})
-    public final void start(com.b.a.j.a.d<?, ?> request) {
-        onStart((com.b.a.j.a.d) request);
-    }
-
-    @Override
     public final void done(e<File> response) {
         if (response.c()) {
             onSuccess(response);
         } else {
             onError(response);
         }
-        onFinish();
     }
 }

@@ -1,6 +1,6 @@
 // Stand-in for the HTTP client's POST request (com.b.a.j.b_2). The body is the upJson_2 text, the
-// upBytes_2 bytes or the params_2 file's bytes; else the params as a form. isSpliceUrl_2(true)
-// puts the params in the query string instead.
+// upBytes_2 bytes or the params_2 file's bytes; the params go in the query string, as the app asks
+// with isSpliceUrl_2(true) wherever it has any.
 package com.b.a.j;
 
 import java.io.File;
@@ -11,7 +11,6 @@ public class b_2<T> extends com.b.a.j.a.d<T, b_2<T>> {
     private String json;
     private byte[] bytes;
     private File file;
-    private boolean spliceUrl;
 
     public b_2(String url) {
         super(url, "POST");
@@ -34,13 +33,7 @@ public class b_2<T> extends com.b.a.j.a.d<T, b_2<T>> {
     }
 
     public b_2<T> isSpliceUrl_2(boolean spliceUrl) {
-        this.spliceUrl = spliceUrl;
         return this;
-    }
-
-    @Override
-    protected boolean paramsInUrl() {
-        return spliceUrl;
     }
 
     @Override
@@ -52,16 +45,11 @@ public class b_2<T> extends com.b.a.j.a.d<T, b_2<T>> {
         } else if (file != null) {
             return Files.readAllBytes(file.toPath());
         }
-        return spliceUrl ? new byte[0] : encode(params).getBytes("UTF-8");
+        return null;
     }
 
     @Override
     protected String contentType() {
-        if (json != null) {
-            return "application/json;charset=utf-8";
-        } else if (bytes != null || file != null) {
-            return "application/octet-stream";
-        }
-        return "application/x-www-form-urlencoded";
+        return json != null ? "application/json;charset=utf-8" : "application/octet-stream";
     }
 }

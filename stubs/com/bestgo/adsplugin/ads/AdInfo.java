@@ -1,15 +1,10 @@
 // Stand-in for the ads SDK's AdInfo, the ad an AdEventListener is told about (the stand-in SDK
-// tells of none).
+// tells of none, so it makes no AdInfo and no type is ever set).
 package com.bestgo.adsplugin.ads;
 
 public class AdInfo {
-    private final int type;
-
-    public AdInfo(int type) {
-        this.type = type;
-    }
-
+    /** The kind of ad; the app compares it with its ad kinds. */
     public int getType() {
-        return type;
+        return 0;
     }
 }

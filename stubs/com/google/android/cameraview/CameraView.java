@@ -1,5 +1,5 @@
 // Stand-in for the CameraView library's camera view (a device, not rebuilt): a plain View that
-// opens and closes, keeps facing and flash, and takes as its picture the JPEG of a solid frame.
+// opens and closes, keeps its facing, and takes as its picture the JPEG of a solid frame.
 package com.google.android.cameraview;
 
 import android.content.Context;
@@ -28,7 +28,6 @@ public class CameraView extends View {
     private final List<a_2> callbacks = new ArrayList<>();
     private boolean opened;
     private int facing;
-    private int flash;
 
     public CameraView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -85,6 +84,5 @@ public class CameraView extends View {
     }
 
     public void setFlash(int flash) {
-        this.flash = flash;
     }
 }

@@ -1,5 +1,4 @@
-// Stand-in for Firebase Cloud Messaging's topic subscriptions: it keeps the topics subscribed and
-// unsubscribed.
+// Stand-in for Firebase Cloud Messaging's topic subscriptions: it keeps the topics subscribed.
 package com.google.firebase.messaging;
 
 import java.util.LinkedHashSet;
@@ -9,7 +8,6 @@ public class FirebaseMessaging {
     private static final FirebaseMessaging INSTANCE = new FirebaseMessaging();
 
     private final Set<String> subscribed = new LinkedHashSet<>();
-    private final Set<String> unsubscribed = new LinkedHashSet<>();
 
     public static FirebaseMessaging getInstance() {
         return INSTANCE;
@@ -17,21 +15,15 @@ public class FirebaseMessaging {
 
     /** Subscribes to topic. */
     public synchronized void a(String topic) {
-        unsubscribed.remove(topic);
         subscribed.add(topic);
     }
 
     /** Unsubscribes from topic. */
     public synchronized void b(String topic) {
         subscribed.remove(topic);
-        unsubscribed.add(topic);
     }
 
     public synchronized Set<String> getSubscribedTopics() {
         return new LinkedHashSet<>(subscribed);
-    }
-
-    public synchronized Set<String> getUnsubscribedTopics() {
-        return new LinkedHashSet<>(unsubscribed);
     }
 }

@@ -30,7 +30,7 @@ public abstract class d<T, R extends d> {
 
     private final String url;
     private final String method;
-    protected final Map<String, String> params = new LinkedHashMap<>();
+    private final Map<String, String> params = new LinkedHashMap<>();
     private final Map<String, String> headers = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
     private Object tag;
     private volatile boolean cancelled;
@@ -64,11 +64,6 @@ public abstract class d<T, R extends d> {
     @SuppressWarnings("unchecked")
     private R self() {
         return (R) this;
-    }
-
-    /** Whether the params go in the query string. */
-    protected boolean paramsInUrl() {
-        return true;
     }
 
     /** The body to send, or null for none. */
@@ -131,8 +126,7 @@ public abstract class d<T, R extends d> {
     private <C> e<C> send(Callback<C> callback) {
         HttpURLConnection connection = null;
         try {
-            String target = paramsInUrl() ? withQuery(url, encode(params)) : url;
-            connection = (HttpURLConnection) new URL(escape(redirect(target))).openConnection();
+            connection = (HttpURLConnection) new URL(escape(redirect(withQuery(url, encode(params))))).openConnection();
             connection.setRequestMethod(method);
             connection.setConnectTimeout(15000);
             connection.setReadTimeout(30000);
@@ -171,7 +165,7 @@ public abstract class d<T, R extends d> {
     }
 
     /** key=value pairs joined by "&amp;", URL-encoded as UTF-8. */
-    protected static String encode(Map<String, String> params) throws UnsupportedEncodingException {
+    private static String encode(Map<String, String> params) throws UnsupportedEncodingException {
         StringBuilder sb = new StringBuilder();
         for (Map.Entry<String, String> param : params.entrySet()) {
             if (sb.length() > 0) {
