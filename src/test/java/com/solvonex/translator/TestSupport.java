@@ -5,8 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.solvonex.translator.db.HistoryDatabase;
 import com.solvonex.translator.lifecycle.ForegroundAdCallbacks;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import stubserver.StubServer;
@@ -21,8 +23,18 @@ public final class TestSupport {
     private TestSupport() {
     }
 
-    /** Starts the stand-in server once and points the app's requests at it. */
+    /**
+     * Starts the stand-in server once and points the app's requests at it; drops the database
+     * instance that an earlier test's application opened, so that this test's opens its own.
+     */
     public static synchronized void server() {
+        try {
+            Field database = HistoryDatabase.class.getDeclaredField("instance");
+            database.setAccessible(true);
+            database.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
         if (System.getProperty("stubs.server") == null) {
             try {
                 System.setProperty("stubs.server", StubServer.start());

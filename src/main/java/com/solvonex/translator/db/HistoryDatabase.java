@@ -20,20 +20,17 @@ import java.util.List;
 public class HistoryDatabase extends SQLiteOpenHelper {
     private static final String[] LANGUAGE_COLUMNS = {"origin", "target"};
     private static HistoryDatabase instance;
-    private final Context appContext;
 
     private HistoryDatabase(Context appContext) {
         super(appContext, "history.db", null, 1);
-        this.appContext = appContext;
     }
 
     /**
-     * One instance per application; a new application (as in a fresh test) gets a new one.
+     * The one instance, on the application context.
      */
     public static synchronized HistoryDatabase getInstance(Context context) {
-        Context appContext = context.getApplicationContext();
-        if (instance == null || instance.appContext != appContext) {
-            instance = new HistoryDatabase(appContext);
+        if (instance == null) {
+            instance = new HistoryDatabase(context.getApplicationContext());
         }
         return instance;
     }

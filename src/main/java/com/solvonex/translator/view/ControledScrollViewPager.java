@@ -11,10 +11,6 @@ import android.view.MotionEvent;
 public class ControledScrollViewPager extends ViewPager {
     private boolean pagingEnabled = true;
 
-    public ControledScrollViewPager(Context context) {
-        super(context);
-    }
-
     public ControledScrollViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -1,20 +1,11 @@
 package com.solvonex.translator.microsoft.contract;
 
 /**
- * One face found by the face detection service: where it is, and the scores (0 to 1) of its eight
- * emotions.
+ * One face found by the face detection service: the scores (0 to 1) of its eight emotions.
  */
 public class Face {
 
-    public FaceRectangle faceRectangle;
     public FaceAttributes faceAttributes;
-
-    public static class FaceRectangle {
-        public int left;
-        public int top;
-        public int width;
-        public int height;
-    }
 
     public static class FaceAttributes {
         public Emotion emotion;

@@ -15,8 +15,8 @@ import com.solvonex.translator.ui.fragment.MainFragment;
 
 /**
  * Launcher screen: holds MainFragment in R.id.fragment_main. Extras: "action" "local_notification"
- * with "message" opens the text page with that text, "page" selects the page and "web_url" opens
- * the address in a custom tab.
+ * with "message" opens the text page with that text, and "web_url" opens the address in a custom
+ * tab.
  */
 public class MainActivity extends AppCompatActivity implements MainFragment.NavigationListener {
 
@@ -30,7 +30,6 @@ public class MainActivity extends AppCompatActivity implements MainFragment.Navi
             if ("local_notification".equals(intent.getStringExtra("action"))) {
                 args.putString("copyText", intent.getStringExtra("message"));
             }
-            args.putInt("page", intent.getIntExtra("page", 0));
             MainFragment mainFragment = new MainFragment();
             mainFragment.setArguments(args);
             getSupportFragmentManager().beginTransaction()
@@ -38,13 +37,6 @@ public class MainActivity extends AppCompatActivity implements MainFragment.Navi
                     .commit();
         }
         openWebUrl(getIntent());
-    }
-
-    @Override
-    protected void onNewIntent(Intent intent) {
-        super.onNewIntent(intent);
-        setIntent(intent);
-        openWebUrl(intent);
     }
 
     private void openWebUrl(Intent intent) {

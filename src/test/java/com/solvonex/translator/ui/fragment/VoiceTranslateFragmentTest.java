@@ -6,11 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -67,9 +67,9 @@ public class VoiceTranslateFragmentTest {
         if (controller != null) {
             tearDown();
         }
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("page", 1);
-        controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
+        ((TabLayout) activity.findViewById(R.id.tab_main)).getTabAt(1).select();
         TestSupport.waitUntil(() -> true);
         return activity.findViewById(R.id.rv_voice_translate);
     }
