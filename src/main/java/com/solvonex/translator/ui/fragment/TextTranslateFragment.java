@@ -1022,6 +1022,7 @@ public class TextTranslateFragment extends Fragment {
                 case 3:
                     Log.e("翻译接口", "Microsoft请求失败");
                     EventTracker.getInstance(App.getInstance()).track("翻译接口_TextTranslate", "Microsoft", "请求失败");
+                    favoriteOnResult = false;
                     if (!TextUtils.isEmpty(err))
                         ToastUtils.showToast(context, err);
                     break;
@@ -1035,6 +1036,7 @@ public class TextTranslateFragment extends Fragment {
                     break;
                 case 2:
                     EventTracker.getInstance(App.getInstance()).track("翻译接口_TextTranslate", "Google", "请求失败");
+                    favoriteOnResult = false;
                     if (!TextUtils.isEmpty(err))
                         ToastUtils.showToast(context, err);
                     break;
@@ -1047,6 +1049,7 @@ public class TextTranslateFragment extends Fragment {
                     break;
                 case 3:
                     EventTracker.getInstance(App.getInstance()).track("翻译接口_TextTranslate", "Microsoft", "请求失败");
+                    favoriteOnResult = false;
                     if (!TextUtils.isEmpty(err))
                         ToastUtils.showToast(context, err);
                     break;

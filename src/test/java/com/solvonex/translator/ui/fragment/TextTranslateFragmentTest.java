@@ -25,14 +25,17 @@ import com.solvonex.translator.R;
 import com.solvonex.translator.TestSupport;
 import com.solvonex.translator.cardstudy.activities.FlashListActivity;
 import com.solvonex.translator.db.HistoryDatabase;
+import com.solvonex.translator.model.PushMessageBean;
 import com.solvonex.translator.ui.activity.FullScreenActivity;
 import com.solvonex.translator.ui.activity.MainActivity;
 import com.solvonex.translator.util.AppPrefs;
 
 import java.io.File;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.time.Duration;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,6 +45,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -150,6 +154,29 @@ public class TextTranslateFragmentTest {
         TestSupport.waitUntil(() -> "bonjour".equals(text(R.id.tv_item_translate_result)));
         assertEquals(View.GONE, view(R.id.iv_item_translate_google_flag).getVisibility());
         assertEquals(1, db.getHistory().size());
+    }
+
+    @Test
+    public void aPushedStarIsDroppedWhenEveryProviderFails() throws Exception {
+        String server = System.getProperty("stubs.server");
+        // Every provider's request meets a closed port.
+        try (ServerSocket closed = new ServerSocket(0)) {
+            System.setProperty("stubs.server", "http://127.0.0.1:" + closed.getLocalPort());
+        }
+        try {
+            PushMessageBean push = new PushMessageBean();
+            push.setWords_ori("hello");
+            push.setType("need_translate_add_favorite");
+            EventBus.getDefault().postSticky(push);
+            TestSupport.waitUntil(() -> ShadowLog.getLogsForTag("EventTracker").toString()
+                    .contains("TextTranslate | Microsoft | 请求失败"));
+        } finally {
+            System.setProperty("stubs.server", server);
+            EventBus.getDefault().removeAllStickyEvents();
+        }
+        translate(activity, "goodbye");
+        assertEquals("au revoir", text(R.id.tv_item_translate_result));
+        assertEquals(0, db.getNotebookMarkItems().size());
     }
 
     @Test
