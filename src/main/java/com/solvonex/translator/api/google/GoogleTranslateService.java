@@ -57,8 +57,9 @@ public class GoogleTranslateService implements TranslationService {
                @Override
                public void onSuccess(com.b.a.i.e<String> response) {
                    String source = response.d();
-                   // An empty body, or a response with no translations, calls neither callback
-                   // method. Only the first translation is returned.
+                   // An empty body, or a response with no translations, calls neither
+                   // onTranslateSuccess nor onTranslateFailure, only onFinish. Only the first
+                   // translation is returned.
                    if (!TextUtils.isEmpty(source)) {
                        try {
                            GoogleSuccessBean googleSuccessBean =
@@ -121,7 +122,8 @@ public class GoogleTranslateService implements TranslationService {
                @Override
                public void onSuccess(com.b.a.i.e<String> response) {
                    String source = response.d();
-                   // An empty body calls neither callback method.
+                   // An empty body calls neither onTranslateSuccess nor onTranslateFailure, only
+                   // onFinish.
                    if (!TextUtils.isEmpty(source)) {
                        try {
                            JSONArray sentences = new JSONArray(source);
