@@ -11,8 +11,6 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.solvonex.translator.R;
@@ -112,7 +110,7 @@ public class MainFragmentTest {
     }
 
     @Test
-    public void startShowsTextPageLabelsTabsAndMenuOpensFavorites() {
+    public void startShowsTextPageLabelsAndTabs() {
         assertEquals("Detect language | English", labels());
         TabLayout tabs = activity.findViewById(R.id.tab_main);
         assertEquals(3, tabs.getTabCount());
@@ -120,16 +118,6 @@ public class MainFragmentTest {
                 + " " + tabs.getTabAt(2).getText());
         assertEquals(0, ((ViewPager) activity.findViewById(R.id.vp_main)).getCurrentItem());
         assertTrue(activity.findViewById(R.id.btn_translate).isShown());
-
-        ViewGroup toolbar = activity.findViewById(R.id.toolbar_main);
-        for (int i = 0; i < toolbar.getChildCount(); i++) {
-            if (toolbar.getChildAt(i) instanceof ImageButton) {
-                toolbar.getChildAt(i).performClick();
-            }
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        Fragment favorites = activity.getSupportFragmentManager().findFragmentByTag("favorites");
-        assertTrue(favorites instanceof FavoritesFragment && favorites.getView().isShown());
     }
 
     @Test

@@ -102,6 +102,9 @@ public class PhotoTranslateTest {
         activity.findViewById(R.id.ib_photo_translate_switch).performClick();
         pickFromAlbum(jpeg.toByteArray());
         assertScores();
+        // Switched to the back camera: the result is not mirrored.
+        assertFalse(activity.getSupportFragmentManager().findFragmentByTag("photoTranslateResult")
+                .getArguments().getBoolean("direction"));
     }
 
     @Test
