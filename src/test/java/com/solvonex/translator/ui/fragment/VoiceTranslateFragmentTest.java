@@ -155,18 +155,19 @@ public class VoiceTranslateFragmentTest {
         assertPlaysThrough(item.findViewById(R.id.ib_item_left_voice_translate_play));
     }
 
-    /** A play button's animation runs while the downloaded speech plays and stops when it ends. */
+    /** A play button starts its animation, the speech is downloaded to be played, and the animation stops. */
     static void assertPlaysThrough(ImageButton play) {
         File wav = new File(Environment.getExternalStorageDirectory(), "voice.wav");
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(wav.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(400, 0));
         play.performClick();
         AnimationDrawable speaking = (AnimationDrawable) play.getDrawable();
         assertTrue(speaking.isRunning());
+        // Robolectric never shows the window, so the animation may stop before the download ends:
+        // wait for both.
         TestSupport.waitUntil(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            return !speaking.isRunning();
+            return !speaking.isRunning() && wav.length() > 44;
         });
-        assertTrue(wav.length() > 44);
     }
 
     @Test
