@@ -22,6 +22,8 @@ public class SwipeCardScheduler {
         // The list is copied, but the beans are shared, so status changes reach the caller's
         // objects.
         this.cards.addAll(cards);
+        // The last session's action is dropped, so the first pick does not skip its card.
+        this.current = null;
         this.current = pickNext();
     }
 

@@ -1,6 +1,7 @@
 package com.solvonex.translator.cardstudy.scheduler;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 import com.google.gson.Gson;
@@ -53,5 +54,14 @@ public class SwipeCardSchedulerTest {
         scheduler.answerCurrent(true);          // right: mastered, nothing is left
         assertEquals(4, scheduler.getCurrent().getKind());
         assertEquals(100, scheduler.averageRate());
+    }
+
+    @Test
+    public void aNewSessionAfterADoneOnePicksFromItsOwnCards() {
+        SwipeCardScheduler scheduler = new SwipeCardScheduler();
+        scheduler.start(1, cards("[{\"id\":1,\"progress\":100}]"));
+        assertEquals(4, scheduler.getCurrent().getKind());
+        scheduler.start(1, cards("[{\"id\":1,\"progress\":25},{\"id\":2,\"progress\":25},{\"id\":3,\"progress\":0}]"));
+        assertNotNull(scheduler.getCurrent().getCard());
     }
 }
