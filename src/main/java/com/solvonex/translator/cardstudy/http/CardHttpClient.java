@@ -24,7 +24,7 @@ public class CardHttpClient {
      * and no callback method runs, so a caller waiting on onStart or onFinish gets neither; only
      * an event is logged.
      */
-    private static void execute2(String url, Object tag, final HttpCallback callback) {
+    private static void execute2(String url, Object tag, boolean post, final HttpCallback callback) {
 
         String userId = AppPrefs.getUserSingleId();
 
@@ -38,7 +38,7 @@ public class CardHttpClient {
 
             // Every request carries the same seven x- headers. postSwipeCards and postMessages
             // repeat this list, so a header change must be made in all three places.
-            com.b.a.a_2.<String>a(url)
+            (post ? com.b.a.a_2.<String>b(url) : com.b.a.a_2.<String>a(url))
                     .tag(tag)
                     .headers("x-app-instance-id", AppPrefs.getUserSingleId())
                     .headers("x-app-version", DeviceUtils.getVersionName(App.getContext()))
@@ -87,14 +87,14 @@ public class CardHttpClient {
     }
 
     public static void get(String url, Object tag, final HttpCallback callback) {
-        execute2(url, tag, callback);
+        execute2(url, tag, false, callback);
     }
 
     public static void getWithSuffix(String url, String suffix, Object tag, final HttpCallback callback) {
         // suffix is appended with no separator, so the url must end with its own slash. For
         // example, ".../decks/id/" plus "7" gives ".../decks/id/7".
         url = url + suffix;
-        execute2(url, tag, callback);
+        execute2(url, tag, false, callback);
 
     }
 
@@ -103,19 +103,19 @@ public class CardHttpClient {
         // "cards" give "base/3/cards".
         url = url + lesson + "/" +postfix;
         Log.e("网络请求","url = " + url);
-        execute2(url, tag, callback);
+        execute2(url, tag, false, callback);
     }
 
 
 
     public static void post(String url, Object tag, final HttpCallback callback) {
-        execute2(url, tag, callback);
+        execute2(url, tag, true, callback);
 
     }
 
     public static void fetch(String url, Object tag, final HttpCallback callback)
     {
-        execute2(url,tag,callback);
+        execute2(url,tag,false,callback);
     }
 
 
