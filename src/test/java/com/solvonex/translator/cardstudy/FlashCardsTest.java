@@ -25,7 +25,9 @@ import com.solvonex.translator.cardstudy.bean.LessonsBean;
 import com.solvonex.translator.cardstudy.bean.UploadMessageInfoBean;
 import com.solvonex.translator.cardstudy.http.CardHttpClient;
 import com.solvonex.translator.cardstudy.http.HttpCallback;
+import com.sun.net.httpserver.HttpServer;
 
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -189,6 +191,26 @@ public class FlashCardsTest {
             screen.findViewById(R.id.tv_load_failure).performClick();
             int content = loaded[i];
             TestSupport.waitUntil(() -> shown(screen, content));
+        }
+    }
+
+    @Test
+    public void aDeckListAnswerWithoutDataShowsRetryText() throws Exception {
+        HttpServer noData = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        noData.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, 2);
+            exchange.getResponseBody().write("{}".getBytes());
+            exchange.close();
+        });
+        noData.start();
+        String server = System.getProperty("stubs.server");
+        System.setProperty("stubs.server", "http://127.0.0.1:" + noData.getAddress().getPort());
+        try {
+            FlashListActivity decks = Robolectric.buildActivity(FlashListActivity.class).setup().get();
+            TestSupport.waitUntil(() -> shown(decks, R.id.tv_load_failure));
+        } finally {
+            System.setProperty("stubs.server", server);
+            noData.stop(0);
         }
     }
 }

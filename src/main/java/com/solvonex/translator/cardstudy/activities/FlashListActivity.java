@@ -157,8 +157,8 @@ public class FlashListActivity extends AppCompatActivity implements View.OnClick
                 EventTracker.getInstance(context).logEventWithLabel("FlashListActivity", "获取数据", "获取数据成功");
                 if(!TextUtils.isEmpty(response)) {
 
-                    // A parse failure is caught and only logged, so the loading view stays on
-                    // screen.
+                    // A parse failure, a missing data field included, is caught and shows the
+                    // retry text.
                     try  {
                         HttpResponseBean<List<FlashListBean>> httpResponseBean =
                                 new Gson().fromJson(response, new TypeToken<HttpResponseBean<List<FlashListBean>>>() {
@@ -174,6 +174,7 @@ public class FlashListActivity extends AppCompatActivity implements View.OnClick
                     catch (Exception parseException)
                     {
                         Log.e("exception", "gson parse exception");
+                        showLoadFailure();
                     }
                 }
             }
