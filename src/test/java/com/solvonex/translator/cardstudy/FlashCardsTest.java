@@ -169,6 +169,23 @@ public class FlashCardsTest {
     }
 
     @Test
+    public void aTwoCardLessonWithAPictureBack() {
+        Intent pair = new Intent(RuntimeEnvironment.getApplication(), CardStudyActivity.class)
+                .putExtra("deck_id", 2).putExtra("lesson_id", 3);
+        CardStudyActivity study = Robolectric.buildActivity(CardStudyActivity.class, pair).setup().get();
+        TestSupport.waitUntil(() -> shown(study, R.id.ll_content));
+        assertTrue(shown(study, R.id.iv_content_back));
+        study.findViewById(R.id.content_card).performClick();
+        study.findViewById(R.id.tv_next_card).performClick();
+        study.findViewById(R.id.content_card).performClick();
+        study.findViewById(R.id.tv_next_card).performClick();
+        // the first card's test: its back is a picture, and two cards give two choices
+        assertTrue(shown(study, R.id.ll_test_answer_image));
+        assertTrue(shown(study, R.id.cv_answer_two));
+        assertFalse(shown(study, R.id.cv_answer_three));
+    }
+
+    @Test
     public void failedLoadsShowRetryTextAndRetryingLoads() throws Exception {
         String server = System.getProperty("stubs.server");
         try (ServerSocket closed = new ServerSocket(0)) {

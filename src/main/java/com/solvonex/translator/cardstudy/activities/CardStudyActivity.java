@@ -532,8 +532,8 @@ public class CardStudyActivity extends AppCompatActivity implements View.OnClick
                 break;
             case R.id.tv_answer_one:
                 // The index matches the position in testOptions built by refreshCard. INVISIBLE
-                // text options get no touches, so options two and three can only be tapped when
-                // they exist.
+                // text options and image cards get no touches, so options two and three can only
+                // be tapped when they exist.
                 handleAnswer(testOptions.get(0).getId(), answerOneText, 0);
                 break;
             case R.id.tv_answer_two:
@@ -843,10 +843,20 @@ public class CardStudyActivity extends AppCompatActivity implements View.OnClick
                     testImageLayout.setVisibility(View.VISIBLE);
                     Glide.with(context).load(testOptions.get(0).getSides().get(1).getUrl()).asBitmap()
                             .diskCacheStrategy(DiskCacheStrategy.ALL).into(answerOneImage);
-                    Glide.with(context).load(testOptions.get(1).getSides().get(1).getUrl()).asBitmap()
-                            .diskCacheStrategy(DiskCacheStrategy.ALL).into(answerTwoImage);
-                    Glide.with(context).load(testOptions.get(2).getSides().get(1).getUrl()).asBitmap()
-                            .diskCacheStrategy(DiskCacheStrategy.ALL).into(answerThreeImage);
+                    if (testOptions.size() >= 2) {
+                        Glide.with(context).load(testOptions.get(1).getSides().get(1).getUrl()).asBitmap()
+                                .diskCacheStrategy(DiskCacheStrategy.ALL).into(answerTwoImage);
+                        answerTwoCard.setVisibility(View.VISIBLE);
+                    } else {
+                        answerTwoCard.setVisibility(View.INVISIBLE);
+                    }
+                    if (testOptions.size() >= 3) {
+                        Glide.with(context).load(testOptions.get(2).getSides().get(1).getUrl()).asBitmap()
+                                .diskCacheStrategy(DiskCacheStrategy.ALL).into(answerThreeImage);
+                        answerThreeCard.setVisibility(View.VISIBLE);
+                    } else {
+                        answerThreeCard.setVisibility(View.INVISIBLE);
+                    }
                 }
                 break;
             case 4:
