@@ -177,6 +177,9 @@ public class FlashCardsTest {
         assertTrue(shown(study, R.id.iv_content_back));
         study.findViewById(R.id.content_card).performClick();
         study.findViewById(R.id.tv_next_card).performClick();
+        assertEquals("limón", text(study, R.id.tv_content_back));
+        assertTrue(shown(study, R.id.tv_content_back));
+        assertFalse(shown(study, R.id.iv_content_back));
         study.findViewById(R.id.content_card).performClick();
         study.findViewById(R.id.tv_next_card).performClick();
         // the first card's test: its back is a picture, and two cards give two choices

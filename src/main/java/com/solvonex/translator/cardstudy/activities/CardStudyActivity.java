@@ -307,6 +307,8 @@ public class CardStudyActivity extends AppCompatActivity implements View.OnClick
 
         // First Side
         if (cardContent.getSides().get(0).getType().equals("text")) {
+            frontText.setVisibility(View.VISIBLE);
+            frontImage.setVisibility(View.GONE);
             frontText.setText(cardContent.getSides().get(0).getText());
             if (cardContent.getSides().get(0).getSound() == 0) {
                 // INVISIBLE keeps the button's space in the layout when the side has no sound.
@@ -343,6 +345,8 @@ public class CardStudyActivity extends AppCompatActivity implements View.OnClick
 
         // Second Side
         if (cardContent.getSides().get(1).getType().equals("text")) {
+            backText.setVisibility(View.VISIBLE);
+            backImage.setVisibility(View.GONE);
             backText.setText(cardContent.getSides().get(1).getText());
             if (cardContent.getSides().get(1).getSound() == 0) {
                 backVoiceButton.setVisibility(View.INVISIBLE);
