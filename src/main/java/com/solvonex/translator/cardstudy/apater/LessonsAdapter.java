@@ -73,6 +73,8 @@ public class LessonsAdapter extends BaseAdapter{
             holder.progressBar.setVisibility(View.INVISIBLE);
             holder.card.setCardElevation(0);
         } else {
+            // Back to the layout's 4dp, which a row recycled from a locked lesson lost.
+            holder.card.setCardElevation(4 * context.getResources().getDisplayMetrics().density);
             // Only exactly 100 counts as finished. A value such as 99 still shows the progress
             // bar.
             if (lesson.getProgress() == 100) {
