@@ -600,16 +600,17 @@ public class CardStudyActivity extends AppCompatActivity implements View.OnClick
         attemptCount++;
         if (studyDeck.getCurrent().getCardId() == answerCard) {
             if (view instanceof TextView) {
-                // On a correct answer the other options are greyed but stay clickable. The chosen
-                // option is highlighted and locked.
+                // On a correct answer the other options are greyed and locked as well, so a tap
+                // during the slide-out is not judged against the next action. The chosen option
+                // is highlighted.
                 answerOneText.setTextColor(getResources().getColor(R.color.color_ccc9c3));
-                answerOneText.setClickable(true);
+                answerOneText.setClickable(false);
                 answerOneText.setBackgroundDrawable(getResources().getDrawable(R.drawable.card_answer_shape_normal));
                 answerTwoText.setTextColor(getResources().getColor(R.color.color_ccc9c3));
-                answerTwoText.setClickable(true);
+                answerTwoText.setClickable(false);
                 answerTwoText.setBackgroundDrawable(getResources().getDrawable(R.drawable.card_answer_shape_normal));
                 answerThreeText.setTextColor(getResources().getColor(R.color.color_ccc9c3));
-                answerThreeText.setClickable(true);
+                answerThreeText.setClickable(false);
                 answerThreeText.setBackgroundDrawable(getResources().getDrawable(R.drawable.card_answer_shape_normal));
                 switch (answerIndex) {
                     case 0:
@@ -630,13 +631,13 @@ public class CardStudyActivity extends AppCompatActivity implements View.OnClick
                 }
             } else if (view instanceof ImageView) {
                 answerOneMask.setVisibility(View.GONE);
-                answerOneImage.setClickable(true);
+                answerOneImage.setClickable(false);
                 answerOneCard.setCardElevation(10);
                 answerTwoMask.setVisibility(View.GONE);
-                answerTwoImage.setClickable(true);
+                answerTwoImage.setClickable(false);
                 answerTwoCard.setCardElevation(10);
                 answerThreeMask.setVisibility(View.GONE);
-                answerThreeImage.setClickable(true);
+                answerThreeImage.setClickable(false);
                 answerThreeCard.setCardElevation(10);
                 switch (answerIndex) {
                     case 0:
