@@ -1221,6 +1221,7 @@ public class CardStudyActivity extends AppCompatActivity implements View.OnClick
         if (voiceDialog != null && voiceDialog.isShowing()) {
             voiceDialog.cancel();
         }
+        mediaPlayer.release();
         super.onDestroy();
     }
 }
