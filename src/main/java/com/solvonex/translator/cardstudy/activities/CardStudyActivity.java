@@ -953,8 +953,16 @@ public class CardStudyActivity extends AppCompatActivity implements View.OnClick
                                 });
                             }
                         });
+                        mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+                            @Override
+                            public boolean onError(MediaPlayer mp, int what, int extra) {
+                                dismissVoiceDialog();
+                                return true;
+                            }
+                        });
                     } catch (IOException e) {
                         e.printStackTrace();
+                        dismissVoiceDialog();
                     }
                 } else {
                     Log.i("CardStudyActivity", "canPlayVoiceYouPlay: nofile");
