@@ -15,7 +15,7 @@ public class NotificationClickReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         String action = intent.getAction();
-        // Only this action is handled; any other action does nothing.
+        // This action and notification_text_click are handled; any other action does nothing.
         if ("notification_click".equals(action)) {
             Bundle ex = intent.getExtras();
             // Read from the "message" extra. A bean with any other action value opens nothing but
@@ -41,15 +41,14 @@ public class NotificationClickReceiver extends BroadcastReceiver {
                 }
 
                 EventTracker.getInstance(context).trackEvent("点击推送消息通知栏打开主程序","主程序打开");
-            } else if ("notification_text_click".equals(action)) {
-                Intent demo=new Intent(context,MainActivity.class);
-                demo.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                demo.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                context.startActivity(demo);
-
-                EventTracker.getInstance(context).trackEvent("点击通知栏Text按钮进入主程序","主程序打开");
             }
+        } else if ("notification_text_click".equals(action)) {
+            Intent demo=new Intent(context,MainActivity.class);
+            demo.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            demo.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            context.startActivity(demo);
 
+            EventTracker.getInstance(context).trackEvent("点击通知栏Text按钮进入主程序","主程序打开");
         }
     }
 }

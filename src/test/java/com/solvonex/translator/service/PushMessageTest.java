@@ -19,6 +19,7 @@ import com.google.firebase.messaging.RemoteMessage;
 import com.solvonex.translator.R;
 import com.solvonex.translator.TestSupport;
 import com.solvonex.translator.db.HistoryDatabase;
+import com.solvonex.translator.receiver.NotificationClickReceiver;
 import com.solvonex.translator.ui.activity.MainActivity;
 import com.solvonex.translator.ui.activity.WindowWordActivity;
 import com.solvonex.translator.util.AppPrefs;
@@ -93,6 +94,12 @@ public class PushMessageTest {
         send("type", "notification", "language", "fr", "words_ori", "pomme", "words_trans", "apple");
         View random = notification(9).contentView.apply(app, null);
         assertTrue(text(random, R.id.tv_radom_word).endsWith("☆ pomme"));
+    }
+
+    @Test
+    public void notificationTextButtonOpensTheApp() {
+        app.sendBroadcast(new Intent("notification_text_click").setClass(app, NotificationClickReceiver.class));
+        assertEquals(MainActivity.class.getName(), waitForActivity().getComponent().getClassName());
     }
 
     @Test
