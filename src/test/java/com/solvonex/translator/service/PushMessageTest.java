@@ -10,6 +10,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -33,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -131,6 +133,15 @@ public class PushMessageTest {
         assertEquals(1, HistoryDatabase.getInstance(app).getFavoriteState("detect", "es", "manzana"));
         ImageView star = (ImageView) page.findViewById(R.id.ib_item_translate_result_collect);
         assertEquals(R.drawable.favorites_click, shadowOf(star.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void delayedWindowWaitsForTheAdOffTheMainThread() throws Exception {
+        send("type", "1", "window_ctrl", "1", "full_ready_ctrl", "1", "message_id", "12", "words_ori", "apple");
+        Thread.sleep(500);
+        long start = System.currentTimeMillis();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(System.currentTimeMillis() - start < 5000);
     }
 
     @Test
