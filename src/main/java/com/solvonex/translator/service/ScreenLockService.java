@@ -50,7 +50,7 @@ public class ScreenLockService extends Service {
                     lockShown = true;
                 }
                 if (prefs.getBoolean("show_lock_screen_random", true)) {
-                    if (intent.getAction().equals(Intent.ACTION_SCREEN_ON)) {
+                    if (intent.getAction().equals(Intent.ACTION_SCREEN_OFF)) {
                         LockPrefs.setSelectThemeId(getApplicationContext(), LockPrefs.getNextThemeId(getApplicationContext()));
                         ScreenLockOverlay.resetView();
                     }

@@ -10,6 +10,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.WindowManager;
@@ -20,6 +21,7 @@ import com.solvonex.translator.R;
 import com.solvonex.translator.TestSupport;
 import com.solvonex.translator.model.PushMessageBean;
 import com.solvonex.translator.util.AppPrefs;
+import com.solvonex.translator.util.LockPrefs;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -115,5 +117,17 @@ public class BackgroundServicesTest {
 
         overlay.findViewById(R.id.tv_lock_close).performClick();
         assertEquals(0, windowManager.getViews().size());
+    }
+
+    @Test
+    public void randomThemeModeShowsTheNextThemeAfterTheScreenGoesOffAndOn() {
+        LockPrefs.setNextThemeId(app, "2");
+        Robolectric.buildService(ScreenLockService.class).create();
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+        shadowOf(Looper.getMainLooper()).idle();
+        View overlay = ((ShadowWindowManagerImpl) Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE))).getViews().get(0);
+        assertEquals(0xFF004D40, ((ColorDrawable) overlay.getBackground()).getColor());
+        overlay.findViewById(R.id.tv_lock_close).performClick();
     }
 }
