@@ -418,8 +418,11 @@ public class BackService extends Service implements ScreenReceiver.ScreenListene
 
   @Override
   public void onDestroy() {
+    timer.cancel();
+    unregisterReceiver(screenReceiver);
     Intent mIntent = new Intent(this, BackService.class);
-    // The service starts itself again on destroy, which triggers a new onCreate and a new Timer.
+    // The service starts itself again on destroy, which triggers a new onCreate and a new Timer
+    // (the old one and the screen receiver are released above).
     startService(mIntent);
     super.onDestroy();
   }

@@ -2,6 +2,7 @@ package com.solvonex.translator.service;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -101,6 +102,19 @@ public class BackgroundServicesTest {
         assertEquals("all_full", window("42").getStringExtra("full_ad_condition"));
         // the polling task's first run ends here, not in the next test
         TestSupport.waitUntil(() -> window("7") != null);
+    }
+
+    @Test
+    public void destroyedServiceNeitherPollsNorOpensWindows() throws InterruptedException {
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Robolectric.buildService(BackService.class).create().destroy();
+        AppPrefs.setMessage("{\"type\":\"1\",\"message_id\":\"42\",\"words_ori\":\"apple\"}");
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(2000);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(manager).getNotification(5));
+        assertNull(window("42"));
     }
 
     @Test
