@@ -273,7 +273,7 @@ public class BackService extends Service implements ScreenReceiver.ScreenListene
           }
         }, 1000 * 5);
 
-      } else if (a_2.a(BackService.this).u()) { // 加载过全屏广告，但不展示
+      } else if (!a_2.a(BackService.this).u()) { // 加载过全屏广告，但不展示
 
         if (type == 0) {
           EventTracker.getInstance(getApplication()).trackEvent("定时弹窗", "近期广告已展示");
