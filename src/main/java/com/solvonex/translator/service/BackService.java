@@ -395,6 +395,7 @@ public class BackService extends Service implements ScreenReceiver.ScreenListene
       }.getType();
 
       ArrayList<WordContentBean> list = new Gson().fromJson(new JsonReader(new InputStreamReader(inputStream)), type);
+      inputStream.close();
 
       WordContentBean bean;
       if (list != null && list.size() > 0) {
