@@ -136,6 +136,12 @@ public class PushMessageTest {
     }
 
     @Test
+    public void wordWindowWithoutAMessageOpensWithNothingShown() {
+        WindowWordActivity activity = Robolectric.buildActivity(WindowWordActivity.class).setup().get();
+        assertEquals(View.GONE, activity.findViewById(R.id.native_window_study).getVisibility());
+    }
+
+    @Test
     public void delayedWindowWaitsForTheAdOffTheMainThread() throws Exception {
         send("type", "1", "window_ctrl", "1", "full_ready_ctrl", "1", "message_id", "12", "words_ori", "apple");
         Thread.sleep(500);

@@ -168,8 +168,8 @@ public class WindowWordActivity extends Activity implements OnClickListener {
         // An empty "message" extra skips all parsing, so no popup layout is made visible.
         if (!"".equals(message)) {
             pushMessage = gson.fromJson(message, PushMessageBean.class);
-            Log.e("WindowWordActivity", "type = "+pushMessage.getType());
             if (pushMessage != null) {
+                Log.e("WindowWordActivity", "type = "+pushMessage.getType());
                 String channelName = pushMessage.getChannelName();
                 int isNeedAd = 0;
                 String adMode = intent.getStringExtra("full_ad_condition");
