@@ -816,7 +816,7 @@ public class WindowWordActivity extends Activity implements OnClickListener {
     }
 
     /**
-     * Logs whether the full-screen ad is ready after playback
+     * Shows the full-screen ad after playback when it is ready, and logs whether it was
      */
     private void showFullScreenVoiceAd() {
 
@@ -829,6 +829,7 @@ public class WindowWordActivity extends Activity implements OnClickListener {
         }
         else {
             EventTracker.getInstance(this).logEvent("全屏广告", "播放声音全屏", "广告准备好");
+            AdHelper.getInstance(this).showFullAd();
         }
         AdUtils.preloadAds(this, 0, 0);
     }
