@@ -926,6 +926,7 @@ public class WindowWordActivity extends Activity implements OnClickListener {
         if (shakeTimer != null) {
             shakeTimer.cancel();
         }
+        mediaPlayer.release();
     }
 
 }
