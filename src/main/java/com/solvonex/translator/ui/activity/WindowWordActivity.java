@@ -682,6 +682,7 @@ public class WindowWordActivity extends Activity implements OnClickListener {
                         });
                     } catch (IOException e) {
                         e.printStackTrace();
+                        dismissDialog(voiceDialog);
                     }
                 }
                 else {
