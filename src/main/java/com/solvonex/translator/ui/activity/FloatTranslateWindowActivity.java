@@ -841,7 +841,7 @@ public class FloatTranslateWindowActivity extends Activity {
             if (errorCode == 0){
                 EventTracker.getInstance(App.getInstance()).trackEvent("发音接口_FloatTranslate", "Google", "调用成功");
             }else{
-                EventTracker.getInstance(App.getInstance()).trackEvent("发音接口_FloatTranslate", "Google", "调用成功");
+                EventTracker.getInstance(App.getInstance()).trackEvent("发音接口_FloatTranslate", "Microsoft", "调用成功");
 
             }
             lastVoiceText = language;
