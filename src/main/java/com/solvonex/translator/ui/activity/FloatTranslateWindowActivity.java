@@ -853,5 +853,8 @@ public class FloatTranslateWindowActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
+        uiHandler.removeCallbacksAndMessages(null);
+        mediaPlayer.release();
     }
 }
