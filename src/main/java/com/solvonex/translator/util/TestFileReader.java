@@ -46,6 +46,14 @@ public class TestFileReader {
             e.printStackTrace();
             Log.e("文件读取", "file info : IOException false");
             return false;
+        } finally {
+            try {
+                if (in != null) {
+                    in.close();
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
 
         return true;
