@@ -401,6 +401,7 @@ public class FloatTranslateWindowActivity extends Activity {
                             });
                         } catch (IOException e) {
                             e.printStackTrace();
+                            bigSoundLayout.setVisibility(View.GONE);
                         }
                     } else {
                         // The listener takes the same four arguments in the same order as
