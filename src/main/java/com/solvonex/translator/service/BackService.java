@@ -273,7 +273,7 @@ public class BackService extends Service implements ScreenReceiver.ScreenListene
           }
         }, 1000 * 5);
 
-      } else if (a_2.a(BackService.this).u()) { // 加载过全屏广告，但不展示
+      } else if (!a_2.a(BackService.this).u()) { // 加载过全屏广告，但不展示
 
         if (type == 0) {
           EventTracker.getInstance(getApplication()).trackEvent("定时弹窗", "近期广告已展示");
@@ -395,6 +395,7 @@ public class BackService extends Service implements ScreenReceiver.ScreenListene
       }.getType();
 
       ArrayList<WordContentBean> list = new Gson().fromJson(new JsonReader(new InputStreamReader(inputStream)), type);
+      inputStream.close();
 
       WordContentBean bean;
       if (list != null && list.size() > 0) {
@@ -418,8 +419,11 @@ public class BackService extends Service implements ScreenReceiver.ScreenListene
 
   @Override
   public void onDestroy() {
+    timer.cancel();
+    unregisterReceiver(screenReceiver);
     Intent mIntent = new Intent(this, BackService.class);
-    // The service starts itself again on destroy, which triggers a new onCreate and a new Timer.
+    // The service starts itself again on destroy, which triggers a new onCreate and a new Timer
+    // (the old one and the screen receiver are released above).
     startService(mIntent);
     super.onDestroy();
   }

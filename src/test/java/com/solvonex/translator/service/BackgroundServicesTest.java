@@ -2,6 +2,7 @@ package com.solvonex.translator.service;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.WindowManager;
@@ -20,6 +22,7 @@ import com.solvonex.translator.R;
 import com.solvonex.translator.TestSupport;
 import com.solvonex.translator.model.PushMessageBean;
 import com.solvonex.translator.util.AppPrefs;
+import com.solvonex.translator.util.LockPrefs;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -102,6 +105,19 @@ public class BackgroundServicesTest {
     }
 
     @Test
+    public void destroyedServiceNeitherPollsNorOpensWindows() throws InterruptedException {
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Robolectric.buildService(BackService.class).create().destroy();
+        AppPrefs.setMessage("{\"type\":\"1\",\"message_id\":\"42\",\"words_ori\":\"apple\"}");
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(2000);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(manager).getNotification(5));
+        assertNull(window("42"));
+    }
+
+    @Test
     public void screenOffShowsTheLockOverlayUntilClosed() {
         Robolectric.buildService(ScreenLockService.class).create();
         app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
@@ -115,5 +131,17 @@ public class BackgroundServicesTest {
 
         overlay.findViewById(R.id.tv_lock_close).performClick();
         assertEquals(0, windowManager.getViews().size());
+    }
+
+    @Test
+    public void randomThemeModeShowsTheNextThemeAfterTheScreenGoesOffAndOn() {
+        LockPrefs.setNextThemeId(app, "2");
+        Robolectric.buildService(ScreenLockService.class).create();
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+        shadowOf(Looper.getMainLooper()).idle();
+        View overlay = ((ShadowWindowManagerImpl) Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE))).getViews().get(0);
+        assertEquals(0xFF004D40, ((ColorDrawable) overlay.getBackground()).getColor());
+        overlay.findViewById(R.id.tv_lock_close).performClick();
     }
 }

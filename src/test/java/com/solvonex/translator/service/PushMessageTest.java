@@ -10,6 +10,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -19,6 +20,7 @@ import com.google.firebase.messaging.RemoteMessage;
 import com.solvonex.translator.R;
 import com.solvonex.translator.TestSupport;
 import com.solvonex.translator.db.HistoryDatabase;
+import com.solvonex.translator.receiver.NotificationClickReceiver;
 import com.solvonex.translator.ui.activity.MainActivity;
 import com.solvonex.translator.ui.activity.WindowWordActivity;
 import com.solvonex.translator.util.AppPrefs;
@@ -32,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -96,6 +99,12 @@ public class PushMessageTest {
     }
 
     @Test
+    public void notificationTextButtonOpensTheApp() {
+        app.sendBroadcast(new Intent("notification_text_click").setClass(app, NotificationClickReceiver.class));
+        assertEquals(MainActivity.class.getName(), waitForActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void imageNotificationShowsTitleTextAndImage() {
         send("type", "notification_image", "image_notify_title", "News", "image_notify_content", "Read on",
                 "image_notify_url", System.getProperty("stubs.server") + "/img/a.png", "url", "http://example.org/n");
@@ -124,6 +133,21 @@ public class PushMessageTest {
         assertEquals(1, HistoryDatabase.getInstance(app).getFavoriteState("detect", "es", "manzana"));
         ImageView star = (ImageView) page.findViewById(R.id.ib_item_translate_result_collect);
         assertEquals(R.drawable.favorites_click, shadowOf(star.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void wordWindowWithoutAMessageOpensWithNothingShown() {
+        WindowWordActivity activity = Robolectric.buildActivity(WindowWordActivity.class).setup().get();
+        assertEquals(View.GONE, activity.findViewById(R.id.native_window_study).getVisibility());
+    }
+
+    @Test
+    public void delayedWindowWaitsForTheAdOffTheMainThread() throws Exception {
+        send("type", "1", "window_ctrl", "1", "full_ready_ctrl", "1", "message_id", "12", "words_ori", "apple");
+        Thread.sleep(500);
+        long start = System.currentTimeMillis();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(System.currentTimeMillis() - start < 5000);
     }
 
     @Test

@@ -401,6 +401,7 @@ public class FloatTranslateWindowActivity extends Activity {
                             });
                         } catch (IOException e) {
                             e.printStackTrace();
+                            bigSoundLayout.setVisibility(View.GONE);
                         }
                     } else {
                         // The listener takes the same four arguments in the same order as
@@ -841,7 +842,7 @@ public class FloatTranslateWindowActivity extends Activity {
             if (errorCode == 0){
                 EventTracker.getInstance(App.getInstance()).trackEvent("发音接口_FloatTranslate", "Google", "调用成功");
             }else{
-                EventTracker.getInstance(App.getInstance()).trackEvent("发音接口_FloatTranslate", "Google", "调用成功");
+                EventTracker.getInstance(App.getInstance()).trackEvent("发音接口_FloatTranslate", "Microsoft", "调用成功");
 
             }
             lastVoiceText = language;
@@ -853,5 +854,8 @@ public class FloatTranslateWindowActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
+        uiHandler.removeCallbacksAndMessages(null);
+        mediaPlayer.release();
     }
 }

@@ -168,8 +168,8 @@ public class WindowWordActivity extends Activity implements OnClickListener {
         // An empty "message" extra skips all parsing, so no popup layout is made visible.
         if (!"".equals(message)) {
             pushMessage = gson.fromJson(message, PushMessageBean.class);
-            Log.e("WindowWordActivity", "type = "+pushMessage.getType());
             if (pushMessage != null) {
+                Log.e("WindowWordActivity", "type = "+pushMessage.getType());
                 String channelName = pushMessage.getChannelName();
                 int isNeedAd = 0;
                 String adMode = intent.getStringExtra("full_ad_condition");
@@ -682,6 +682,7 @@ public class WindowWordActivity extends Activity implements OnClickListener {
                         });
                     } catch (IOException e) {
                         e.printStackTrace();
+                        dismissDialog(voiceDialog);
                     }
                 }
                 else {
@@ -816,7 +817,7 @@ public class WindowWordActivity extends Activity implements OnClickListener {
     }
 
     /**
-     * Logs whether the full-screen ad is ready after playback
+     * Shows the full-screen ad after playback when it is ready, and logs whether it was
      */
     private void showFullScreenVoiceAd() {
 
@@ -829,6 +830,7 @@ public class WindowWordActivity extends Activity implements OnClickListener {
         }
         else {
             EventTracker.getInstance(this).logEvent("全屏广告", "播放声音全屏", "广告准备好");
+            AdHelper.getInstance(this).showFullAd();
         }
         AdUtils.preloadAds(this, 0, 0);
     }
@@ -925,6 +927,7 @@ public class WindowWordActivity extends Activity implements OnClickListener {
         if (shakeTimer != null) {
             shakeTimer.cancel();
         }
+        mediaPlayer.release();
     }
 
 }
