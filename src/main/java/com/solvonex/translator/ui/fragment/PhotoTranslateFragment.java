@@ -231,7 +231,7 @@ public class PhotoTranslateFragment extends Fragment {
     public void openAlbum() {
 
         Intent i = new Intent(Intent.ACTION_PICK);
-        i.setDataAndType(MediaStore.Images.Media.INTERNAL_CONTENT_URI, "image/*");
+        i.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
 
         // Without an app that handles the pick intent, a toast is shown instead of starting an
         // activity.

@@ -121,7 +121,7 @@ public class PhotoTranslateTest {
         TestSupport.waitUntil(() -> activity.findViewById(R.id.rl_emotion_translate_result) == null);
     }
 
-    /** Stands in for the gallery app: the picture is in the media store, and its row is picked. */
+    /** Stands in for the gallery app: the picture is in the user's media store, and its row is picked. */
     private void pickFromAlbum(byte[] picture) throws Exception {
         ContentValues values = new ContentValues();
         values.put(MediaStore.Images.Media.DISPLAY_NAME, "album.jpg");
@@ -135,10 +135,11 @@ public class PhotoTranslateTest {
         gallery.activityInfo.packageName = "gallery";
         gallery.activityInfo.name = "gallery.Pick";
         shadowOf(activity.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_PICK)
-                .setDataAndType(MediaStore.Images.Media.INTERNAL_CONTENT_URI, "image/*"), gallery);
+                .setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*"), gallery);
 
         activity.findViewById(R.id.ib_photo_translate_choose_photo).performClick();
         ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, pick.intent.getData());
         shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(row));
     }
 
