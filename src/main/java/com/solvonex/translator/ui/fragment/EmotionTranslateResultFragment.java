@@ -47,7 +47,7 @@ public class EmotionTranslateResultFragment extends Fragment {
 
     /**
      * imageResult is the JSON list of faces. When direction is true, the image file is rewritten
-     * mirrored before it is shown.
+     * mirrored before it is first shown.
      */
     public static EmotionTranslateResultFragment newInstance(String imagePath, String imageResult, boolean direction) {
         EmotionTranslateResultFragment fragment = new EmotionTranslateResultFragment();
@@ -127,6 +127,8 @@ public class EmotionTranslateResultFragment extends Fragment {
         //rotate image
         if (direction) {
             compressAndSaveImage();
+            // The file is mirrored once; a view built again (rotation, back stack) shows it as is.
+            getArguments().putBoolean("direction", false);
         }
 
         // The file may just have been overwritten at the same path. Skipping both caches makes

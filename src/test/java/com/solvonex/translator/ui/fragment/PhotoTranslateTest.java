@@ -33,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -52,6 +53,7 @@ import java.nio.file.Files;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PhotoTranslateTest {
+    private ActivityController<MainActivity> controller;
     private MainActivity activity;
     private File sent;
 
@@ -60,7 +62,8 @@ public class PhotoTranslateTest {
         TestSupport.server();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         sent = new File(Environment.getExternalStorageDirectory(), "compressPicture.jpg");
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
         ((ViewPager) activity.findViewById(R.id.vp_main)).setCurrentItem(2);
         TestSupport.waitUntil(() -> true);
     }
@@ -91,6 +94,18 @@ public class PhotoTranslateTest {
         activity.findViewById(R.id.tv_emotion_save).performClick();
         assertEquals("Saved to the gallery", ShadowToast.getTextOfLatestToast());
         assertEquals(Uri.fromFile(picture), shadowOf(activity.getApplication()).getBroadcastIntents().get(0).getData());
+    }
+
+    /** A rotation builds the result screen again; the capture, mirrored once, is not written again. */
+    @Test
+    public void rotationLeavesTheMirroredCaptureAsItIs() throws Exception {
+        activity.findViewById(R.id.ib_photo_translate_capture).performClick();
+        assertScores();
+        File picture = new File(Environment.getExternalStorageDirectory(), "picture.jpg");
+        assertTrue(picture.setLastModified(1000));
+        activity = controller.recreate().get();
+        TestSupport.waitUntil(() -> activity.findViewById(R.id.rl_emotion_translate_result) != null);
+        assertEquals(1000, picture.lastModified());
     }
 
     @Test
