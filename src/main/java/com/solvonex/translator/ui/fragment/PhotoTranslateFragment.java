@@ -419,6 +419,9 @@ public class PhotoTranslateFragment extends Fragment {
                                 EventTracker.getInstance(context).trackEvent("MainAcivity_Camera",
                                         "Camera_Translate", "发送大图片失败");
                             }
+                            // The next photo starts again at the small size.
+                            detectAttempts = 0;
+                            progressBar.setVisibility(View.GONE);
                         }
                     });
         }

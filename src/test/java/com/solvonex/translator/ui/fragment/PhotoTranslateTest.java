@@ -46,6 +46,7 @@ import java.io.File;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.file.Files;
 
@@ -106,6 +107,21 @@ public class PhotoTranslateTest {
         activity = controller.recreate().get();
         TestSupport.waitUntil(() -> activity.findViewById(R.id.rl_emotion_translate_result) != null);
         assertEquals(1000, picture.lastModified());
+    }
+
+    @Test
+    public void failedUploadHidesTheProgress() throws Exception {
+        String server = System.getProperty("stubs.server");
+        try (ServerSocket closed = new ServerSocket(0)) {
+            System.setProperty("stubs.server", "http://127.0.0.1:" + closed.getLocalPort());
+        }
+        try {
+            activity.findViewById(R.id.ib_photo_translate_capture).performClick();
+            TestSupport.waitUntil(() -> ShadowLog.getLogsForTag("EventTracker").toString().contains("发送小图片失败")
+                    && activity.findViewById(R.id.progress_bar_photo).getVisibility() == View.GONE);
+        } finally {
+            System.setProperty("stubs.server", server);
+        }
     }
 
     @Test
