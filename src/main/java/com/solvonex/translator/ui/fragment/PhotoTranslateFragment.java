@@ -338,10 +338,17 @@ public class PhotoTranslateFragment extends Fragment {
      */
     private void detectFace(final File imageFile) {
 
-        // Offline, only a toast is shown; detectAttempts and the progress bar are left as they
-        // are.
+        // Offline, a toast is shown, the progress bar is hidden (on the main thread, as this may
+        // run on the background one) and the next photo starts again at the small size.
         if (!NetworkUtils.isNetworkConnected(context)) {
             ToastUtils.showToast(context, context.getResources().getString(R.string.no_network_connection));
+            detectAttempts = 0;
+            progressBar.post(new Runnable() {
+                @Override
+                public void run() {
+                    progressBar.setVisibility(View.GONE);
+                }
+            });
         } else {
             byte[] imageBytes = null;
 

@@ -14,6 +14,7 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -122,6 +123,14 @@ public class PhotoTranslateTest {
         } finally {
             System.setProperty("stubs.server", server);
         }
+    }
+
+    @Test
+    public void offlineCaptureHidesTheProgress() {
+        shadowOf(activity.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        activity.findViewById(R.id.ib_photo_translate_capture).performClick();
+        TestSupport.waitUntil(() -> "No network connection".equals(ShadowToast.getTextOfLatestToast())
+                && activity.findViewById(R.id.progress_bar_photo).getVisibility() == View.GONE);
     }
 
     @Test
