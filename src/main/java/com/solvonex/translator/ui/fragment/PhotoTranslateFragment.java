@@ -435,12 +435,13 @@ public class PhotoTranslateFragment extends Fragment {
     }
 
     /**
-     * The result fragment gets true only for facing 1 and false for facing 0.
+     * The result fragment gets true only for a capture (pictureFile) with facing 1, and false for
+     * facing 0 or a picture from the album, which is left as it is.
      */
     private void showResult(String list, String faceJson) {
         Fragment fragment = null;
         if (cameraView.getFacing() == 1)
-            fragment = EmotionTranslateResultFragment.newInstance(list, faceJson, true);
+            fragment = EmotionTranslateResultFragment.newInstance(list, faceJson, new File(list).equals(pictureFile));
         else if (cameraView.getFacing() == 0) {
             fragment = EmotionTranslateResultFragment.newInstance(list, faceJson, false);
         }

@@ -1,5 +1,6 @@
 package com.solvonex.translator.ui.fragment;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -44,6 +45,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -135,16 +137,23 @@ public class PhotoTranslateTest {
 
     @Test
     public void albumPictureShowsScores() throws Exception {
-        Bitmap picture = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
-        picture.eraseColor(Color.rgb(60, 90, 200));
-        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
-        picture.compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
         activity.findViewById(R.id.ib_photo_translate_switch).performClick();
-        pickFromAlbum(jpeg.toByteArray());
+        pickFromAlbum(albumJpeg());
         assertScores();
         // Switched to the back camera: the result is not mirrored.
         assertFalse(activity.getSupportFragmentManager().findFragmentByTag("photoTranslateResult")
                 .getArguments().getBoolean("direction"));
+    }
+
+    /** With the front camera on, a picked picture is shown and left in the album as it was. */
+    @Test
+    public void albumPictureStaysAsPicked() throws Exception {
+        byte[] jpeg = albumJpeg();
+        Uri row = pickFromAlbum(jpeg);
+        assertScores();
+        try (InputStream kept = activity.getContentResolver().openInputStream(row)) {
+            assertArrayEquals(jpeg, kept.readAllBytes());
+        }
     }
 
     @Test
@@ -161,8 +170,17 @@ public class PhotoTranslateTest {
         TestSupport.waitUntil(() -> activity.findViewById(R.id.rl_emotion_translate_result) == null);
     }
 
+    /** A plain picture for the album. */
+    private static byte[] albumJpeg() {
+        Bitmap picture = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(Color.rgb(60, 90, 200));
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        picture.compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+        return jpeg.toByteArray();
+    }
+
     /** Stands in for the gallery app: the picture is in the user's media store, and its row is picked. */
-    private void pickFromAlbum(byte[] picture) throws Exception {
+    private Uri pickFromAlbum(byte[] picture) throws Exception {
         ContentValues values = new ContentValues();
         values.put(MediaStore.Images.Media.DISPLAY_NAME, "album.jpg");
         values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
@@ -181,6 +199,7 @@ public class PhotoTranslateTest {
         ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, pick.intent.getData());
         shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(row));
+        return row;
     }
 
     /** The eight scores are the stand-in's for the picture sent; the highest is yellow, its face shown. */
