@@ -463,6 +463,14 @@ public class VoiceTranslateFragment extends Fragment {
                         String result = response.d();
                         translateText(parseRecognitionText(result));
                     }
+
+                    @Override
+                    public void onError(e<String> response) {
+                        super.onError(response);
+                        // A failed request recognizes nothing; the progress bar shown on release
+                        // is hidden.
+                        progressBar.setVisibility(View.GONE);
+                    }
                 });
     }
 
