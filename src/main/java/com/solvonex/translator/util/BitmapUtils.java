@@ -39,9 +39,11 @@ public final class BitmapUtils {
 			return null;
 		}
 		Bitmap ret = null;
+		FileInputStream in = null;
 		try {
 			BitmapFactory.Options opts = computeSampleOptions(path, squareLength);
-			ret = BitmapFactory.decodeStream(new FileInputStream(path), null, opts);
+			in = new FileInputStream(path);
+			ret = BitmapFactory.decodeStream(in, null, opts);
 			if (ret == null) {
 				return null;
 			}
@@ -69,6 +71,8 @@ public final class BitmapUtils {
 			}
 		} catch (Exception e) {
 			ret = null;
+		} finally {
+			IoUtils.closeQuietly(in);
 		}
 		return ret;
 	}
