@@ -28,6 +28,7 @@ import com.google.gson.reflect.TypeToken;
 import com.solvonex.translator.EventTracker;
 import com.solvonex.translator.R;
 import com.solvonex.translator.util.BitmapUtils;
+import com.solvonex.translator.util.IoUtils;
 import com.solvonex.translator.microsoft.contract.Face;
 
 import java.io.File;
@@ -224,23 +225,29 @@ public class EmotionTranslateResultFragment extends Fragment {
     }
 
     /**
-     * Overwrites the file at imagePath with a JPEG at quality 100. Errors are only printed, and
-     * the display then uses whatever is on disk. The final bitmap is recycled in every case.
+     * Overwrites the file at imagePath with a JPEG at quality 100; a file that does not decode is
+     * left as it is. Errors are only printed, and the display then uses whatever is on disk. The
+     * stream is closed and the final bitmap recycled in every case.
      */
     private void compressAndSaveImage() {
         Bitmap bitmap = null;
+        FileOutputStream stream = null;
         try {
             bitmap = BitmapUtils.decodeSampledBitmap(imagePath, 1280);
             //rotate bitmap
             bitmap = rotateBitmap(bitmap, 180);
+            if (bitmap == null) {
+                return;
+            }
 
-            FileOutputStream stream = new FileOutputStream(imagePath);
+            stream = new FileOutputStream(imagePath);
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
             stream.flush();
             stream.close();
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
+            IoUtils.closeQuietly(stream);
             if (bitmap != null && !bitmap.isRecycled()) {
                 bitmap.recycle();
             }
