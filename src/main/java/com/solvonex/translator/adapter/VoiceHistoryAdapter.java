@@ -56,7 +56,8 @@ public class VoiceHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             ((LeftViewHolder) holder).playButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (listener != null) {
+                    // A row being removed or rebound has no position (NO_POSITION) and is skipped.
+                    if (listener != null && holder.getAdapterPosition() != RecyclerView.NO_POSITION) {
                         // The bean is looked up at click time, and the button itself is passed
                         // along with it.
                         listener.onPlayClick(((LeftViewHolder) holder).playButton, items.get(holder.getAdapterPosition()));
@@ -71,7 +72,7 @@ public class VoiceHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             ((RightViewHolder) holder).playButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (listener != null) {
+                    if (listener != null && holder.getAdapterPosition() != RecyclerView.NO_POSITION) {
                         listener.onPlayClick(((RightViewHolder) holder).playButton, items.get(holder.getAdapterPosition()));
                     }
                 }
