@@ -29,6 +29,7 @@ import com.google.android.cameraview.CameraView;
 import com.solvonex.translator.EventTracker;
 import com.solvonex.translator.R;
 import com.solvonex.translator.util.BitmapUtils;
+import com.solvonex.translator.util.IoUtils;
 import com.solvonex.translator.util.NetworkUtils;
 import com.solvonex.translator.util.ToastUtils;
 
@@ -193,16 +194,19 @@ public class PhotoTranslateFragment extends Fragment {
             getBackgroundHandler().post(new Runnable() {
                 @Override
                 public void run() {
+                    BufferedOutputStream instance = null;
                     try {
                         // With pictureFile null, the stream constructor throws, the catch swallows
                         // it and the length check below skips detection.
-                        BufferedOutputStream instance = new BufferedOutputStream(new FileOutputStream(pictureFile));
+                        instance = new BufferedOutputStream(new FileOutputStream(pictureFile));
                         instance.write(data);
                         instance.flush();
                         instance.close();
 
                     } catch (Exception ex) {
                         ex.printStackTrace();
+                    } finally {
+                        IoUtils.closeQuietly(instance);
                     }
 
                     if (pictureFile != null && pictureFile.length() > 0) {
@@ -305,18 +309,21 @@ public class PhotoTranslateFragment extends Fragment {
      */
     private byte[] compressImage(File file, int compressWidth) {
         byte[] bytes = null;
+        BufferedOutputStream instance = null;
         try {
             Bitmap bitmap = BitmapUtils.decodeSampledBitmap(file.getAbsolutePath(), compressWidth);
 
             bytes = BitmapUtils.toJpegBytes(bitmap, true);
 
-            BufferedOutputStream instance = new BufferedOutputStream(new FileOutputStream(compressedFile));
+            instance = new BufferedOutputStream(new FileOutputStream(compressedFile));
             instance.write(bytes);
             instance.flush();
             instance.close();
 
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            IoUtils.closeQuietly(instance);
         }
         return bytes;
     }
