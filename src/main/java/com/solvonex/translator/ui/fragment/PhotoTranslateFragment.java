@@ -211,6 +211,15 @@ public class PhotoTranslateFragment extends Fragment {
 
                     if (pictureFile != null && pictureFile.length() > 0) {
                         detectFace(pictureFile);
+                    } else {
+                        // Not saved: the bar is hidden and the user told, on the main thread.
+                        progressBar.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                progressBar.setVisibility(View.GONE);
+                                ToastUtils.showToast(context, context.getResources().getString(R.string.can_not_save_photo));
+                            }
+                        });
                     }
 
                 }
