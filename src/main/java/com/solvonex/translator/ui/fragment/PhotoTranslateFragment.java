@@ -266,12 +266,9 @@ public class PhotoTranslateFragment extends Fragment {
                 String[] filePathColumn = {MediaStore.Images.Media.DATA};
                 Cursor cursor = getActivity().getContentResolver().query(uri, filePathColumn, null, null, null);
                 if (cursor != null) {
-                    // The return of moveToFirst is not checked. An empty cursor makes getString
-                    // throw, the outer catch swallows it, and nothing is sent.
-                    cursor.moveToFirst();
-
+                    // An empty cursor gives no path.
                     int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-                    String imagePath = cursor.getString(columnIndex);
+                    String imagePath = cursor.moveToFirst() ? cursor.getString(columnIndex) : null;
 
                     cursor.close();
 
@@ -282,6 +279,8 @@ public class PhotoTranslateFragment extends Fragment {
 
                         detectFace(new File(imagePath));
 
+                    } else {
+                        ToastUtils.showToast(context, getResources().getString(R.string.can_not_read_photo));
                     }
 
                     Glide.with(context)
@@ -292,6 +291,7 @@ public class PhotoTranslateFragment extends Fragment {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                ToastUtils.showToast(context, getResources().getString(R.string.can_not_read_photo));
             }
 
         }
