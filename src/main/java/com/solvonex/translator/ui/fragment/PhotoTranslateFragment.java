@@ -241,6 +241,16 @@ public class PhotoTranslateFragment extends Fragment {
         super.onPause();
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Queued writes still run; the thread then ends. A later capture makes a new one.
+        if (backgroundHandler != null) {
+            backgroundHandler.getLooper().quitSafely();
+            backgroundHandler = null;
+        }
+    }
+
     public void openAlbum() {
 
         Intent i = new Intent(Intent.ACTION_PICK);
