@@ -611,13 +611,13 @@ public class VoiceTranslateFragment extends Fragment {
         }
 
         @Override
-        public void onTranslateFailure(String result, int step) {
-            translateWithFallback(fromLanguage, toLanguage, sourceText, this.step, result);
+        public void onTranslateFailure(String error, int step) {
+            translateWithFallback(fromLanguage, toLanguage, sourceText, this.step, error);
         }
 
         @Override
-        public void onTranslateSuccess(String errorInfo, int step) {
-            if (!TextUtils.isEmpty(errorInfo)) {
+        public void onTranslateSuccess(String result, int step) {
+            if (!TextUtils.isEmpty(result)) {
                 int left = R.drawable.animator_play_voice_red;
                 if (activeSide == 0) {
                     left = R.drawable.animator_play_voice_red;
@@ -635,7 +635,7 @@ public class VoiceTranslateFragment extends Fragment {
                 temp.setFromLanguage(languageHelper.languageNameFor(1, sourceLanguage));
                 temp.setToLanguage(targetLanguage);
                 temp.setSource(sourceText);
-                temp.setResult(errorInfo);
+                temp.setResult(result);
                 // This value drives onPlayClick: 0 gives the red animation and 1 the plain one.
                 temp.setDisplayLocation(activeSide);
 
