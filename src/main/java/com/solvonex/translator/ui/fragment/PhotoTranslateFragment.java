@@ -29,6 +29,7 @@ import com.google.android.cameraview.CameraView;
 import com.solvonex.translator.EventTracker;
 import com.solvonex.translator.R;
 import com.solvonex.translator.util.BitmapUtils;
+import com.solvonex.translator.util.IoUtils;
 import com.solvonex.translator.util.NetworkUtils;
 import com.solvonex.translator.util.ToastUtils;
 
@@ -193,20 +194,32 @@ public class PhotoTranslateFragment extends Fragment {
             getBackgroundHandler().post(new Runnable() {
                 @Override
                 public void run() {
+                    BufferedOutputStream instance = null;
                     try {
                         // With pictureFile null, the stream constructor throws, the catch swallows
                         // it and the length check below skips detection.
-                        BufferedOutputStream instance = new BufferedOutputStream(new FileOutputStream(pictureFile));
+                        instance = new BufferedOutputStream(new FileOutputStream(pictureFile));
                         instance.write(data);
                         instance.flush();
                         instance.close();
 
                     } catch (Exception ex) {
                         ex.printStackTrace();
+                    } finally {
+                        IoUtils.closeQuietly(instance);
                     }
 
                     if (pictureFile != null && pictureFile.length() > 0) {
                         detectFace(pictureFile);
+                    } else {
+                        // Not saved: the bar is hidden and the user told, on the main thread.
+                        progressBar.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                progressBar.setVisibility(View.GONE);
+                                ToastUtils.showToast(context, context.getResources().getString(R.string.can_not_save_photo));
+                            }
+                        });
                     }
 
                 }
@@ -228,10 +241,20 @@ public class PhotoTranslateFragment extends Fragment {
         super.onPause();
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Queued writes still run; the thread then ends. A later capture makes a new one.
+        if (backgroundHandler != null) {
+            backgroundHandler.getLooper().quitSafely();
+            backgroundHandler = null;
+        }
+    }
+
     public void openAlbum() {
 
         Intent i = new Intent(Intent.ACTION_PICK);
-        i.setDataAndType(MediaStore.Images.Media.INTERNAL_CONTENT_URI, "image/*");
+        i.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
 
         // Without an app that handles the pick intent, a toast is shown instead of starting an
         // activity.
@@ -253,12 +276,9 @@ public class PhotoTranslateFragment extends Fragment {
                 String[] filePathColumn = {MediaStore.Images.Media.DATA};
                 Cursor cursor = getActivity().getContentResolver().query(uri, filePathColumn, null, null, null);
                 if (cursor != null) {
-                    // The return of moveToFirst is not checked. An empty cursor makes getString
-                    // throw, the outer catch swallows it, and nothing is sent.
-                    cursor.moveToFirst();
-
+                    // An empty cursor gives no path.
                     int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-                    String imagePath = cursor.getString(columnIndex);
+                    String imagePath = cursor.moveToFirst() ? cursor.getString(columnIndex) : null;
 
                     cursor.close();
 
@@ -269,6 +289,8 @@ public class PhotoTranslateFragment extends Fragment {
 
                         detectFace(new File(imagePath));
 
+                    } else {
+                        ToastUtils.showToast(context, getResources().getString(R.string.can_not_read_photo));
                     }
 
                     Glide.with(context)
@@ -279,6 +301,7 @@ public class PhotoTranslateFragment extends Fragment {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                ToastUtils.showToast(context, getResources().getString(R.string.can_not_read_photo));
             }
 
         }
@@ -305,18 +328,21 @@ public class PhotoTranslateFragment extends Fragment {
      */
     private byte[] compressImage(File file, int compressWidth) {
         byte[] bytes = null;
+        BufferedOutputStream instance = null;
         try {
             Bitmap bitmap = BitmapUtils.decodeSampledBitmap(file.getAbsolutePath(), compressWidth);
 
             bytes = BitmapUtils.toJpegBytes(bitmap, true);
 
-            BufferedOutputStream instance = new BufferedOutputStream(new FileOutputStream(compressedFile));
+            instance = new BufferedOutputStream(new FileOutputStream(compressedFile));
             instance.write(bytes);
             instance.flush();
             instance.close();
 
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            IoUtils.closeQuietly(instance);
         }
         return bytes;
     }
@@ -338,10 +364,17 @@ public class PhotoTranslateFragment extends Fragment {
      */
     private void detectFace(final File imageFile) {
 
-        // Offline, only a toast is shown; detectAttempts and the progress bar are left as they
-        // are.
+        // Offline, a toast is shown, the progress bar is hidden (on the main thread, as this may
+        // run on the background one) and the next photo starts again at the small size.
         if (!NetworkUtils.isNetworkConnected(context)) {
             ToastUtils.showToast(context, context.getResources().getString(R.string.no_network_connection));
+            detectAttempts = 0;
+            progressBar.post(new Runnable() {
+                @Override
+                public void run() {
+                    progressBar.setVisibility(View.GONE);
+                }
+            });
         } else {
             byte[] imageBytes = null;
 
@@ -419,18 +452,22 @@ public class PhotoTranslateFragment extends Fragment {
                                 EventTracker.getInstance(context).trackEvent("MainAcivity_Camera",
                                         "Camera_Translate", "发送大图片失败");
                             }
+                            // The next photo starts again at the small size.
+                            detectAttempts = 0;
+                            progressBar.setVisibility(View.GONE);
                         }
                     });
         }
     }
 
     /**
-     * The result fragment gets true only for facing 1 and false for facing 0.
+     * The result fragment gets true only for a capture (pictureFile) with facing 1, and false for
+     * facing 0 or a picture from the album, which is left as it is.
      */
     private void showResult(String list, String faceJson) {
         Fragment fragment = null;
         if (cameraView.getFacing() == 1)
-            fragment = EmotionTranslateResultFragment.newInstance(list, faceJson, true);
+            fragment = EmotionTranslateResultFragment.newInstance(list, faceJson, new File(list).equals(pictureFile));
         else if (cameraView.getFacing() == 0) {
             fragment = EmotionTranslateResultFragment.newInstance(list, faceJson, false);
         }

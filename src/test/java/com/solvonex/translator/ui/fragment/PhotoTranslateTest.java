@@ -1,5 +1,6 @@
 package com.solvonex.translator.ui.fragment;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -14,6 +15,7 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -33,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -42,9 +45,11 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.file.Files;
 
@@ -52,6 +57,7 @@ import java.nio.file.Files;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PhotoTranslateTest {
+    private ActivityController<MainActivity> controller;
     private MainActivity activity;
     private File sent;
 
@@ -60,7 +66,8 @@ public class PhotoTranslateTest {
         TestSupport.server();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         sent = new File(Environment.getExternalStorageDirectory(), "compressPicture.jpg");
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
         ((ViewPager) activity.findViewById(R.id.vp_main)).setCurrentItem(2);
         TestSupport.waitUntil(() -> true);
     }
@@ -93,18 +100,60 @@ public class PhotoTranslateTest {
         assertEquals(Uri.fromFile(picture), shadowOf(activity.getApplication()).getBroadcastIntents().get(0).getData());
     }
 
+    /** A rotation builds the result screen again; the capture, mirrored once, is not written again. */
+    @Test
+    public void rotationLeavesTheMirroredCaptureAsItIs() throws Exception {
+        activity.findViewById(R.id.ib_photo_translate_capture).performClick();
+        assertScores();
+        File picture = new File(Environment.getExternalStorageDirectory(), "picture.jpg");
+        assertTrue(picture.setLastModified(1000));
+        activity = controller.recreate().get();
+        TestSupport.waitUntil(() -> activity.findViewById(R.id.rl_emotion_translate_result) != null);
+        assertEquals(1000, picture.lastModified());
+    }
+
+    @Test
+    public void failedUploadHidesTheProgress() throws Exception {
+        String server = System.getProperty("stubs.server");
+        try (ServerSocket closed = new ServerSocket(0)) {
+            System.setProperty("stubs.server", "http://127.0.0.1:" + closed.getLocalPort());
+        }
+        try {
+            activity.findViewById(R.id.ib_photo_translate_capture).performClick();
+            TestSupport.waitUntil(() -> ShadowLog.getLogsForTag("EventTracker").toString().contains("发送小图片失败")
+                    && activity.findViewById(R.id.progress_bar_photo).getVisibility() == View.GONE);
+        } finally {
+            System.setProperty("stubs.server", server);
+        }
+    }
+
+    @Test
+    public void offlineCaptureHidesTheProgress() {
+        shadowOf(activity.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        activity.findViewById(R.id.ib_photo_translate_capture).performClick();
+        TestSupport.waitUntil(() -> "No network connection".equals(ShadowToast.getTextOfLatestToast())
+                && activity.findViewById(R.id.progress_bar_photo).getVisibility() == View.GONE);
+    }
+
     @Test
     public void albumPictureShowsScores() throws Exception {
-        Bitmap picture = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
-        picture.eraseColor(Color.rgb(60, 90, 200));
-        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
-        picture.compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
         activity.findViewById(R.id.ib_photo_translate_switch).performClick();
-        pickFromAlbum(jpeg.toByteArray());
+        pickFromAlbum(albumJpeg());
         assertScores();
         // Switched to the back camera: the result is not mirrored.
         assertFalse(activity.getSupportFragmentManager().findFragmentByTag("photoTranslateResult")
                 .getArguments().getBoolean("direction"));
+    }
+
+    /** With the front camera on, a picked picture is shown and left in the album as it was. */
+    @Test
+    public void albumPictureStaysAsPicked() throws Exception {
+        byte[] jpeg = albumJpeg();
+        Uri row = pickFromAlbum(jpeg);
+        assertScores();
+        try (InputStream kept = activity.getContentResolver().openInputStream(row)) {
+            assertArrayEquals(jpeg, kept.readAllBytes());
+        }
     }
 
     @Test
@@ -121,8 +170,17 @@ public class PhotoTranslateTest {
         TestSupport.waitUntil(() -> activity.findViewById(R.id.rl_emotion_translate_result) == null);
     }
 
-    /** Stands in for the gallery app: the picture is in the media store, and its row is picked. */
-    private void pickFromAlbum(byte[] picture) throws Exception {
+    /** A plain picture for the album. */
+    private static byte[] albumJpeg() {
+        Bitmap picture = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(Color.rgb(60, 90, 200));
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        picture.compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+        return jpeg.toByteArray();
+    }
+
+    /** Stands in for the gallery app: the picture is in the user's media store, and its row is picked. */
+    private Uri pickFromAlbum(byte[] picture) throws Exception {
         ContentValues values = new ContentValues();
         values.put(MediaStore.Images.Media.DISPLAY_NAME, "album.jpg");
         values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
@@ -135,11 +193,13 @@ public class PhotoTranslateTest {
         gallery.activityInfo.packageName = "gallery";
         gallery.activityInfo.name = "gallery.Pick";
         shadowOf(activity.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_PICK)
-                .setDataAndType(MediaStore.Images.Media.INTERNAL_CONTENT_URI, "image/*"), gallery);
+                .setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*"), gallery);
 
         activity.findViewById(R.id.ib_photo_translate_choose_photo).performClick();
         ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, pick.intent.getData());
         shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(row));
+        return row;
     }
 
     /** The eight scores are the stand-in's for the picture sent; the highest is yellow, its face shown. */
