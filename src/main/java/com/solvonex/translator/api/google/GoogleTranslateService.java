@@ -2,6 +2,7 @@ package com.solvonex.translator.api.google;
 
 import android.content.Context;
 import android.media.MediaPlayer;
+import android.net.Uri;
 import android.os.Environment;
 import android.text.TextUtils;
 import android.util.Log;
@@ -157,7 +158,7 @@ public class GoogleTranslateService implements TranslationService {
         // at most three attempts are made.
         retryCount++;
         com.b.a.a_2.a("https://translate.google.com/translate_tts?ie=UTF-8&tl=" + language + "&client="
-                                 + "tw-ob&q=" + text)
+                                 + "tw-ob&q=" + Uri.encode(text))
            .headers("Content-Type", "application/x-www-form-urlencoded")
            .headers("Ocp-Apim-Subscription-Key", "YOUR_SUBSCRIPTION_KEY")
            .execute(new c(

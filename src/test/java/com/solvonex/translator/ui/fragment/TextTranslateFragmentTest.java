@@ -224,22 +224,47 @@ public class TextTranslateFragmentTest {
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(choice).performClick();
     }
 
-    @Test
-    public void speakingTheResultPlaysTheDownloadedAudioThenReplaysItFromTheCache() throws Exception {
+    /** The file the speech is downloaded to, playable by the shadow player. */
+    private static File voiceFile() {
         File wav = new File(Environment.getExternalStorageDirectory(), "voice.wav");
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(wav.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(400, 0));
+        return wav;
+    }
+
+    /** Presses the speak button and waits until the speech has played and its dialog closed. */
+    private void speak(int button) {
+        view(button).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        TestSupport.waitUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return !dialog.isShowing();
+        });
+    }
+
+    @Test
+    public void speakingTheResultPlaysTheDownloadedAudioThenReplaysItFromTheCache() throws Exception {
+        File wav = voiceFile();
         translate(activity, "hello");
         for (String expected : new String[]{"RIFF", "kept"}) {
-            view(R.id.ib_item_translate_result_play_voice).performClick();
-            Dialog dialog = ShadowDialog.getLatestDialog();
-            assertTrue(dialog.isShowing());
-            TestSupport.waitUntil(() -> {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-                return !dialog.isShowing();
-            });
+            speak(R.id.ib_item_translate_result_play_voice);
             assertEquals(expected, new String(Files.readAllBytes(wav.toPath()), 0, 4, "US-ASCII"));
             // A second download would overwrite this; the cached replay plays the file as it is.
             Files.write(wav.toPath(), "kept".getBytes("US-ASCII"));
         }
+    }
+
+    @Test
+    public void theWholeInputIsSpokenWhateverItsCharacters() {
+        File wav = voiceFile();
+        long[] sizes = new long[2];
+        String[] inputs = {"fish n chips", "fish & chips"};
+        for (int i = 0; i < 2; i++) {
+            ((EditText) view(R.id.et_main_input)).setText(inputs[i]);
+            speak(R.id.ib_main_voice);
+            sizes[i] = wav.length();
+        }
+        // The stand-in's speech lasts as long as the text it was sent.
+        assertEquals(sizes[0], sizes[1]);
     }
 }
