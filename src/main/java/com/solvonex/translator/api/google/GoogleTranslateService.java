@@ -89,11 +89,15 @@ public class GoogleTranslateService implements TranslationService {
                    EventTracker.getInstance(App.getInstance()).trackEvent("翻译接口", "Google_pay", "请求失败");
                    String source = response.d();
                    if (!TextUtils.isEmpty(source)) {
-                       GoogleFailureBean googleCloudFailureBean = new Gson()
-                               .fromJson(source, GoogleFailureBean.class);
-                       // When a body is present, its error message is passed on; otherwise a fixed
-                       // text is used.
-                       translateCallback.onTranslateFailure(googleCloudFailureBean.getError().getMessage(), 1);
+                       // When the body is the service's error object, its message is passed on;
+                       // otherwise (no body, or a page such as a gateway's) a fixed text is used.
+                       String message = "google api response empty";
+                       try {
+                           message = new Gson().fromJson(source, GoogleFailureBean.class).getError().getMessage();
+                       } catch (Exception e) {
+                           Log.e("exception", "json parse exception");
+                       }
+                       translateCallback.onTranslateFailure(message, 1);
                    } else {
                        translateCallback.onTranslateFailure("google api response empty", 1);
                    }

@@ -136,24 +136,42 @@ public class TextTranslateFragmentTest {
         assertEquals(3, ((GridView) view(R.id.gv_home_card)).getCount());
     }
 
-    @Test
-    public void whenTheFirstProviderFailsTheNextAnswers() throws Exception {
+    /** Lets the workers started meanwhile meet the stand-in under a path it refuses. */
+    private static void refused(Runnable action) throws InterruptedException {
         String server = System.getProperty("stubs.server");
-        // The stand-in knows no path under this prefix: it refuses the Google free request (and
-        // the dictionary); the workers end before the paused looper hands the failure on.
         System.setProperty("stubs.server", server + "/refused");
         try {
-            ((EditText) view(R.id.et_main_input)).setText("hello");
-            view(R.id.btn_translate).performClick();
+            action.run();
             while (Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t.getName().startsWith("http "))) {
                 Thread.sleep(20);
             }
         } finally {
             System.setProperty("stubs.server", server);
         }
+    }
+
+    @Test
+    public void whenTheFirstProviderFailsTheNextAnswers() throws Exception {
+        // The stand-in knows no path under this prefix: it refuses the Google free request (and
+        // the dictionary); the workers end before the paused looper hands the failure on.
+        refused(() -> {
+            ((EditText) view(R.id.et_main_input)).setText("hello");
+            view(R.id.btn_translate).performClick();
+        });
         TestSupport.waitUntil(() -> "bonjour".equals(text(R.id.tv_item_translate_result)));
         assertEquals(View.GONE, view(R.id.iv_item_translate_google_flag).getVisibility());
         assertEquals(1, db.getHistory().size());
+    }
+
+    @Test
+    public void aPlainTextErrorPageFromEveryProviderEndsTheChain() throws Exception {
+        // Each provider, paid Google too, gets the stand-in's plain-text 404 page.
+        refused(() -> {
+            translate(activity, "hello");
+            TestSupport.waitUntil(() -> ShadowLog.getLogsForTag("EventTracker").toString()
+                    .contains("TextTranslate | Microsoft | 请求失败"));
+        });
+        assertEquals(View.GONE, view(R.id.cv_main_translate_result).getVisibility());
     }
 
     @Test
