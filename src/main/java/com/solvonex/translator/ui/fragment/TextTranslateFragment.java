@@ -872,7 +872,7 @@ public class TextTranslateFragment extends Fragment {
 
         @Override
         public void onTranslateFailure(String err, int code) {
-            onTranslateFailed(from, to, text, provider, err);
+            onTranslateFailed(from, to, text, provider, err, false);
         }
     }
 
@@ -995,29 +995,29 @@ public class TextTranslateFragment extends Fragment {
      * 3 Microsoft, as the log labels show). If the target has both codes the order is 0→1→2→3 and
      * then a toast. If it has only a Google code the order is 0→2→toast. If it has only a
      * Microsoft code it is 1→3→toast. If it has neither, nothing happens, and a provider id that
-     * fits no branch is dropped without a retry.
+     * fits no branch is dropped without a retry. A real-time preview's retry stays a preview.
      */
-    private void onTranslateFailed(String from, String to, String text, int provider, String err) {
+    private void onTranslateFailed(String from, String to, String text, int provider, String err, boolean realTime) {
         if (translateClient.hasGoogleCode(to) && translateClient.hasMicrosoftCode(to)) {
             switch (provider) {
                 case 0:
                     Log.e("翻译接口", "Google_Free请求失败");
                     EventTracker.getInstance(App.getInstance()).track("翻译接口_TextTranslate", "Google_Free", "请求失败");
                     //取到失败结果了
-                    voiceClient.translateText(from, to, text, 1, new ResultTranslateCallback(from, to, text, 1));
+                    voiceClient.translateText(from, to, text, 1, nextCallback(realTime, from, to, text, 1));
 
                     break;
                 case 1:
                     Log.e("翻译接口", "Microsoft_Free请求失败");
                     EventTracker.getInstance(App.getInstance()).track("翻译接口_TextTranslate", "Microsoft_Free", "请求失败");
                     //取到失败结果了
-                    voiceClient.translateText(from, to, text, 2, new ResultTranslateCallback(from, to, text, 2));
+                    voiceClient.translateText(from, to, text, 2, nextCallback(realTime, from, to, text, 2));
                     break;
                 case 2:
                     Log.e("翻译接口", "Google请求失败");
                     EventTracker.getInstance(App.getInstance()).track("翻译接口_TextTranslate", "Google", "请求失败");
                     //取到失败结果了
-                    voiceClient.translateText(from, to, text, 3, new ResultTranslateCallback(from, to, text, 3));
+                    voiceClient.translateText(from, to, text, 3, nextCallback(realTime, from, to, text, 3));
                     break;
                 case 3:
                     Log.e("翻译接口", "Microsoft请求失败");
@@ -1032,7 +1032,7 @@ public class TextTranslateFragment extends Fragment {
             switch (provider) {
                 case 0:
                     EventTracker.getInstance(App.getInstance()).track("翻译接口_TextTranslate", "Google_Free", "请求失败");
-                    voiceClient.translateText(from, to, text, 2, new ResultTranslateCallback(from, to, text, 2));
+                    voiceClient.translateText(from, to, text, 2, nextCallback(realTime, from, to, text, 2));
                     break;
                 case 2:
                     EventTracker.getInstance(App.getInstance()).track("翻译接口_TextTranslate", "Google", "请求失败");
@@ -1045,7 +1045,7 @@ public class TextTranslateFragment extends Fragment {
             switch (provider) {
                 case 1:
                     EventTracker.getInstance(App.getInstance()).track("翻译接口_TextTranslate", "Microsoft_Free", "请求失败");
-                    voiceClient.translateText(from, to, text, 3, new ResultTranslateCallback(from, to, text, 3));
+                    voiceClient.translateText(from, to, text, 3, nextCallback(realTime, from, to, text, 3));
                     break;
                 case 3:
                     EventTracker.getInstance(App.getInstance()).track("翻译接口_TextTranslate", "Microsoft", "请求失败");
@@ -1057,6 +1057,10 @@ public class TextTranslateFragment extends Fragment {
         }
     }
 
+
+    private TranslateCallback nextCallback(boolean realTime, String from, String to, String text, int provider) {
+        return realTime ? new RealTimeCallback(from, to, text, provider) : new ResultTranslateCallback(from, to, text, provider);
+    }
 
     /**
      * Starts with provider 0 when the target has a Google code, otherwise with provider 1.
@@ -1538,7 +1542,7 @@ public class TextTranslateFragment extends Fragment {
 
         @Override
         public void onTranslateFailure(String err, int code) {
-            onTranslateFailed(from, to, text, provider, err);
+            onTranslateFailed(from, to, text, provider, err, true);
         }
 
     }

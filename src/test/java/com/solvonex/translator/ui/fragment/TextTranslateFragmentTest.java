@@ -151,6 +151,17 @@ public class TextTranslateFragmentTest {
     }
 
     @Test
+    public void aPreviewWhoseFirstProviderFailsStaysAPreview() throws Exception {
+        refused(() -> {
+            ((EditText) view(R.id.et_main_input)).setText("cat");
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        });
+        TestSupport.waitUntil(() -> "chat".equals(text(R.id.tv_text_translate_result)));
+        assertEquals(View.GONE, view(R.id.cv_main_translate_result).getVisibility());
+        assertEquals(0, db.getHistory().size());
+    }
+
+    @Test
     public void whenTheFirstProviderFailsTheNextAnswers() throws Exception {
         // The stand-in knows no path under this prefix: it refuses the Google free request (and
         // the dictionary); the workers end before the paused looper hands the failure on.
