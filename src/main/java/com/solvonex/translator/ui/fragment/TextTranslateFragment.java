@@ -1239,6 +1239,7 @@ public class TextTranslateFragment extends Fragment {
         final String voiceLang = translateClient.toServiceCode(from);
         if (!TextUtils.isEmpty(voiceLang)) {
             showVoiceDialog();
+            playCount++;
             // The last spoken language+text pair is cached. Repeating it replays voice.wav from
             // external storage instead of asking the service again. The cache only updates in
             // onPlaybackComplete, so a failed playback is never treated as cached.

@@ -274,6 +274,8 @@ public class TextTranslateFragmentTest {
     @Test
     public void speakingTheResultPlaysTheDownloadedAudioThenReplaysItFromTheCache() throws Exception {
         File wav = voiceFile();
+        // Special config: a full-screen ad is checked for after every third playback, from the first.
+        AppPrefs.setSpecialConfig("en,fr,3,3");
         translate(activity, "hello");
         for (String expected : new String[]{"RIFF", "kept"}) {
             speak(R.id.ib_item_translate_result_play_voice);
@@ -281,6 +283,7 @@ public class TextTranslateFragmentTest {
             // A second download would overwrite this; the cached replay plays the file as it is.
             Files.write(wav.toPath(), "kept".getBytes("US-ASCII"));
         }
+        assertTrue(ShadowLog.getLogsForTag("EventTracker").toString().contains("播放声音全屏"));
     }
 
     @Test
