@@ -207,7 +207,6 @@ public class TextTranslateFragment extends Fragment {
         toLanguage = languagePair.getAsString("target");
         translateClient = new LanguageRepository(context);
         voiceClient = new Translator(context);
-        handler = new Handler();
 
         String text_translate = com.bestgo.adsplugin.ads.a_2.a(context).a("text_translate", "25");
         // A non-empty value that is not an integer throws NumberFormatException here. A value that
@@ -235,6 +234,8 @@ public class TextTranslateFragment extends Fragment {
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        // Made with each view: onDestroyView drops it.
+        handler = new Handler();
         initViews(view);
 
     }
