@@ -1228,7 +1228,7 @@ public class TextTranslateFragment extends Fragment {
             if (translateClient.hasGoogleCode(to)) {
                 voiceClient.translateText(from, to, text, 0, new RealTimeCallback(from, to, text, 0));
             } else {
-                voiceClient.translateText(from, to, text, 0, new RealTimeCallback(from, to, text, 1));
+                voiceClient.translateText(from, to, text, 1, new RealTimeCallback(from, to, text, 1));
             }
         }
     }
