@@ -46,7 +46,7 @@ public class Translator {
             }
         } else {
             if (way == 0) {
-                googleService.translateTextFree(String.valueOf("auto"), to, text, translateCallback);
+                googleService.translateTextFree(from, to, text, translateCallback);
             } else if (way == 1) {
                 microsoftService.translateTextFree(from, to, text, translateCallback);
             } else if (way == 2) {

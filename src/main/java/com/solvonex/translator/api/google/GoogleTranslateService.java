@@ -46,6 +46,7 @@ public class GoogleTranslateService implements TranslationService {
         translateCallback.onStart();
         com.b.a.a_2.<String>a("https://translation.googleapis.com/language/translate/v2")
            .params("q", text)
+           .params("source", from)
            .params("target", to)
            .params("key", key)
            .execute(new d<String>() {
