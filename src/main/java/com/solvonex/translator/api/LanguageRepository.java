@@ -32,8 +32,7 @@ public class LanguageRepository {
         this.context = context;
         // If the asset is missing or parsing fails, languages stays null. Lookups then return
         // false, null, "en", "detect" or an empty list.
-        try {
-            InputStream is = context.getAssets().open("languages-en.xml");
+        try (InputStream is = context.getAssets().open("languages-en.xml")) {
             languages = parseLanguages(is);
         } catch (Exception e) {
             e.printStackTrace();
