@@ -192,8 +192,8 @@ public class GoogleTranslateService implements TranslationService {
                            }
                        });
                    } catch (IOException e) {
-                       // Neither listener method runs on this path.
                        e.printStackTrace();
+                       voiceListener.onPlaybackFailed();
                    }
                }
 
