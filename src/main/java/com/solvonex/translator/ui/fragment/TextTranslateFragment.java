@@ -1343,6 +1343,7 @@ public class TextTranslateFragment extends Fragment {
                 voiceDialog = null;
             }
         }
+        mediaPlayer.release();
     }
 
     @Override
