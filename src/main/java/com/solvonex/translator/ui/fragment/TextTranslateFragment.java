@@ -1270,6 +1270,7 @@ public class TextTranslateFragment extends Fragment {
                         });
                     } catch (IOException e) {
                         e.printStackTrace();
+                        dismissDialog(voiceDialog);
                     }
 
                 } else {
