@@ -1620,8 +1620,8 @@ public class TextTranslateFragment extends Fragment {
 
             }
 
-            // Appends to homeCards rather than replacing it. Any parse failure, including missing
-            // data, is caught and only tracked.
+            // Replaces the cards in homeCards. Any parse failure, including missing data, is caught
+            // and only tracked.
             @Override
             public void onSuccess(String response) {
                 Log.e("网络请求", "response ：" + response);
@@ -1630,6 +1630,7 @@ public class TextTranslateFragment extends Fragment {
                         Gson gson = new Gson();
                         HttpResponseBean<ArrayList<HomeCardBean>> fromJson = gson.fromJson(response, new TypeToken<HttpResponseBean<ArrayList<HomeCardBean>>>() {
                         }.getType());
+                        homeCards.clear();
                         homeCards.addAll(fromJson.getData());
                         homeCardAdapter.notifyDataSetChanged();
                     } catch (Exception e) {
