@@ -464,7 +464,9 @@ public class TextTranslateFragment extends Fragment {
                                     handler.postDelayed(delayedTranslateTask, 500);
                                 }
                             } else {
-
+                                if (handler != null) {
+                                    handler.removeCallbacks(delayedTranslateTask);
+                                }
                                 hideResultViews();
                             }
                         }
