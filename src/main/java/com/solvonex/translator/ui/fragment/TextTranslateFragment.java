@@ -1488,7 +1488,7 @@ public class TextTranslateFragment extends Fragment {
             if (provider == 0) {
                 EventTracker.getInstance(App.getInstance()).track("发音接口_TextTranslate", "Google", "调用成功");
             } else {
-                EventTracker.getInstance(App.getInstance()).track("发音接口_TextTranslate", "Google", "调用成功");
+                EventTracker.getInstance(App.getInstance()).track("发音接口_TextTranslate", "Microsoft", "调用成功");
             }
             lastVoiceLang = lang;
             lastVoiceText = text;
