@@ -2,6 +2,7 @@ package com.solvonex.translator.api.google;
 
 import android.content.Context;
 import android.media.MediaPlayer;
+import android.net.Uri;
 import android.os.Environment;
 import android.text.TextUtils;
 import android.util.Log;
@@ -45,6 +46,7 @@ public class GoogleTranslateService implements TranslationService {
         translateCallback.onStart();
         com.b.a.a_2.<String>a("https://translation.googleapis.com/language/translate/v2")
            .params("q", text)
+           .params("source", from)
            .params("target", to)
            .params("key", key)
            .execute(new d<String>() {
@@ -88,11 +90,15 @@ public class GoogleTranslateService implements TranslationService {
                    EventTracker.getInstance(App.getInstance()).trackEvent("翻译接口", "Google_pay", "请求失败");
                    String source = response.d();
                    if (!TextUtils.isEmpty(source)) {
-                       GoogleFailureBean googleCloudFailureBean = new Gson()
-                               .fromJson(source, GoogleFailureBean.class);
-                       // When a body is present, its error message is passed on; otherwise a fixed
-                       // text is used.
-                       translateCallback.onTranslateFailure(googleCloudFailureBean.getError().getMessage(), 1);
+                       // When the body is the service's error object, its message is passed on;
+                       // otherwise (no body, or a page such as a gateway's) a fixed text is used.
+                       String message = "google api response empty";
+                       try {
+                           message = new Gson().fromJson(source, GoogleFailureBean.class).getError().getMessage();
+                       } catch (Exception e) {
+                           Log.e("exception", "json parse exception");
+                       }
+                       translateCallback.onTranslateFailure(message, 1);
                    } else {
                        translateCallback.onTranslateFailure("google api response empty", 1);
                    }
@@ -157,7 +163,7 @@ public class GoogleTranslateService implements TranslationService {
         // at most three attempts are made.
         retryCount++;
         com.b.a.a_2.a("https://translate.google.com/translate_tts?ie=UTF-8&tl=" + language + "&client="
-                                 + "tw-ob&q=" + text)
+                                 + "tw-ob&q=" + Uri.encode(text))
            .headers("Content-Type", "application/x-www-form-urlencoded")
            .headers("Ocp-Apim-Subscription-Key", "YOUR_SUBSCRIPTION_KEY")
            .execute(new c(
@@ -186,8 +192,8 @@ public class GoogleTranslateService implements TranslationService {
                            }
                        });
                    } catch (IOException e) {
-                       // Neither listener method runs on this path.
                        e.printStackTrace();
+                       voiceListener.onPlaybackFailed();
                    }
                }
 

@@ -207,7 +207,6 @@ public class TextTranslateFragment extends Fragment {
         toLanguage = languagePair.getAsString("target");
         translateClient = new LanguageRepository(context);
         voiceClient = new Translator(context);
-        handler = new Handler();
 
         String text_translate = com.bestgo.adsplugin.ads.a_2.a(context).a("text_translate", "25");
         // A non-empty value that is not an integer throws NumberFormatException here. A value that
@@ -235,6 +234,8 @@ public class TextTranslateFragment extends Fragment {
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        // Made with each view: onDestroyView drops it.
+        handler = new Handler();
         initViews(view);
 
     }
@@ -463,7 +464,9 @@ public class TextTranslateFragment extends Fragment {
                                     handler.postDelayed(delayedTranslateTask, 500);
                                 }
                             } else {
-
+                                if (handler != null) {
+                                    handler.removeCallbacks(delayedTranslateTask);
+                                }
                                 hideResultViews();
                             }
                         }
@@ -872,7 +875,7 @@ public class TextTranslateFragment extends Fragment {
 
         @Override
         public void onTranslateFailure(String err, int code) {
-            onTranslateFailed(from, to, text, provider, err);
+            onTranslateFailed(from, to, text, provider, err, false);
         }
     }
 
@@ -995,29 +998,29 @@ public class TextTranslateFragment extends Fragment {
      * 3 Microsoft, as the log labels show). If the target has both codes the order is 0→1→2→3 and
      * then a toast. If it has only a Google code the order is 0→2→toast. If it has only a
      * Microsoft code it is 1→3→toast. If it has neither, nothing happens, and a provider id that
-     * fits no branch is dropped without a retry.
+     * fits no branch is dropped without a retry. A real-time preview's retry stays a preview.
      */
-    private void onTranslateFailed(String from, String to, String text, int provider, String err) {
+    private void onTranslateFailed(String from, String to, String text, int provider, String err, boolean realTime) {
         if (translateClient.hasGoogleCode(to) && translateClient.hasMicrosoftCode(to)) {
             switch (provider) {
                 case 0:
                     Log.e("翻译接口", "Google_Free请求失败");
                     EventTracker.getInstance(App.getInstance()).track("翻译接口_TextTranslate", "Google_Free", "请求失败");
                     //取到失败结果了
-                    voiceClient.translateText(from, to, text, 1, new ResultTranslateCallback(from, to, text, 1));
+                    voiceClient.translateText(from, to, text, 1, nextCallback(realTime, from, to, text, 1));
 
                     break;
                 case 1:
                     Log.e("翻译接口", "Microsoft_Free请求失败");
                     EventTracker.getInstance(App.getInstance()).track("翻译接口_TextTranslate", "Microsoft_Free", "请求失败");
                     //取到失败结果了
-                    voiceClient.translateText(from, to, text, 2, new ResultTranslateCallback(from, to, text, 2));
+                    voiceClient.translateText(from, to, text, 2, nextCallback(realTime, from, to, text, 2));
                     break;
                 case 2:
                     Log.e("翻译接口", "Google请求失败");
                     EventTracker.getInstance(App.getInstance()).track("翻译接口_TextTranslate", "Google", "请求失败");
                     //取到失败结果了
-                    voiceClient.translateText(from, to, text, 3, new ResultTranslateCallback(from, to, text, 3));
+                    voiceClient.translateText(from, to, text, 3, nextCallback(realTime, from, to, text, 3));
                     break;
                 case 3:
                     Log.e("翻译接口", "Microsoft请求失败");
@@ -1032,7 +1035,7 @@ public class TextTranslateFragment extends Fragment {
             switch (provider) {
                 case 0:
                     EventTracker.getInstance(App.getInstance()).track("翻译接口_TextTranslate", "Google_Free", "请求失败");
-                    voiceClient.translateText(from, to, text, 2, new ResultTranslateCallback(from, to, text, 2));
+                    voiceClient.translateText(from, to, text, 2, nextCallback(realTime, from, to, text, 2));
                     break;
                 case 2:
                     EventTracker.getInstance(App.getInstance()).track("翻译接口_TextTranslate", "Google", "请求失败");
@@ -1045,7 +1048,7 @@ public class TextTranslateFragment extends Fragment {
             switch (provider) {
                 case 1:
                     EventTracker.getInstance(App.getInstance()).track("翻译接口_TextTranslate", "Microsoft_Free", "请求失败");
-                    voiceClient.translateText(from, to, text, 3, new ResultTranslateCallback(from, to, text, 3));
+                    voiceClient.translateText(from, to, text, 3, nextCallback(realTime, from, to, text, 3));
                     break;
                 case 3:
                     EventTracker.getInstance(App.getInstance()).track("翻译接口_TextTranslate", "Microsoft", "请求失败");
@@ -1057,6 +1060,10 @@ public class TextTranslateFragment extends Fragment {
         }
     }
 
+
+    private TranslateCallback nextCallback(boolean realTime, String from, String to, String text, int provider) {
+        return realTime ? new RealTimeCallback(from, to, text, provider) : new ResultTranslateCallback(from, to, text, provider);
+    }
 
     /**
      * Starts with provider 0 when the target has a Google code, otherwise with provider 1.
@@ -1223,7 +1230,7 @@ public class TextTranslateFragment extends Fragment {
             if (translateClient.hasGoogleCode(to)) {
                 voiceClient.translateText(from, to, text, 0, new RealTimeCallback(from, to, text, 0));
             } else {
-                voiceClient.translateText(from, to, text, 0, new RealTimeCallback(from, to, text, 1));
+                voiceClient.translateText(from, to, text, 1, new RealTimeCallback(from, to, text, 1));
             }
         }
     }
@@ -1235,6 +1242,7 @@ public class TextTranslateFragment extends Fragment {
         final String voiceLang = translateClient.toServiceCode(from);
         if (!TextUtils.isEmpty(voiceLang)) {
             showVoiceDialog();
+            playCount++;
             // The last spoken language+text pair is cached. Repeating it replays voice.wav from
             // external storage instead of asking the service again. The cache only updates in
             // onPlaybackComplete, so a failed playback is never treated as cached.
@@ -1264,6 +1272,7 @@ public class TextTranslateFragment extends Fragment {
                         });
                     } catch (IOException e) {
                         e.printStackTrace();
+                        dismissDialog(voiceDialog);
                     }
 
                 } else {
@@ -1337,6 +1346,7 @@ public class TextTranslateFragment extends Fragment {
                 voiceDialog = null;
             }
         }
+        mediaPlayer.release();
     }
 
     @Override
@@ -1478,7 +1488,7 @@ public class TextTranslateFragment extends Fragment {
             if (provider == 0) {
                 EventTracker.getInstance(App.getInstance()).track("发音接口_TextTranslate", "Google", "调用成功");
             } else {
-                EventTracker.getInstance(App.getInstance()).track("发音接口_TextTranslate", "Google", "调用成功");
+                EventTracker.getInstance(App.getInstance()).track("发音接口_TextTranslate", "Microsoft", "调用成功");
             }
             lastVoiceLang = lang;
             lastVoiceText = text;
@@ -1538,7 +1548,7 @@ public class TextTranslateFragment extends Fragment {
 
         @Override
         public void onTranslateFailure(String err, int code) {
-            onTranslateFailed(from, to, text, provider, err);
+            onTranslateFailed(from, to, text, provider, err, true);
         }
 
     }
@@ -1612,8 +1622,8 @@ public class TextTranslateFragment extends Fragment {
 
             }
 
-            // Appends to homeCards rather than replacing it. Any parse failure, including missing
-            // data, is caught and only tracked.
+            // Replaces the cards in homeCards. Any parse failure, including missing data, is caught
+            // and only tracked.
             @Override
             public void onSuccess(String response) {
                 Log.e("网络请求", "response ：" + response);
@@ -1622,6 +1632,7 @@ public class TextTranslateFragment extends Fragment {
                         Gson gson = new Gson();
                         HttpResponseBean<ArrayList<HomeCardBean>> fromJson = gson.fromJson(response, new TypeToken<HttpResponseBean<ArrayList<HomeCardBean>>>() {
                         }.getType());
+                        homeCards.clear();
                         homeCards.addAll(fromJson.getData());
                         homeCardAdapter.notifyDataSetChanged();
                     } catch (Exception e) {

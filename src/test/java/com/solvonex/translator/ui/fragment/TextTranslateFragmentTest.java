@@ -136,24 +136,53 @@ public class TextTranslateFragmentTest {
         assertEquals(3, ((GridView) view(R.id.gv_home_card)).getCount());
     }
 
-    @Test
-    public void whenTheFirstProviderFailsTheNextAnswers() throws Exception {
+    /** Lets the workers started meanwhile meet the stand-in under a path it refuses. */
+    private static void refused(Runnable action) throws InterruptedException {
         String server = System.getProperty("stubs.server");
-        // The stand-in knows no path under this prefix: it refuses the Google free request (and
-        // the dictionary); the workers end before the paused looper hands the failure on.
         System.setProperty("stubs.server", server + "/refused");
         try {
-            ((EditText) view(R.id.et_main_input)).setText("hello");
-            view(R.id.btn_translate).performClick();
+            action.run();
             while (Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t.getName().startsWith("http "))) {
                 Thread.sleep(20);
             }
         } finally {
             System.setProperty("stubs.server", server);
         }
+    }
+
+    @Test
+    public void aPreviewWhoseFirstProviderFailsStaysAPreview() throws Exception {
+        refused(() -> {
+            ((EditText) view(R.id.et_main_input)).setText("cat");
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        });
+        TestSupport.waitUntil(() -> "chat".equals(text(R.id.tv_text_translate_result)));
+        assertEquals(View.GONE, view(R.id.cv_main_translate_result).getVisibility());
+        assertEquals(0, db.getHistory().size());
+    }
+
+    @Test
+    public void whenTheFirstProviderFailsTheNextAnswers() throws Exception {
+        // The stand-in knows no path under this prefix: it refuses the Google free request (and
+        // the dictionary); the workers end before the paused looper hands the failure on.
+        refused(() -> {
+            ((EditText) view(R.id.et_main_input)).setText("hello");
+            view(R.id.btn_translate).performClick();
+        });
         TestSupport.waitUntil(() -> "bonjour".equals(text(R.id.tv_item_translate_result)));
         assertEquals(View.GONE, view(R.id.iv_item_translate_google_flag).getVisibility());
         assertEquals(1, db.getHistory().size());
+    }
+
+    @Test
+    public void aPlainTextErrorPageFromEveryProviderEndsTheChain() throws Exception {
+        // Each provider, paid Google too, gets the stand-in's plain-text 404 page.
+        refused(() -> {
+            translate(activity, "hello");
+            TestSupport.waitUntil(() -> ShadowLog.getLogsForTag("EventTracker").toString()
+                    .contains("TextTranslate | Microsoft | 请求失败"));
+        });
+        assertEquals(View.GONE, view(R.id.cv_main_translate_result).getVisibility());
     }
 
     @Test
@@ -224,22 +253,50 @@ public class TextTranslateFragmentTest {
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(choice).performClick();
     }
 
-    @Test
-    public void speakingTheResultPlaysTheDownloadedAudioThenReplaysItFromTheCache() throws Exception {
+    /** The file the speech is downloaded to, playable by the shadow player. */
+    private static File voiceFile() {
         File wav = new File(Environment.getExternalStorageDirectory(), "voice.wav");
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(wav.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(400, 0));
+        return wav;
+    }
+
+    /** Presses the speak button and waits until the speech has played and its dialog closed. */
+    private void speak(int button) {
+        view(button).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        TestSupport.waitUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return !dialog.isShowing();
+        });
+    }
+
+    @Test
+    public void speakingTheResultPlaysTheDownloadedAudioThenReplaysItFromTheCache() throws Exception {
+        File wav = voiceFile();
+        // Special config: a full-screen ad is checked for after every third playback, from the first.
+        AppPrefs.setSpecialConfig("en,fr,3,3");
         translate(activity, "hello");
         for (String expected : new String[]{"RIFF", "kept"}) {
-            view(R.id.ib_item_translate_result_play_voice).performClick();
-            Dialog dialog = ShadowDialog.getLatestDialog();
-            assertTrue(dialog.isShowing());
-            TestSupport.waitUntil(() -> {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-                return !dialog.isShowing();
-            });
+            speak(R.id.ib_item_translate_result_play_voice);
             assertEquals(expected, new String(Files.readAllBytes(wav.toPath()), 0, 4, "US-ASCII"));
             // A second download would overwrite this; the cached replay plays the file as it is.
             Files.write(wav.toPath(), "kept".getBytes("US-ASCII"));
         }
+        assertTrue(ShadowLog.getLogsForTag("EventTracker").toString().contains("播放声音全屏"));
+    }
+
+    @Test
+    public void theWholeInputIsSpokenWhateverItsCharacters() {
+        File wav = voiceFile();
+        long[] sizes = new long[2];
+        String[] inputs = {"fish n chips", "fish & chips"};
+        for (int i = 0; i < 2; i++) {
+            ((EditText) view(R.id.et_main_input)).setText(inputs[i]);
+            speak(R.id.ib_main_voice);
+            sizes[i] = wav.length();
+        }
+        // The stand-in's speech lasts as long as the text it was sent.
+        assertEquals(sizes[0], sizes[1]);
     }
 }
