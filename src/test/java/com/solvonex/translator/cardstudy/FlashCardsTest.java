@@ -215,7 +215,7 @@ public class FlashCardsTest {
     }
 
     @Test
-    public void aDeckListAnswerWithoutDataShowsRetryText() throws Exception {
+    public void anAnswerWithoutDataShowsRetryText() throws Exception {
         HttpServer noData = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         noData.createContext("/", exchange -> {
             exchange.sendResponseHeaders(200, 2);
@@ -226,8 +226,13 @@ public class FlashCardsTest {
         String server = System.getProperty("stubs.server");
         System.setProperty("stubs.server", "http://127.0.0.1:" + noData.getAddress().getPort());
         try {
-            FlashListActivity decks = Robolectric.buildActivity(FlashListActivity.class).setup().get();
-            TestSupport.waitUntil(() -> shown(decks, R.id.tv_load_failure));
+            Activity[] screens = {
+                    Robolectric.buildActivity(FlashListActivity.class).setup().get(),
+                    Robolectric.buildActivity(CardListActivity.class).setup().get(),
+                    Robolectric.buildActivity(CardStudyActivity.class).setup().get()};
+            for (Activity screen : screens) {
+                TestSupport.waitUntil(() -> shown(screen, R.id.tv_load_failure));
+            }
         } finally {
             System.setProperty("stubs.server", server);
             noData.stop(0);

@@ -206,30 +206,37 @@ public class CardListActivity extends AppCompatActivity implements View.OnClickL
                     Log.e("网络请求", "cards:" + response);
                     EventTracker.getInstance(context).logEventWithLabel("CardListActivity", "获取数据", "获取数据成功");
                     if (!TextUtils.isEmpty(response)) {
-                        HttpResponseBean<CardGroupBean> cardGroupBeanHttpResponseBean = new Gson().fromJson(response, new TypeToken<HttpResponseBean<CardGroupBean>>() {
-                        }.getType());
+                        // A body that fails to parse, or lacks its data, shows the retry text.
+                        try {
+                            HttpResponseBean<CardGroupBean> cardGroupBeanHttpResponseBean = new Gson().fromJson(response, new TypeToken<HttpResponseBean<CardGroupBean>>() {
+                            }.getType());
 
-                        titleView.setTypeface(typeface);
-                        titleView.setText(cardGroupBeanHttpResponseBean.getData().getTitle());
-                        descView.setText(cardGroupBeanHttpResponseBean.getData().getDesc_small());
-                        // The cover loads after the text is set. The liveness check is repeated
-                        // because the bitmap may arrive later still.
-                        Glide.with(context).load(cardGroupBeanHttpResponseBean.getData().getPicture()).asBitmap().into(new SimpleTarget<Bitmap>() {
+                            titleView.setTypeface(typeface);
+                            titleView.setText(cardGroupBeanHttpResponseBean.getData().getTitle());
+                            descView.setText(cardGroupBeanHttpResponseBean.getData().getDesc_small());
+                            // The cover loads after the text is set. The liveness check is repeated
+                            // because the bitmap may arrive later still.
+                            Glide.with(context).load(cardGroupBeanHttpResponseBean.getData().getPicture()).asBitmap().into(new SimpleTarget<Bitmap>() {
 
-                            @Override
-                            public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> transition) {
-                                            if(!CardListActivity.this.isFinishing() && CardListActivity.this.context != null)
-                                            {
-                                                coverImage.setImageBitmap(bitmap);
-                                            }
-                            }
-                        });
+                                @Override
+                                public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> transition) {
+                                                if(!CardListActivity.this.isFinishing() && CardListActivity.this.context != null)
+                                                {
+                                                    coverImage.setImageBitmap(bitmap);
+                                                }
+                                }
+                            });
 
-                        // Cleared and refilled in place rather than reassigned, since the adapter
-                        // and the click listener both use this list object.
-                        lessons.clear();
-                        lessons.addAll(cardGroupBeanHttpResponseBean.getData().getLessons());
-                        adapter.notifyDataSetChanged();
+                            // Cleared and refilled in place rather than reassigned, since the adapter
+                            // and the click listener both use this list object.
+                            lessons.clear();
+                            lessons.addAll(cardGroupBeanHttpResponseBean.getData().getLessons());
+                            adapter.notifyDataSetChanged();
+                        } catch (Exception parseException) {
+                            Log.e("exception", "gson parse exception");
+                            showLoading();
+                            showLoadFailure();
+                        }
                     }
                 }
             }

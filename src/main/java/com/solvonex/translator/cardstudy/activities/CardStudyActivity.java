@@ -168,14 +168,22 @@ public class CardStudyActivity extends AppCompatActivity implements View.OnClick
                         // An empty response, or a lesson with no cards, changes nothing visible,
                         // so the loading layout that onStart showed stays on screen.
                         if (!TextUtils.isEmpty(response)) {
-                            Gson gson = new Gson();
-                            HttpResponseBean<CardListBean> bend = gson.fromJson(response, new TypeToken<HttpResponseBean<CardListBean>>() {
-                            }.getType());
-                            cardListBean = bend.getData();
-                            // Cleared first so a repeated load replaces the cards instead of
-                            // appending duplicates.
-                            lessonCards.clear();
-                            lessonCards.addAll(bend.getData().getCards());
+                            // A body that fails to parse, or lacks its data, shows the retry text.
+                            try {
+                                Gson gson = new Gson();
+                                HttpResponseBean<CardListBean> bend = gson.fromJson(response, new TypeToken<HttpResponseBean<CardListBean>>() {
+                                }.getType());
+                                cardListBean = bend.getData();
+                                // Cleared first so a repeated load replaces the cards instead of
+                                // appending duplicates.
+                                lessonCards.clear();
+                                lessonCards.addAll(bend.getData().getCards());
+                            } catch (Exception parseException) {
+                                Log.e("exception", "gson parse exception");
+                                loadFailureText.setVisibility(View.VISIBLE);
+                                loadingLayout.setVisibility(View.GONE);
+                                return;
+                            }
                             for (int i = 0; i < lessonCards.size(); i++) {
                                 Log.e("数据","bend = "+lessonCards.get(i).toString());
                                 // Each card is updated before the list is handed to the scheduler.
