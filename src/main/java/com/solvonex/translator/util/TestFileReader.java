@@ -47,13 +47,7 @@ public class TestFileReader {
             Log.e("文件读取", "file info : IOException false");
             return false;
         } finally {
-            try {
-                if (in != null) {
-                    in.close();
-                }
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
+            IoUtils.closeQuietly(in);
         }
 
         return true;
