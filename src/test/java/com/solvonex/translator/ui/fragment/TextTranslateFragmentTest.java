@@ -13,6 +13,7 @@ import android.graphics.Canvas;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -35,7 +36,6 @@ import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.time.Duration;
 
-import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -196,12 +196,14 @@ public class TextTranslateFragmentTest {
             PushMessageBean push = new PushMessageBean();
             push.setWords_ori("hello");
             push.setType("need_translate_add_favorite");
-            EventBus.getDefault().postSticky(push);
+            // Screens that earlier tests left started are subscribed to the bus too, so the push
+            // goes to this screen's text page alone, as the bus hands it on.
+            ((TextTranslateFragment) ((AppCompatActivity) activity).getSupportFragmentManager().findFragmentByTag("main")
+                    .getChildFragmentManager().getFragments().get(0)).pushMessageTranslate(push);
             TestSupport.waitUntil(() -> ShadowLog.getLogsForTag("EventTracker").toString()
                     .contains("TextTranslate | Microsoft | 请求失败"));
         } finally {
             System.setProperty("stubs.server", server);
-            EventBus.getDefault().removeAllStickyEvents();
         }
         translate(activity, "goodbye");
         assertEquals("au revoir", text(R.id.tv_item_translate_result));
