@@ -9,6 +9,7 @@ import com.solvonex.translator.db.HistoryDatabase;
 import com.solvonex.translator.lifecycle.ForegroundAdCallbacks;
 
 import java.lang.reflect.Field;
+import java.net.ServerSocket;
 import java.util.concurrent.Callable;
 
 import stubserver.StubServer;
@@ -41,6 +42,22 @@ public final class TestSupport {
             } catch (java.io.IOException e) {
                 throw new AssertionError(e);
             }
+        }
+    }
+
+    /**
+     * Runs the steps with the app's requests pointed at a closed port, so that each one is
+     * refused, then points them back at the stand-in.
+     */
+    public static <T> T offline(Callable<T> steps) throws Exception {
+        String server = System.getProperty("stubs.server");
+        try (ServerSocket closed = new ServerSocket(0)) {
+            System.setProperty("stubs.server", "http://127.0.0.1:" + closed.getLocalPort());
+        }
+        try {
+            return steps.call();
+        } finally {
+            System.setProperty("stubs.server", server);
         }
     }
 

@@ -28,7 +28,6 @@ import com.solvonex.translator.cardstudy.http.HttpCallback;
 import com.sun.net.httpserver.HttpServer;
 
 import java.net.InetSocketAddress;
-import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.ArrayList;
 
@@ -190,21 +189,16 @@ public class FlashCardsTest {
 
     @Test
     public void failedLoadsShowRetryTextAndRetryingLoads() throws Exception {
-        String server = System.getProperty("stubs.server");
-        try (ServerSocket closed = new ServerSocket(0)) {
-            System.setProperty("stubs.server", "http://127.0.0.1:" + closed.getLocalPort()); // refuses
-        }
-        Activity[] screens = {
-                Robolectric.buildActivity(FlashListActivity.class).setup().get(),
-                Robolectric.buildActivity(CardListActivity.class).setup().get(),
-                Robolectric.buildActivity(CardStudyActivity.class).setup().get()};
-        try {
-            for (Activity screen : screens) {
+        Activity[] screens = TestSupport.offline(() -> {
+            Activity[] opened = {
+                    Robolectric.buildActivity(FlashListActivity.class).setup().get(),
+                    Robolectric.buildActivity(CardListActivity.class).setup().get(),
+                    Robolectric.buildActivity(CardStudyActivity.class).setup().get()};
+            for (Activity screen : opened) {
                 TestSupport.waitUntil(() -> shown(screen, R.id.tv_load_failure));
             }
-        } finally {
-            System.setProperty("stubs.server", server);
-        }
+            return opened;
+        });
         int[] loaded = {R.id.rv_flash_list, R.id.gv_cards, R.id.ll_content};
         for (int i = 0; i < screens.length; i++) {
             Activity screen = screens[i];

@@ -49,7 +49,6 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
-import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.file.Files;
 
@@ -114,17 +113,12 @@ public class PhotoTranslateTest {
 
     @Test
     public void failedUploadHidesTheProgress() throws Exception {
-        String server = System.getProperty("stubs.server");
-        try (ServerSocket closed = new ServerSocket(0)) {
-            System.setProperty("stubs.server", "http://127.0.0.1:" + closed.getLocalPort());
-        }
-        try {
+        TestSupport.offline(() -> {
             activity.findViewById(R.id.ib_photo_translate_capture).performClick();
             TestSupport.waitUntil(() -> ShadowLog.getLogsForTag("EventTracker").toString().contains("发送小图片失败")
                     && activity.findViewById(R.id.progress_bar_photo).getVisibility() == View.GONE);
-        } finally {
-            System.setProperty("stubs.server", server);
-        }
+            return null;
+        });
     }
 
     @Test

@@ -32,7 +32,6 @@ import com.solvonex.translator.ui.activity.MainActivity;
 import com.solvonex.translator.util.AppPrefs;
 
 import java.io.File;
-import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.time.Duration;
 
@@ -187,12 +186,8 @@ public class TextTranslateFragmentTest {
 
     @Test
     public void aPushedStarIsDroppedWhenEveryProviderFails() throws Exception {
-        String server = System.getProperty("stubs.server");
         // Every provider's request meets a closed port.
-        try (ServerSocket closed = new ServerSocket(0)) {
-            System.setProperty("stubs.server", "http://127.0.0.1:" + closed.getLocalPort());
-        }
-        try {
+        TestSupport.offline(() -> {
             PushMessageBean push = new PushMessageBean();
             push.setWords_ori("hello");
             push.setType("need_translate_add_favorite");
@@ -202,9 +197,8 @@ public class TextTranslateFragmentTest {
                     .getChildFragmentManager().getFragments().get(0)).pushMessageTranslate(push);
             TestSupport.waitUntil(() -> ShadowLog.getLogsForTag("EventTracker").toString()
                     .contains("TextTranslate | Microsoft | 请求失败"));
-        } finally {
-            System.setProperty("stubs.server", server);
-        }
+            return null;
+        });
         translate(activity, "goodbye");
         assertEquals("au revoir", text(R.id.tv_item_translate_result));
         assertEquals(0, db.getNotebookMarkItems().size());

@@ -24,7 +24,6 @@ import com.solvonex.translator.model.VoiceHistoryBean;
 import com.solvonex.translator.ui.activity.MainActivity;
 
 import java.io.File;
-import java.net.ServerSocket;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
@@ -193,17 +192,12 @@ public class VoiceTranslateFragmentTest {
     @Test
     public void failedRecognitionHidesTheProgress() throws Exception {
         RecyclerView list = open();
-        String server = System.getProperty("stubs.server");
-        try (ServerSocket closed = new ServerSocket(0)) {
-            System.setProperty("stubs.server", "http://127.0.0.1:" + closed.getLocalPort());
-        }
-        try {
+        TestSupport.offline(() -> {
             hold(R.id.btn_voice_translate_one, 3000, 6400, 0);
             assertEquals(View.VISIBLE, progress());
             TestSupport.waitUntil(() -> progress() == View.GONE);
-        } finally {
-            System.setProperty("stubs.server", server);
-        }
+            return null;
+        });
         assertEquals(0, list.getAdapter().getItemCount());
     }
 
