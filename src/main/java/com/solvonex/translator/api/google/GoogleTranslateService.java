@@ -7,8 +7,10 @@ import android.os.Environment;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.b.a.c.c;
-import com.b.a.c.d;
+import com.lzy.okgo.OkGo;
+import com.lzy.okgo.callback.FileCallback;
+import com.lzy.okgo.callback.StringCallback;
+import com.lzy.okgo.model.Response;
 import com.google.gson.Gson;
 import com.solvonex.translator.App;
 import com.solvonex.translator.EventTracker;
@@ -44,12 +46,12 @@ public class GoogleTranslateService implements TranslationService {
                               final TranslateCallback translateCallback) {
         String key = "YOUR_GOOGLE_API_KEY"; // Google Cloud Platform Application API Key
         translateCallback.onStart();
-        com.b.a.a_2.<String>a("https://translation.googleapis.com/language/translate/v2")
+        OkGo.<String>get("https://translation.googleapis.com/language/translate/v2")
            .params("q", text)
            .params("source", from)
            .params("target", to)
            .params("key", key)
-           .execute(new d<String>() {
+           .execute(new StringCallback() {
                @Override
                public void onFinish() {
                    super.onFinish();
@@ -57,8 +59,8 @@ public class GoogleTranslateService implements TranslationService {
                }
 
                @Override
-               public void onSuccess(com.b.a.i.e<String> response) {
-                   String source = response.d();
+               public void onSuccess(Response<String> response) {
+                   String source = response.body();
                    // An empty body, or a response with no translations, calls neither
                    // onTranslateSuccess nor onTranslateFailure, only onFinish. Only the first
                    // translation is returned.
@@ -85,10 +87,10 @@ public class GoogleTranslateService implements TranslationService {
                }
 
                @Override
-               public void onError(com.b.a.i.e<String> response) {
+               public void onError(Response<String> response) {
                    super.onError(response);
                    EventTracker.getInstance(App.getInstance()).trackEvent("翻译接口", "Google_pay", "请求失败");
-                   String source = response.d();
+                   String source = response.body();
                    if (!TextUtils.isEmpty(source)) {
                        // When the body is the service's error object, its message is passed on;
                        // otherwise (no body, or a page such as a gateway's) a fixed text is used.
@@ -111,14 +113,14 @@ public class GoogleTranslateService implements TranslationService {
     public void translateTextFree(String from, final String to, String text,
                                   final TranslateCallback translateCallback) {
         translateCallback.onStart();
-        com.b.a.a_2.<String>a("https://translate.googleapis.com/translate_a/single")
+        OkGo.<String>get("https://translate.googleapis.com/translate_a/single")
            .headers("User-Agent", "Mozilla/5.0")
            .params("client", "gtx")
            .params("sl", from)
            .params("tl", to)
            .params("dt", "t")
            .params("q", text)
-           .execute(new d<String>() {
+           .execute(new StringCallback() {
                @Override
                public void onFinish() {
                    super.onFinish();
@@ -126,8 +128,8 @@ public class GoogleTranslateService implements TranslationService {
                }
 
                @Override
-               public void onSuccess(com.b.a.i.e<String> response) {
-                   String source = response.d();
+               public void onSuccess(Response<String> response) {
+                   String source = response.body();
                    // An empty body calls neither onTranslateSuccess nor onTranslateFailure, only
                    // onFinish.
                    if (!TextUtils.isEmpty(source)) {
@@ -146,7 +148,7 @@ public class GoogleTranslateService implements TranslationService {
                }
 
                @Override
-               public void onError(com.b.a.i.e<String> response) {
+               public void onError(Response<String> response) {
                    super.onError(response);
                    EventTracker.getInstance(App.getInstance())
                                .trackEvent("翻译接口", "Google_Free", "请求失败");
@@ -162,16 +164,16 @@ public class GoogleTranslateService implements TranslationService {
         // success, on 404 or on giving up. Errors at counts 1 and 2 retry and the third fails, so
         // at most three attempts are made.
         retryCount++;
-        com.b.a.a_2.a("https://translate.google.com/translate_tts?ie=UTF-8&tl=" + language + "&client="
+        OkGo.get("https://translate.google.com/translate_tts?ie=UTF-8&tl=" + language + "&client="
                                  + "tw-ob&q=" + Uri.encode(text))
            .headers("Content-Type", "application/x-www-form-urlencoded")
            .headers("Ocp-Apim-Subscription-Key", "YOUR_SUBSCRIPTION_KEY")
-           .execute(new c(
+           .execute(new FileCallback(
                    Environment.getExternalStorageDirectory().getPath(), "voice.wav") {
                @Override
-               public void onSuccess(com.b.a.i.e<File> response) {
+               public void onSuccess(Response<File> response) {
                    retryCount = 0;
-                   File source = response.d();
+                   File source = response.body();
                    try {
                        // The player is reused, and setDataSource on a player that is not idle
                        // throws IllegalStateException, so reset() must come first.
@@ -198,10 +200,10 @@ public class GoogleTranslateService implements TranslationService {
                }
 
                @Override
-               public void onError(com.b.a.i.e<File> response) {
+               public void onError(Response<File> response) {
                    super.onError(response);
-                   // When response.a() is 404, the request fails at once without retrying.
-                   if (response.a() == 404) {
+                   // When response.code() is 404, the request fails at once without retrying.
+                   if (response.code() == 404) {
                        retryCount = 0;
                        voiceListener.onPlaybackFailed();
                    } else {
@@ -213,7 +215,7 @@ public class GoogleTranslateService implements TranslationService {
                        }
                    }
                    // Removes any file left by the failed attempt.
-                   File source = response.d();
+                   File source = response.body();
                    if (source != null && source.isFile() && source.exists()) {
                        source.delete();
                    }

@@ -5,9 +5,11 @@ import android.media.MediaPlayer;
 import android.os.Environment;
 import android.text.TextUtils;
 
-import com.b.a.c.c;
-import com.b.a.c.d;
-import com.b.a.i.e;
+import com.lzy.okgo.callback.FileCallback;
+import com.lzy.okgo.OkGo;
+import com.lzy.okgo.callback.StringCallback;
+import com.lzy.okgo.model.Response;
+import com.lzy.okgo.request.base.Request;
 import com.google.gson.Gson;
 import com.solvonex.translator.api.TranslateCallback;
 import com.solvonex.translator.api.TranslationService;
@@ -35,13 +37,13 @@ public class MicrosoftTranslateImpl implements TranslationService {
     public void translateText(String from, String to, String text,
                               final TranslateCallback translateCallback) {
         String key = "YOUR_MICROSOFT_TRANSLATOR_KEY"; // Microsoft Translator Text API subscription key
-        com.b.a.a_2.<String>b("https://api.cognitive.microsofttranslator.com/translate")
-           .isSpliceUrl_2(true)
+        OkGo.<String>post("https://api.cognitive.microsofttranslator.com/translate")
+           .isSpliceUrl(true)
            .params("api-version", "3.0")
            .params("from", from)
            .params("to", to)
            .headers("Ocp-Apim-Subscription-Key", key)
-           .upJson_2(new Gson().toJson(Collections.singletonList(Collections.singletonMap("Text", text))))
+           .upJson(new Gson().toJson(Collections.singletonList(Collections.singletonMap("Text", text))))
            .execute(new ResultCallback(translateCallback));
     }
 
@@ -49,7 +51,7 @@ public class MicrosoftTranslateImpl implements TranslationService {
     public void translateTextFree(String from, String to, String text,
                                   final TranslateCallback translateCallback) {
         // An empty source asks the service to detect it.
-        com.b.a.a_2.<String>a("https://www.bing.com/ttranslatev3")
+        OkGo.<String>get("https://www.bing.com/ttranslatev3")
            .params("fromLang", TextUtils.isEmpty(from) ? "auto-detect" : from)
            .params("to", to)
            .params("text", text)
@@ -59,18 +61,18 @@ public class MicrosoftTranslateImpl implements TranslationService {
     @Override
     public void playVoice(Context context, String from, final String language, final String text,
                           final VoiceListener voiceListener) {
-        com.b.a.a_2.a("https://api.microsofttranslator.com/V2/Http.svc/Speak")
+        OkGo.get("https://api.microsofttranslator.com/V2/Http.svc/Speak")
            .headers("Ocp-Apim-Subscription-Key", "YOUR_SUBSCRIPTION_KEY")
            .params("text", text)
            .params("language", language)
            .params("format", "audio/wav")
-           .execute(new c(Environment.getExternalStorageDirectory().getPath(), "voice.wav") {
+           .execute(new FileCallback(Environment.getExternalStorageDirectory().getPath(), "voice.wav") {
                @Override
-               public void onSuccess(e<File> response) {
+               public void onSuccess(Response<File> response) {
                    try {
                        // The player is reused, so it is reset before the new source is set.
                        player.reset();
-                       player.setDataSource(response.d().getAbsolutePath());
+                       player.setDataSource(response.body().getAbsolutePath());
                        player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                            @Override
                            public void onPrepared(MediaPlayer mp) {
@@ -91,10 +93,10 @@ public class MicrosoftTranslateImpl implements TranslationService {
                }
 
                @Override
-               public void onError(e<File> response) {
+               public void onError(Response<File> response) {
                    super.onError(response);
                    // Removes any file left by the failed request.
-                   File source = response.d();
+                   File source = response.body();
                    if (source != null && source.isFile()) {
                        source.delete();
                    }
@@ -107,7 +109,7 @@ public class MicrosoftTranslateImpl implements TranslationService {
      * Reports one translation request: onStart and onFinish around it, the first translation of
      * the answer on success, the service's error message (or a fixed text) on failure.
      */
-    private static class ResultCallback extends d<String> {
+    private static class ResultCallback extends StringCallback {
         private final TranslateCallback translateCallback;
 
         private ResultCallback(TranslateCallback translateCallback) {
@@ -115,16 +117,16 @@ public class MicrosoftTranslateImpl implements TranslationService {
         }
 
         @Override
-        public void onStart(com.b.a.j.a.d<String, ? extends com.b.a.j.a.d> request) {
+        public void onStart(Request<String, ? extends Request> request) {
             super.onStart(request);
             translateCallback.onStart();
         }
 
         @Override
-        public void onSuccess(e<String> response) {
+        public void onSuccess(Response<String> response) {
             try {
                 // [{"detectedLanguage":{...},"translations":[{"text":"...","to":"..."}]}]
-                JSONObject first = new JSONArray(response.d()).getJSONObject(0);
+                JSONObject first = new JSONArray(response.body()).getJSONObject(0);
                 String result = first.getJSONArray("translations").getJSONObject(0).getString("text");
                 translateCallback.onTranslateSuccess(result, PROVIDER);
             } catch (Exception ex) {
@@ -133,12 +135,12 @@ public class MicrosoftTranslateImpl implements TranslationService {
         }
 
         @Override
-        public void onError(e<String> response) {
+        public void onError(Response<String> response) {
             super.onError(response);
             String message = "microsoft api request failed";
             try {
                 // {"error":{"code":401000,"message":"..."}}
-                message = new JSONObject(response.d()).getJSONObject("error").getString("message");
+                message = new JSONObject(response.body()).getJSONObject("error").getString("message");
             } catch (Exception ignored) {
                 // No body, or not the service's error object: the fixed text stays.
             }

@@ -3,8 +3,10 @@ package com.solvonex.translator.cardstudy.http;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.b.a.c.d;
-import com.b.a.i.e;
+import com.lzy.okgo.OkGo;
+import com.lzy.okgo.callback.StringCallback;
+import com.lzy.okgo.model.Response;
+import com.lzy.okgo.request.base.Request;
 import com.google.gson.Gson;
 import com.solvonex.translator.App;
 import com.solvonex.translator.EventTracker;
@@ -38,7 +40,7 @@ public class CardHttpClient {
 
             // Every request carries the same seven x- headers. postSwipeCards and postMessages
             // repeat this list, so a header change must be made in all three places.
-            (post ? com.b.a.a_2.<String>b(url) : com.b.a.a_2.<String>a(url))
+            (post ? OkGo.<String>post(url) : OkGo.<String>get(url))
                     .tag(tag)
                     .headers("x-app-instance-id", AppPrefs.getUserSingleId())
                     .headers("x-app-version", DeviceUtils.getVersionName(App.getContext()))
@@ -47,18 +49,18 @@ public class CardHttpClient {
                     .headers("x-os-version", SystemUtils.getOsVersion())
                     .headers("x-os-locale", SystemUtils.getLanguage2())
                     .headers("x-app-package", DeviceUtils.getPackageName(App.getContext()))
-                    .execute(new d() {
+                    .execute(new StringCallback() {
 
                         @Override
-                        public void onStart(com.b.a.j.a.d<String, ? extends com.b.a.j.a.d> request) {
+                        public void onStart(Request<String, ? extends Request> request) {
                             super.onStart(request);
                             callback.onStart();
                         }
 
                         @Override
-                        public void onError(e<String> response) {
+                        public void onError(Response<String> response) {
                             super.onError(response);
-                            callback.onFailure(response.a(), response.b());
+                            callback.onFailure(response.code(), response.message());
                         }
 
                         @Override
@@ -71,15 +73,15 @@ public class CardHttpClient {
                         // check below routes the response to onFailure, with the same two values
                         // onError passes.
                         @Override
-                        public void onSuccess(e<String> response) {
-                            if (response.c()) {
+                        public void onSuccess(Response<String> response) {
+                            if (response.isSuccessful()) {
                                 {
-                                    String str = response.d();
+                                    String str = response.body();
                                     callback.onSuccess(str);
                                 }
                             }
                             else {
-                                callback.onFailure(response.a(), response.b());
+                                callback.onFailure(response.code(), response.message());
                             }
                         }
                     });
@@ -128,7 +130,7 @@ public class CardHttpClient {
 
         // Unlike execute2, there is no instance-id check here, so the request is sent even when
         // the stored id is empty.
-        com.b.a.a_2.<String>b(url)
+        OkGo.<String>post(url)
                 .headers("x-app-instance-id", AppPrefs.getUserSingleId())
                 .headers("x-app-version", DeviceUtils.getVersionName(App.getContext()))
                 .headers("x-app-code-version", DeviceUtils.getVersionCode(App.getContext()))
@@ -136,19 +138,19 @@ public class CardHttpClient {
                 .headers("x-os-version", SystemUtils.getOsVersion())
                 .headers("x-os-locale", SystemUtils.getLanguage2())
                 .headers("x-app-package", DeviceUtils.getPackageName(App.getContext()))
-                .upJson_2(json)
-                .execute(new d() {
+                .upJson(json)
+                .execute(new StringCallback() {
 
                     @Override
-                    public void onStart(com.b.a.j.a.d<String, ? extends com.b.a.j.a.d> request) {
+                    public void onStart(Request<String, ? extends Request> request) {
                         super.onStart(request);
                         callback.onStart();
                     }
 
                     @Override
-                    public void onError(e<String> response) {
+                    public void onError(Response<String> response) {
                         super.onError(response);
-                        callback.onFailure(response.a(), response.b());
+                        callback.onFailure(response.code(), response.message());
                     }
 
                     @Override
@@ -158,15 +160,15 @@ public class CardHttpClient {
                     }
 
                     @Override
-                    public void onSuccess(e<String> response) {
-                        if (response.c()) {
+                    public void onSuccess(Response<String> response) {
+                        if (response.isSuccessful()) {
                             {
-                                String str = response.d();
+                                String str = response.body();
                                 callback.onSuccess(str);
                             }
                         }
                         else {
-                            callback.onFailure(response.a(), response.b());
+                            callback.onFailure(response.code(), response.message());
                         }
                     }
                 });
@@ -178,7 +180,7 @@ public class CardHttpClient {
         // The list is sent as one JSON array, so several records can share a single request.
         String json = new Gson().toJson(beanList);
 
-        com.b.a.a_2.<String>b(url)
+        OkGo.<String>post(url)
                 .headers("x-app-instance-id", AppPrefs.getUserSingleId())
                 .headers("x-app-version", DeviceUtils.getVersionName(App.getContext()))
                 .headers("x-app-code-version", DeviceUtils.getVersionCode(App.getContext()))
@@ -186,20 +188,20 @@ public class CardHttpClient {
                 .headers("x-os-version", SystemUtils.getOsVersion())
                 .headers("x-os-locale", SystemUtils.getLanguage2())
                 .headers("x-app-package", DeviceUtils.getPackageName(App.getContext()))
-                .upJson_2(json)
-                .execute(new d() {
+                .upJson(json)
+                .execute(new StringCallback() {
 
                     @Override
-                    public void onStart(com.b.a.j.a.d<String, ? extends com.b.a.j.a.d> request) {
+                    public void onStart(Request<String, ? extends Request> request) {
                         super.onStart(request);
                         Log.e("user_id","user+id = "+AppPrefs.getUserSingleId());
                         callback.onStart();
                     }
 
                     @Override
-                    public void onError(e<String> response) {
+                    public void onError(Response<String> response) {
                         super.onError(response);
-                        callback.onFailure(response.a(), response.b());
+                        callback.onFailure(response.code(), response.message());
                     }
 
                     @Override
@@ -209,15 +211,15 @@ public class CardHttpClient {
                     }
 
                     @Override
-                    public void onSuccess(e<String> response) {
-                        if (response.c()) {
+                    public void onSuccess(Response<String> response) {
+                        if (response.isSuccessful()) {
                             {
-                                String str = response.d();
+                                String str = response.body();
                                 callback.onSuccess(str);
                             }
                         }
                         else {
-                            callback.onFailure(response.a(), response.b());
+                            callback.onFailure(response.code(), response.message());
                         }
                     }
                 });

@@ -21,8 +21,9 @@ import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.ProgressBar;
 
-import com.b.a.c.d;
-import com.b.a.i.e;
+import com.lzy.okgo.OkGo;
+import com.lzy.okgo.callback.StringCallback;
+import com.lzy.okgo.model.Response;
 import com.bumptech.glide.Glide;
 import com.crashlytics.android.Crashlytics;
 import com.google.android.cameraview.CameraView;
@@ -399,20 +400,20 @@ public class PhotoTranslateFragment extends Fragment {
             params.put("returnFaceAttributes", "age,gender,emotion");
 
 
-            com.b.a.a_2.b(buildUrl(String.format("%s/%s", requestUrl, requestMethod),
+            OkGo.post(buildUrl(String.format("%s/%s", requestUrl, requestMethod),
                     params))
                     .tag(this)
                     .headers("Ocp-Apim-Subscription-Key", "YOUR_FACE_API_SUBSCRIPTION_KEY")
-                    .upBytes_2(imageBytes)
-                    .execute(new d() {
+                    .upBytes(imageBytes)
+                    .execute(new StringCallback() {
                         @Override
-                        public void onSuccess(e<String> response) {
+                        public void onSuccess(Response<String> response) {
                             // Counted before the result is checked, so 1 selects the larger image
                             // on the retry and 2 ends the retries.
                             detectAttempts++;
 
                             try {
-                                String result = response.d();
+                                String result = response.body();
                                 if (result != null && !result.equals("[]")) {
                                     // Reset on success and after the last retry, so the next photo
                                     // starts again at the small size.
@@ -443,7 +444,7 @@ public class PhotoTranslateFragment extends Fragment {
                         }
 
                         @Override
-                        public void onError(e<String> response) {
+                        public void onError(Response<String> response) {
                             super.onError(response);
                             if (detectAttempts == 0) {
                                 EventTracker.getInstance(context).trackEvent("MainAcivity_Camera",

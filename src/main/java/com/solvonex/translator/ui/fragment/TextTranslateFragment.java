@@ -51,6 +51,10 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.lzy.okgo.OkGo;
+import com.lzy.okgo.callback.StringCallback;
+import com.lzy.okgo.model.Response;
+import com.lzy.okgo.request.base.Request;
 import com.solvonex.translator.App;
 import com.solvonex.translator.EventTracker;
 import com.solvonex.translator.R;
@@ -627,13 +631,13 @@ public class TextTranslateFragment extends Fragment {
         voiceDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
-                com.b.a.a_2.a().a(context);
+                OkGo.getInstance().cancelTag(context);
             }
         });
         voiceDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                com.b.a.a_2.a().a(context);
+                OkGo.getInstance().cancelTag(context);
             }
         });
         voiceDialog.show();
@@ -886,10 +890,10 @@ public class TextTranslateFragment extends Fragment {
      * cards while loading, so it also changes the page layout.
      */
     private void fetchDictionary(final String input) {
-        com.b.a.a_2.a("https://en.wiktionary.org/w/api.php?action=query&titles=" + Uri.encode(input) + "&prop=extracts&format=json")
-                .execute(new com.b.a.c.d() {
+        OkGo.get("https://en.wiktionary.org/w/api.php?action=query&titles=" + Uri.encode(input) + "&prop=extracts&format=json")
+                .execute(new StringCallback() {
                     @Override
-                    public void onStart(com.b.a.j.a.d<String, ? extends com.b.a.j.a.d> request) {
+                    public void onStart(Request<String, ? extends Request> request) {
                         super.onStart(request);
                         dictionaryCard.setVisibility(View.VISIBLE);
                         historyRecycler.setVisibility(View.GONE);
@@ -898,8 +902,8 @@ public class TextTranslateFragment extends Fragment {
                     }
 
                     @Override
-                    public void onSuccess(com.b.a.i.e<String> response) {
-                        String body = response.d();
+                    public void onSuccess(Response<String> response) {
+                        String body = response.body();
 
                         // Ignored after a reset, like the translation callbacks, so a late reply
                         // does not show the dictionary card again.
@@ -1351,7 +1355,7 @@ public class TextTranslateFragment extends Fragment {
 
     @Override
     public void onDestroyView() {
-        com.b.a.a_2.a().a(this);
+        OkGo.getInstance().cancelTag(this);
         // Drops a pending delayed translation so it cannot run against views that are gone.
         // afterTextChanged null-checks handler for the same reason.
         if (handler != null) {

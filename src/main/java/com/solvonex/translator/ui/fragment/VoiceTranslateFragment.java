@@ -25,8 +25,10 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.c.d;
-import com.b.a.i.e;
+import com.lzy.okgo.OkGo;
+import com.lzy.okgo.callback.StringCallback;
+import com.lzy.okgo.model.Response;
+import com.lzy.okgo.request.PostRequest;
 import com.solvonex.translator.App;
 import com.solvonex.translator.EventTracker;
 import com.solvonex.translator.R;
@@ -442,8 +444,8 @@ public class VoiceTranslateFragment extends Fragment {
     }
 
     private void recognizeSpeech(int side) {
-        com.b.a.j.b_2 request = (com.b.a.j.b_2) com.b.a.a_2.b("https://speech.platform.bing.com/speech/recognition/interactive/cognitiveservices/v1?").tag(this)
-                .isSpliceUrl_2(true)
+        PostRequest request = OkGo.post("https://speech.platform.bing.com/speech/recognition/interactive/cognitiveservices/v1?").tag(this)
+                .isSpliceUrl(true)
                 .headers("Accept", "application/json;text/xml")
                 .headers("Transfer-Encoding", "chunked")
                 .headers("Ocp-Apim-Subscription-Key", "YOUR_SPEECH_SUBSCRIPTION_KEY")
@@ -456,16 +458,16 @@ public class VoiceTranslateFragment extends Fragment {
             request.params("language", targetLanguage);
         }
 
-        ((com.b.a.j.b_2) request.params_2("data-binary", new File(audioPath)))
-                .execute(new d() {
+        request.params("data-binary", new File(audioPath))
+                .execute(new StringCallback() {
                     @Override
-                    public void onSuccess(e<String> response) {
-                        String result = response.d();
+                    public void onSuccess(Response<String> response) {
+                        String result = response.body();
                         translateText(parseRecognitionText(result));
                     }
 
                     @Override
-                    public void onError(e<String> response) {
+                    public void onError(Response<String> response) {
                         super.onError(response);
                         // A failed request recognizes nothing; the progress bar shown on release
                         // is hidden.

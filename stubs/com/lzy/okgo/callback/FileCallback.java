@@ -1,8 +1,8 @@
-// Stand-in for the HTTP client's File callback (com.b.a.c.c): the body is written to dir/name and
-// the response's d() is that File.
-package com.b.a.c;
+// Stand-in for the OkGo HTTP client's File callback (com.lzy.okgo.callback.FileCallback): the body
+// is written to dir/name and the response's body() is that File.
+package com.lzy.okgo.callback;
 
-import com.b.a.i.e;
+import com.lzy.okgo.model.Response;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -10,16 +10,16 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-public abstract class c extends Callback<File> {
+public abstract class FileCallback extends Callback<File> {
     private final File file;
 
-    public c(String dir, String name) {
+    public FileCallback(String dir, String name) {
         file = new File(dir, name);
     }
 
-    public abstract void onSuccess(e<File> response);
+    public abstract void onSuccess(Response<File> response);
 
-    public void onError(e<File> response) {
+    public void onError(Response<File> response) {
     }
 
     @Override
@@ -32,8 +32,8 @@ public abstract class c extends Callback<File> {
     }
 
     @Override
-    public final void done(e<File> response) {
-        if (response.c()) {
+    public final void done(Response<File> response) {
+        if (response.isSuccessful()) {
             onSuccess(response);
         } else {
             onError(response);

@@ -1,20 +1,21 @@
-// Part of the HTTP client stand-in (com.b.a): the String callback's methods. They are declared in
-// this non-generic class so that the app's raw "new d() { onSuccess(e<String> r) }" overrides them.
-package com.b.a.c;
+// Stand-in for the OkGo HTTP client's String callback (com.lzy.okgo.callback.StringCallback): the
+// body as UTF-8 text.
+package com.lzy.okgo.callback;
 
-import com.b.a.i.e;
+import com.lzy.okgo.model.Response;
+import com.lzy.okgo.request.base.Request;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
 public abstract class StringCallback extends Callback<String> {
-    public void onStart(com.b.a.j.a.d<String, ? extends com.b.a.j.a.d> request) {
+    public void onStart(Request<String, ? extends Request> request) {
     }
 
-    public abstract void onSuccess(e<String> response);
+    public abstract void onSuccess(Response<String> response);
 
-    public void onError(e<String> response) {
+    public void onError(Response<String> response) {
     }
 
     public void onFinish() {
@@ -29,13 +30,13 @@ public abstract class StringCallback extends Callback<String> {
 
     @Override
     @SuppressWarnings({"unchecked", "rawtypes"})
-    public final void start(com.b.a.j.a.d<?, ?> request) {
-        onStart((com.b.a.j.a.d) request);
+    public final void start(Request<?, ?> request) {
+        onStart((Request) request);
     }
 
     @Override
-    public final void done(e<String> response) {
-        if (response.c()) {
+    public final void done(Response<String> response) {
+        if (response.isSuccessful()) {
             onSuccess(response);
         } else {
             onError(response);

@@ -1,14 +1,14 @@
-// Stand-in for the HTTP client's base request (com.b.a.j.a.d): url, params, headers and tag. It
-// sends itself with HttpURLConnection on a worker thread and hands the callback the start and the
+// Stand-in for the OkGo HTTP client's base request (com.lzy.okgo.request.base.Request): url, params,
+// headers and tag. It sends itself with HttpURLConnection on a worker thread and hands the callback the start and the
 // result on the main looper. When the system property stubs.server is set (e.g.
 // http://127.0.0.1:8089), it replaces the scheme, host and port of every request.
-package com.b.a.j.a;
+package com.lzy.okgo.request.base;
 
 import android.os.Handler;
 import android.os.Looper;
 
-import com.b.a.c.Callback;
-import com.b.a.i.e;
+import com.lzy.okgo.callback.Callback;
+import com.lzy.okgo.model.Response;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -25,8 +25,8 @@ import java.util.Map;
 import java.util.TreeMap;
 
 @SuppressWarnings("rawtypes")
-public abstract class d<T, R extends d> {
-    private static final List<d<?, ?>> PENDING = new ArrayList<>();
+public abstract class Request<T, R extends Request> {
+    private static final List<Request<?, ?>> PENDING = new ArrayList<>();
 
     private final String url;
     private final String method;
@@ -35,7 +35,7 @@ public abstract class d<T, R extends d> {
     private Object tag;
     private volatile boolean cancelled;
 
-    protected d(String url, String method) {
+    protected Request(String url, String method) {
         this.url = url;
         this.method = method;
     }
@@ -96,7 +96,7 @@ public abstract class d<T, R extends d> {
             }
         });
         Thread worker = new Thread(() -> {
-            final e<C> response = send(callback);
+            final Response<C> response = send(callback);
             main.post(() -> {
                 synchronized (PENDING) {
                     PENDING.remove(this);
@@ -113,8 +113,8 @@ public abstract class d<T, R extends d> {
     /** Drops the pending requests tagged with tag. */
     public static void cancel(Object tag) {
         synchronized (PENDING) {
-            for (Iterator<d<?, ?>> it = PENDING.iterator(); it.hasNext(); ) {
-                d<?, ?> request = it.next();
+            for (Iterator<Request<?, ?>> it = PENDING.iterator(); it.hasNext(); ) {
+                Request<?, ?> request = it.next();
                 if (request.tag != null && request.tag.equals(tag)) {
                     request.cancelled = true;
                     it.remove();
@@ -123,7 +123,7 @@ public abstract class d<T, R extends d> {
         }
     }
 
-    private <C> e<C> send(Callback<C> callback) {
+    private <C> Response<C> send(Callback<C> callback) {
         HttpURLConnection connection = null;
         try {
             connection = (HttpURLConnection) new URL(escape(redirect(withQuery(url, encode(params))))).openConnection();
@@ -154,9 +154,9 @@ public abstract class d<T, R extends d> {
                     in.close();
                 }
             }
-            return new e<>(code, connection.getResponseMessage(), data);
+            return new Response<>(code, connection.getResponseMessage(), data);
         } catch (Exception ex) {
-            return new e<>(-1, String.valueOf(ex.getMessage()), null);
+            return new Response<>(-1, String.valueOf(ex.getMessage()), null);
         } finally {
             if (connection != null) {
                 connection.disconnect();

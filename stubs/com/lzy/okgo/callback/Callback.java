@@ -1,9 +1,10 @@
-// Part of the HTTP client stand-in (com.b.a): what a request needs from its callback, that is how
-// to read the body and how to hand on the start and the result. The callbacks the app extends
-// are c.d (String) and c.c (File).
-package com.b.a.c;
+// Part of the OkGo HTTP client stand-in (com.lzy.okgo): what a request needs from its callback, that
+// is how to read the body and how to hand on the start and the result. The callbacks the app
+// extends are StringCallback and FileCallback.
+package com.lzy.okgo.callback;
 
-import com.b.a.i.e;
+import com.lzy.okgo.model.Response;
+import com.lzy.okgo.request.base.Request;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -14,11 +15,11 @@ public abstract class Callback<T> {
     public abstract T convert(InputStream body) throws IOException;
 
     /** On the main thread, before the request is sent. */
-    public void start(com.b.a.j.a.d<?, ?> request) {
+    public void start(Request<?, ?> request) {
     }
 
     /** On the main thread: the success or error, then the String callback's finish. */
-    public abstract void done(e<T> response);
+    public abstract void done(Response<T> response);
 
     protected static void copy(InputStream in, OutputStream out) throws IOException {
         byte[] buffer = new byte[8192];

@@ -1,38 +1,40 @@
-// Stand-in for the HTTP client's POST request (com.b.a.j.b_2). The body is the upJson_2 text, the
-// upBytes_2 bytes or the params_2 file's bytes; the params go in the query string, as the app asks
-// with isSpliceUrl_2(true) wherever it has any.
-package com.b.a.j;
+// Stand-in for the OkGo HTTP client's POST request (com.lzy.okgo.request.PostRequest). The body is
+// the upJson text, the upBytes bytes or the params file's bytes; the params go in the query string,
+// as the app asks with isSpliceUrl(true) wherever it has any.
+package com.lzy.okgo.request;
+
+import com.lzy.okgo.request.base.Request;
 
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 
-public class b_2<T> extends com.b.a.j.a.d<T, b_2<T>> {
+public class PostRequest<T> extends Request<T, PostRequest<T>> {
     private String json;
     private byte[] bytes;
     private File file;
 
-    public b_2(String url) {
+    public PostRequest(String url) {
         super(url, "POST");
     }
 
-    public b_2<T> upJson_2(String json) {
+    public PostRequest<T> upJson(String json) {
         this.json = json;
         return this;
     }
 
-    public b_2<T> upBytes_2(byte[] bytes) {
+    public PostRequest<T> upBytes(byte[] bytes) {
         this.bytes = bytes;
         return this;
     }
 
     /** The file's bytes are the body; name is not sent. */
-    public b_2<T> params_2(String name, File file) {
+    public PostRequest<T> params(String name, File file) {
         this.file = file;
         return this;
     }
 
-    public b_2<T> isSpliceUrl_2(boolean spliceUrl) {
+    public PostRequest<T> isSpliceUrl(boolean spliceUrl) {
         return this;
     }
 
