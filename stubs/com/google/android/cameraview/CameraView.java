@@ -13,19 +13,25 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class CameraView extends View {
-    /** Callback: a(view) when the camera opens, b(view) when it closes, a(view, jpeg) for a picture. */
-    public abstract static class a_2 {
-        public void a(CameraView cameraView) {
+    public static final int FACING_BACK = 0;
+    public static final int FACING_FRONT = 1;
+    public static final int FLASH_OFF = 0;
+    public static final int FLASH_ON = 1;
+    public static final int FLASH_AUTO = 3;
+
+    /** What the view tells: the camera opened or closed, a picture (JPEG) taken. */
+    public abstract static class Callback {
+        public void onCameraOpened(CameraView cameraView) {
         }
 
-        public void b(CameraView cameraView) {
+        public void onCameraClosed(CameraView cameraView) {
         }
 
-        public void a(CameraView cameraView, byte[] data) {
+        public void onPictureTaken(CameraView cameraView, byte[] data) {
         }
     }
 
-    private final List<a_2> callbacks = new ArrayList<>();
+    private final List<Callback> callbacks = new ArrayList<>();
     private boolean opened;
     private int facing;
 
@@ -34,44 +40,44 @@ public class CameraView extends View {
     }
 
     /** Adds a callback. */
-    public void a(a_2 callback) {
+    public void addCallback(Callback callback) {
         callbacks.add(callback);
     }
 
     /** Opens the camera. */
-    public void a() {
+    public void start() {
         if (!opened) {
             opened = true;
-            for (a_2 callback : new ArrayList<>(callbacks)) {
-                callback.a(this);
+            for (Callback callback : new ArrayList<>(callbacks)) {
+                callback.onCameraOpened(this);
             }
         }
     }
 
     /** Closes the camera. */
-    public void b() {
+    public void stop() {
         if (opened) {
             opened = false;
-            for (a_2 callback : new ArrayList<>(callbacks)) {
-                callback.b(this);
+            for (Callback callback : new ArrayList<>(callbacks)) {
+                callback.onCameraClosed(this);
             }
         }
     }
 
     /** Whether the camera is open. */
-    public boolean c() {
+    public boolean isCameraOpened() {
         return opened;
     }
 
     /** Takes a picture: each callback gets the JPEG bytes of a solid frame. */
-    public void d() {
+    public void takePicture() {
         Bitmap frame = Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888);
         frame.eraseColor(Color.rgb(224, 172, 105));
         ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
         frame.compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
         frame.recycle();
-        for (a_2 callback : new ArrayList<>(callbacks)) {
-            callback.a(this, jpeg.toByteArray());
+        for (Callback callback : new ArrayList<>(callbacks)) {
+            callback.onPictureTaken(this, jpeg.toByteArray());
         }
     }
 

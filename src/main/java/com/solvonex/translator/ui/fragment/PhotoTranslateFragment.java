@@ -52,7 +52,7 @@ public class PhotoTranslateFragment extends Fragment {
      * Parallel to flashIcons: index i pairs a flash mode with its icon, so both arrays must keep
      * the same length and order. flashIndex starts at 0.
      */
-    private static final int[] flashModeValues = {3, 0, 1};
+    private static final int[] flashModeValues = {CameraView.FLASH_AUTO, CameraView.FLASH_OFF, CameraView.FLASH_ON};
     private static final int[] flashIcons = {R.drawable.ic_flash_auto,
             R.drawable.ic_flash_off, R.drawable.ic_flash_on};
     private CameraView cameraView;
@@ -120,9 +120,9 @@ public class PhotoTranslateFragment extends Fragment {
 
         cameraView = (CameraView) rootView.findViewById(R.id.camera_view_photo_translate);
         if (cameraView != null) {
-            cameraView.setFacing(1);
-            cameraView.a(cameraCallback);
-            cameraView.a();
+            cameraView.setFacing(CameraView.FACING_FRONT);
+            cameraView.addCallback(cameraCallback);
+            cameraView.start();
 
         }
 
@@ -148,9 +148,9 @@ public class PhotoTranslateFragment extends Fragment {
         captureButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (cameraView != null && cameraView.c()) {
+                if (cameraView != null && cameraView.isCameraOpened()) {
                     try {
-                        cameraView.d();
+                        cameraView.takePicture();
                         EventTracker.getInstance(context).trackEvent("MainAcivity_Camera",
                                 "Camera_Translate", "拍照");
                     } catch (Exception e) {
@@ -173,20 +173,20 @@ public class PhotoTranslateFragment extends Fragment {
     /**
      * Camera callback: saves the captured picture in the background and sends it for face detection
      */
-    private CameraView.a_2 cameraCallback = new CameraView.a_2() {
+    private CameraView.Callback cameraCallback = new CameraView.Callback() {
 
         @Override
-        public void a(CameraView cameraView) {
+        public void onCameraOpened(CameraView cameraView) {
 
         }
 
         @Override
-        public void b(CameraView cameraView) {
+        public void onCameraClosed(CameraView cameraView) {
 
         }
 
         @Override
-        public void a(CameraView cameraView, final byte[] data) {
+        public void onPictureTaken(CameraView cameraView, final byte[] data) {
 
             // Set on the callback's thread before the write is queued, so the bar is visible while
             // saving and uploading.
@@ -233,12 +233,12 @@ public class PhotoTranslateFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        cameraView.a();
+        cameraView.start();
     }
 
     @Override
     public void onPause() {
-        cameraView.b();
+        cameraView.stop();
         super.onPause();
     }
 
@@ -462,14 +462,14 @@ public class PhotoTranslateFragment extends Fragment {
     }
 
     /**
-     * The result fragment gets true only for a capture (pictureFile) with facing 1, and false for
-     * facing 0 or a picture from the album, which is left as it is.
+     * The result fragment gets true only for a capture (pictureFile) with the front camera, and false
+     * for the back camera or a picture from the album, which is left as it is.
      */
     private void showResult(String list, String faceJson) {
         Fragment fragment = null;
-        if (cameraView.getFacing() == 1)
+        if (cameraView.getFacing() == CameraView.FACING_FRONT)
             fragment = EmotionTranslateResultFragment.newInstance(list, faceJson, new File(list).equals(pictureFile));
-        else if (cameraView.getFacing() == 0) {
+        else if (cameraView.getFacing() == CameraView.FACING_BACK) {
             fragment = EmotionTranslateResultFragment.newInstance(list, faceJson, false);
         }
 
@@ -509,8 +509,8 @@ public class PhotoTranslateFragment extends Fragment {
     private void switchCamera() {
         if (cameraView != null) {
             int facing = cameraView.getFacing();
-            // Toggles between facing 1 and 0; any other value becomes 1.
-            cameraView.setFacing(facing == 1 ? 0 : 1);
+            // Toggles between front and back; any other value becomes front.
+            cameraView.setFacing(facing == CameraView.FACING_FRONT ? CameraView.FACING_BACK : CameraView.FACING_FRONT);
 
 
         }
