@@ -13,7 +13,7 @@ public class FirebaseInstanceId {
     }
 
     /** The token. */
-    public synchronized String c() {
+    public synchronized String getToken() {
         if (token == null) {
             token = UUID.randomUUID().toString();
         }

@@ -14,12 +14,12 @@ public class FirebaseMessaging {
     }
 
     /** Subscribes to topic. */
-    public synchronized void a(String topic) {
+    public synchronized void subscribeToTopic(String topic) {
         subscribed.add(topic);
     }
 
     /** Unsubscribes from topic. */
-    public synchronized void b(String topic) {
+    public synchronized void unsubscribeFromTopic(String topic) {
         subscribed.remove(topic);
     }
 

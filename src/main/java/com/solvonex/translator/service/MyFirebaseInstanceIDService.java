@@ -15,15 +15,15 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
     super.onCreate();
 
     // This runs on every creation of the service, not only on first install.
-    FirebaseMessaging.getInstance().b("info");
+    FirebaseMessaging.getInstance().unsubscribeFromTopic("info");
 
     // Exactly one of "test" or "translatorV3" is passed per creation, chosen by
     // TestFileReader.readTestFile().
     if (TestFileReader.readTestFile()) {
-      FirebaseMessaging.getInstance().a("test");
+      FirebaseMessaging.getInstance().subscribeToTopic("test");
       Log.e("文件读取", "file info : test");
     } else {
-      FirebaseMessaging.getInstance().a("translatorV3");
+      FirebaseMessaging.getInstance().subscribeToTopic("translatorV3");
       Log.e("文件读取", "file info : translatorV3");
     }
   }
@@ -31,7 +31,7 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
   @Override
   public void onTokenRefresh() {
     //Get updated InstanceID token.
-    String refreshedToken = FirebaseInstanceId.getInstance().c();
+    String refreshedToken = FirebaseInstanceId.getInstance().getToken();
     Log.d("MyFirebaseIIDService", "Refreshed token: " + refreshedToken);
 
     saveUserId(refreshedToken);
