@@ -3,6 +3,7 @@
 package com.bestgo.adsplugin.ads;
 
 import android.content.Context;
+import android.widget.FrameLayout;
 
 import com.bestgo.adsplugin.ads.listener.AdEventListener;
 
@@ -29,6 +30,15 @@ public class AdHelper {
     }
 
     public void loadNativeAd(int type) {
+    }
+
+    public void loadFullAd(int action, int source) {
+    }
+
+    public void preloadAd(int type) {
+    }
+
+    public void showNativeAd(int type, int source, FrameLayout container, FrameLayout.LayoutParams params) {
     }
 
     public void showFullAd() {

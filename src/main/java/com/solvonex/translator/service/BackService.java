@@ -20,7 +20,7 @@ import android.text.style.ForegroundColorSpan;
 import android.util.Log;
 import android.widget.RemoteViews;
 
-import com.bestgo.adsplugin.ads.a_2;
+import com.bestgo.adsplugin.ads.AdHelper;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.google.gson.stream.JsonReader;
@@ -155,11 +155,11 @@ public class BackService extends Service implements ScreenReceiver.ScreenListene
 
         // This gate comes after the fetch call, so it only stops the reminder work below, never
         // the message pull. "0" is also the fallback value here.
-        if ("0".equals(a_2.a(getApplication()).a("foreground_is_accept_ctrl", "0")) && ForegroundAdCallbacks.isForeground()) {
+        if ("0".equals(AdHelper.getInstance(getApplication()).getConfigValue("foreground_is_accept_ctrl", "0")) && ForegroundAdCallbacks.isForeground()) {
           return;
         }
 
-        final String remindWordCtrl = a_2.a(BackService.this).a("remind_word_swich", "0");
+        final String remindWordCtrl = AdHelper.getInstance(BackService.this).getConfigValue("remind_word_swich", "0");
         // "0" reminds only when the user preference is on, "1" reminds regardless, and any other
         // value does nothing.
         if ("0".equals(remindWordCtrl) && AppPrefs.isRemindWord()) {
@@ -183,7 +183,7 @@ public class BackService extends Service implements ScreenReceiver.ScreenListene
     // The format is "startHour,endHour,ctrl2,fullAdCtrl". The default "9,11,1,1" allows 09:00 to
     // 10:59, because the start is inclusive and the end is exclusive. With fewer than 4 fields
     // nothing is shown.
-    String[] windowCtrlArray = a_2.a(this).a("local_window_show_ctrl", "9,11,1,1").split(",");
+    String[] windowCtrlArray = AdHelper.getInstance(this).getConfigValue("local_window_show_ctrl", "9,11,1,1").split(",");
 
     if (windowCtrlArray.length >= 4) {
       int hour1 = Integer.parseInt(windowCtrlArray[0]);
@@ -238,11 +238,11 @@ public class BackService extends Service implements ScreenReceiver.ScreenListene
     if (adType.equals("all_full") || adType.equals("condition_full")) {
 
       // 是否加载过全屏广告
-      boolean ifLoadFullAdSuccess = a_2.a(BackService.this).a(0);
+      boolean ifLoadFullAdSuccess = AdHelper.getInstance(BackService.this).isFullAdLoaded(0);
 
       // The window opens only when both checks pass. When the first passes and the second fails,
       // nothing opens and the popup day is not stored.
-      if (ifLoadFullAdSuccess && a_2.a(BackService.this).u()) {
+      if (ifLoadFullAdSuccess && AdHelper.getInstance(BackService.this).isFullAdConditionMet()) {
 
         startWordWindow(adType, bean, type);
 
@@ -262,7 +262,7 @@ public class BackService extends Service implements ScreenReceiver.ScreenListene
         handler.postDelayed(new Runnable() {
           @Override
           public void run() {
-            if (a_2.a(getApplication()).a(0)) {
+            if (AdHelper.getInstance(getApplication()).isFullAdLoaded(0)) {
               startWordWindow(adType, bean, type);
               if (type == 0) {
                 EventTracker.getInstance(getApplication()).trackEvent("定时弹窗", "重新加载广告成功");
@@ -273,7 +273,7 @@ public class BackService extends Service implements ScreenReceiver.ScreenListene
           }
         }, 1000 * 5);
 
-      } else if (!a_2.a(BackService.this).u()) { // 加载过全屏广告，但不展示
+      } else if (!AdHelper.getInstance(BackService.this).isFullAdConditionMet()) { // 加载过全屏广告，但不展示
 
         if (type == 0) {
           EventTracker.getInstance(getApplication()).trackEvent("定时弹窗", "近期广告已展示");
@@ -325,7 +325,7 @@ public class BackService extends Service implements ScreenReceiver.ScreenListene
 
     // The interval is in seconds, and the default 3600 gives 3,600,000 ms. Values above 2,147,483
     // overflow the int product.
-    if ((System.currentTimeMillis() - lastShowNotificationTime) >= Integer.parseInt(a_2.a(BackService.this).a("show_notification_time", "3600")) * 1000) {
+    if ((System.currentTimeMillis() - lastShowNotificationTime) >= Integer.parseInt(AdHelper.getInstance(BackService.this).getConfigValue("show_notification_time", "3600")) * 1000) {
 
       // The time is stored before showNotification, so a null word still uses up the interval.
       AppPrefs.setLastShowNotificationTime(System.currentTimeMillis());
@@ -460,7 +460,7 @@ public class BackService extends Service implements ScreenReceiver.ScreenListene
                   if ("1".equals(messageBean.getFullAdReadyCtrl())) {
 
                     for (int i = 0; i < 3; i++) {
-                      if (a_2.a(getApplication()).a(0)) {
+                      if (AdHelper.getInstance(getApplication()).isFullAdLoaded(0)) {
                         EventTracker.getInstance(getApplication()).trackEvent("云消息亮屏", "全屏广告", "加载成功");
                         break;
                       } else {
@@ -474,7 +474,7 @@ public class BackService extends Service implements ScreenReceiver.ScreenListene
                       }
                     }
 
-                    if (!a_2.a(getApplication()).a(0)) {
+                    if (!AdHelper.getInstance(getApplication()).isFullAdLoaded(0)) {
                       EventTracker.getInstance(getApplication()).trackEvent("云消息亮屏", "全屏广告", "加载失败");
                       return;
                     }
@@ -533,7 +533,7 @@ public class BackService extends Service implements ScreenReceiver.ScreenListene
 
     // The format is "enabled,hour", and the default "1,20" means enabled during hour 20. The hour
     // is compared as text, so "08" never matches hour 8.
-    String userPresentCtrl = a_2.a(BackService.this).a("user_present_ctrl", "1,20");
+    String userPresentCtrl = AdHelper.getInstance(BackService.this).getConfigValue("user_present_ctrl", "1,20");
 
     if (!TextUtils.isEmpty(userPresentCtrl)) {
 

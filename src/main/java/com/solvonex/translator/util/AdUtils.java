@@ -4,6 +4,7 @@ import android.content.Context;
 import android.view.Gravity;
 import android.widget.FrameLayout;
 
+import com.bestgo.adsplugin.ads.AdHelper;
 import com.facebook.FacebookSdk;
 import com.solvonex.translator.App;
 import com.solvonex.translator.EventTracker;
@@ -17,14 +18,14 @@ public class AdUtils {
     /**预加载广告*/
     public static void preloadAds(Context context, int action, int source) {
 
-        com.bestgo.adsplugin.ads.a_2.a(App.getInstance()).a(0, 0);
-        com.bestgo.adsplugin.ads.a_2.a(App.getInstance()).b(0);
+        AdHelper.getInstance(App.getInstance()).loadFullAd(0, 0);
+        AdHelper.getInstance(App.getInstance()).preloadAd(0);
     }
 
     //弹出广告
     public static void showAd(int action, int source) {
         // action and source are passed through unchanged.
-        com.bestgo.adsplugin.ads.a_2.a(App.getInstance()).a(action, source);
+        AdHelper.getInstance(App.getInstance()).loadFullAd(action, source);
     }
 
     /**
@@ -34,13 +35,13 @@ public class AdUtils {
         if (frameLayout == null) {
             EventTracker.getInstance(FacebookSdk.getApplicationContext()).sendEvent("native广告位置", "FlADV IS NULL");
         } else {
-            com.bestgo.adsplugin.ads.a_2.a(App.getInstance()).c(0);
+            AdHelper.getInstance(App.getInstance()).loadNativeAd(0);
             // -1 and -2 are MATCH_PARENT and WRAP_CONTENT: full container width, natural height,
             // centred.
             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -2);
             params.gravity = Gravity.CENTER;
 
-            com.bestgo.adsplugin.ads.a_2.a(FacebookSdk.getApplicationContext()).a(0, source, frameLayout, params);
+            AdHelper.getInstance(FacebookSdk.getApplicationContext()).showNativeAd(0, source, frameLayout, params);
         }
     }
 

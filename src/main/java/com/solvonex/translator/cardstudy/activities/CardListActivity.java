@@ -17,6 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.bestgo.adsplugin.ads.AdHelper;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.SimpleTarget;
@@ -77,9 +78,9 @@ public class CardListActivity extends AppCompatActivity implements View.OnClickL
      * call below.
      */
     private void showFullScreenAd() {
-            String ads_control = com.bestgo.adsplugin.ads.a_2.a(this).a("card_list_ad_ctrl", "0");
+            String ads_control = AdHelper.getInstance(this).getConfigValue("card_list_ad_ctrl", "0");
             if ("1".equals(ads_control)) {
-                com.bestgo.adsplugin.ads.a_2.a(this).p();
+                AdHelper.getInstance(this).showFullAd();
                 EventTracker.getInstance(context).logEvent("CardListActivity","展示全屏" );
             }
     }

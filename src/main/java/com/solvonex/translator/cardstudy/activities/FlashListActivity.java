@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.bestgo.adsplugin.ads.AdHelper;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.solvonex.translator.EventTracker;
@@ -125,9 +126,9 @@ public class FlashListActivity extends AppCompatActivity implements View.OnClick
     private void showAd() {
         // Any value of flash_list_ad_ctrl other than the exact string "1", including null, skips
         // the call below.
-        String ads_control = com.bestgo.adsplugin.ads.a_2.a(this).a("flash_list_ad_ctrl", "0");
+        String ads_control = AdHelper.getInstance(this).getConfigValue("flash_list_ad_ctrl", "0");
         if ("1".equals(ads_control)) {
-            com.bestgo.adsplugin.ads.a_2.a(this).p();
+            AdHelper.getInstance(this).showFullAd();
         }
     }
 

@@ -49,6 +49,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.bestgo.adsplugin.ads.AdHelper;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.lzy.okgo.OkGo;
@@ -212,17 +213,17 @@ public class TextTranslateFragment extends Fragment {
         translateClient = new LanguageRepository(context);
         voiceClient = new Translator(context);
 
-        String text_translate = com.bestgo.adsplugin.ads.a_2.a(context).a("text_translate", "25");
+        String text_translate = AdHelper.getInstance(context).getConfigValue("text_translate", "25");
         // A non-empty value that is not an integer throws NumberFormatException here. A value that
         // stays empty leaves the limit at 0, which rejects every input as too long.
         if (!TextUtils.isEmpty(text_translate))
             maxTextLength = Integer.parseInt(text_translate);
 
-        String real_time_translate = com.bestgo.adsplugin.ads.a_2.a(context).a("real_time_translate", "6");
+        String real_time_translate = AdHelper.getInstance(context).getConfigValue("real_time_translate", "6");
         if (!TextUtils.isEmpty(real_time_translate))
             realTimeMaxLength = Integer.parseInt(real_time_translate);
 
-        String red_arrow = com.bestgo.adsplugin.ads.a_2.a(context).a("red_arrow", "3");
+        String red_arrow = AdHelper.getInstance(context).getConfigValue("red_arrow", "3");
         if (!TextUtils.isEmpty(red_arrow)) {
             fullScreenAdInterval = Integer.parseInt(red_arrow);
         }
@@ -359,10 +360,10 @@ public class TextTranslateFragment extends Fragment {
         loadHomeCards();
         bottomAdLayout = (FrameLayout) view.findViewById(R.id.fl_translator_bottom_ad);
         resultBottomAdLayout = (FrameLayout) view.findViewById(R.id.fl_translator_result_bottom_ad);
-        translateAdCtrl = com.bestgo.adsplugin.ads.a_2.a(context).a("translate_ad_ctrl", "0");
+        translateAdCtrl = AdHelper.getInstance(context).getConfigValue("translate_ad_ctrl", "0");
 
         Log.e("ad switch", "translate_ad_ctrl = " + translateAdCtrl);
-        com.bestgo.adsplugin.ads.a_2.a(context).c(3);
+        AdHelper.getInstance(context).loadNativeAd(3);
         if ("1".equals(translateAdCtrl)) {
             bottomAdLayout.setVisibility(View.VISIBLE);
         }
@@ -722,9 +723,9 @@ public class TextTranslateFragment extends Fragment {
     }
 
     private void maybeShowFullScreenAd() {
-        String ad_ctrl = com.bestgo.adsplugin.ads.a_2.a(context).a("enter_full_screen", "1");
+        String ad_ctrl = AdHelper.getInstance(context).getConfigValue("enter_full_screen", "1");
         if (ad_ctrl.equals("1")) {
-            if (com.bestgo.adsplugin.ads.a_2.a(context).a(0)) {
+            if (AdHelper.getInstance(context).isFullAdLoaded(0)) {
                 AdUtils.preloadAds(context, 0, 0);
                 EventTracker.getInstance(context).track("点击红色箭头全屏广告", "进入全屏", "广告准备好");
             } else {
@@ -1406,7 +1407,7 @@ public class TextTranslateFragment extends Fragment {
             if ("0".equals(interval)) {
                 return true;
             } else if ("1".equals(interval)) {
-                if (com.bestgo.adsplugin.ads.a_2.a(context).a(0)) {
+                if (AdHelper.getInstance(context).isFullAdLoaded(0)) {
                     EventTracker.getInstance(context).track("全屏广告", "播放声音全屏", "广告准备好");
                 } else {
                     // When nothing is ready, playCount is stepped back so the next playback meets
@@ -1420,7 +1421,7 @@ public class TextTranslateFragment extends Fragment {
             } else {
                 int parseInt = Integer.parseInt(interval);
                 if (playCount == 0x01 || ((playCount % parseInt) == 0x01)) {
-                    if (com.bestgo.adsplugin.ads.a_2.a(context).a(0)) {
+                    if (AdHelper.getInstance(context).isFullAdLoaded(0)) {
                         EventTracker.getInstance(context).track("全屏广告", "播放声音全屏", "广告准备好");
                     } else {
                         --playCount;
@@ -1436,11 +1437,11 @@ public class TextTranslateFragment extends Fragment {
     }
 
     private void showVoiceAd() {
-        String play_sound_full = com.bestgo.adsplugin.ads.a_2.a(context).a("play_sound_full_count", "1");
+        String play_sound_full = AdHelper.getInstance(context).getConfigValue("play_sound_full_count", "1");
         if ("0".equals(play_sound_full)) {
 
         } else if ("1".equals(play_sound_full)) {
-            if (com.bestgo.adsplugin.ads.a_2.a(context).a(0)) {
+            if (AdHelper.getInstance(context).isFullAdLoaded(0)) {
                 EventTracker.getInstance(context).track("全屏广告", "播放声音全屏", "广告准备好");
             } else {
                 --playCount;
@@ -1453,7 +1454,7 @@ public class TextTranslateFragment extends Fragment {
             // Same schedule as checkVoiceAd: for a value of 3 the check runs when playCount is 1,
             // 4, 7, ... A value that is not "0", "1" or an integer throws NumberFormatException.
             if (playCount == 0x01 || ((playCount % parseInt) == 0x01)) {
-                if (com.bestgo.adsplugin.ads.a_2.a(context).a(0)) {
+                if (AdHelper.getInstance(context).isFullAdLoaded(0)) {
                     EventTracker.getInstance(context).track("全屏广告", "播放声音全屏", "广告准备好");
                 } else {
                     --playCount;
