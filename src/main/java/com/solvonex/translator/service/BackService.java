@@ -255,7 +255,7 @@ public class BackService extends Service implements ScreenReceiver.ScreenListene
           EventTracker.getInstance(BackService.this).trackEvent("解锁弹窗", "广告加载失败");
         }
 
-        AdUtils.showAd(0, 0);
+        AdUtils.loadFullAd(0, 0);
 
         // This re-checks once after 5000 ms on the main thread. If the check still fails, the
         // window is dropped with no further retry.
@@ -464,7 +464,7 @@ public class BackService extends Service implements ScreenReceiver.ScreenListene
                         EventTracker.getInstance(getApplication()).trackEvent("云消息亮屏", "全屏广告", "加载成功");
                         break;
                       } else {
-                        AdUtils.showAd(0, 0);
+                        AdUtils.loadFullAd(0, 0);
                         Log.e("window_ctrl", "load full ad = " + i);
                         try {
                           Thread.sleep(1000 * 20);

@@ -23,7 +23,7 @@ public class AdUtils {
     }
 
     //弹出广告
-    public static void showAd(int action, int source) {
+    public static void loadFullAd(int action, int source) {
         // action and source are passed through unchanged.
         AdHelper.getInstance(App.getInstance()).loadFullAd(action, source);
     }

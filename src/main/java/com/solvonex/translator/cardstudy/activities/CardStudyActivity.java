@@ -36,7 +36,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bestgo.adsplugin.ads.AdsManager;
+import com.bestgo.adsplugin.ads.AdHelper;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestListener;
@@ -147,9 +147,9 @@ public class CardStudyActivity extends AppCompatActivity implements View.OnClick
 
     private void initAds() {
         // Ads are shown only when the config value is exactly "1". The default "0" keeps them off.
-        String ad_ctrl = AdsManager.getInstance(this).getConfig("card_study_ad_ctrl", "0");
+        String ad_ctrl = AdHelper.getInstance(this).getConfigValue("card_study_ad_ctrl", "0");
         if ("1".equals(ad_ctrl)) {
-            AdsManager.getInstance(this).showAds();
+            AdHelper.getInstance(this).showFullAd();
         }
 
     }

@@ -34,7 +34,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bestgo.adsplugin.ads.AdsManager;
+import com.bestgo.adsplugin.ads.AdHelper;
 import com.solvonex.translator.App;
 import com.solvonex.translator.EventTracker;
 import com.solvonex.translator.R;
@@ -274,8 +274,8 @@ public class FloatTranslateWindowActivity extends Activity {
             @Override
             public void run() {
                 for (int i = 0; i < 3; i++) {
-                    if (!AdsManager.getInstance(appContext).isAdReady(0)) {
-                        AdUtils.showAd(0, 0);
+                    if (!AdHelper.getInstance(appContext).isFullAdLoaded(0)) {
+                        AdUtils.loadFullAd(0, 0);
                         SystemClock.sleep(2000);
                     }else {
                         break;
@@ -290,7 +290,7 @@ public class FloatTranslateWindowActivity extends Activity {
     private void showFullScreenAd(){
         // An opening whose ad was not ready is taken back off the count before saving, so the next
         // opening gets the same slot in the cycle.
-        if (!AdsManager.getInstance(appContext).isAdReady(0)){
+        if (!AdHelper.getInstance(appContext).isFullAdLoaded(0)){
             adCounter--;
             AppPrefs.setFloatPointShowAdCount(adCounter);
             EventTracker.getInstance(appContext).trackEvent("悬浮窗口全屏广告","进入全屏","广告没准备好");
@@ -304,7 +304,7 @@ public class FloatTranslateWindowActivity extends Activity {
                     if (fullAdProgress.getVisibility() == View.VISIBLE) {
                         fullAdProgress.setVisibility(View.GONE);
                     }
-                    AdsManager.getInstance(appContext).loadFullScreenAd();
+                    AdHelper.getInstance(appContext).showFullAd();
                     EventTracker.getInstance(appContext).trackEvent("悬浮窗口全屏广告","进入全屏","广告准备好");
                 }
             }, 1000);
@@ -332,7 +332,7 @@ public class FloatTranslateWindowActivity extends Activity {
         String rule = AppPrefs.getSpecialConfig();
         if ("".equals(rule)){
             //默认是3
-            rule =  AdsManager.getInstance(appContext).getConfig("float_full","3");
+            rule =  AdHelper.getInstance(appContext).getConfigValue("float_full","3");
         }else{
             // A non-empty special config is a comma list whose sixth field (index 5) carries this
             // rule, and it takes the place of the remote "float_full" value.
@@ -469,14 +469,14 @@ public class FloatTranslateWindowActivity extends Activity {
      */
     private void checkPlaySoundAd(){
         int showCount = 2;
-        String countConfig = AdsManager.getInstance(appContext).getConfig("play_sound_full_count","1");
+        String countConfig = AdHelper.getInstance(appContext).getConfigValue("play_sound_full_count","1");
         if ("0".equals(countConfig)){
             return;
         }else if("1".equals(countConfig)){
-            if (!AdsManager.getInstance(appContext).isAdReady(0)) {
+            if (!AdHelper.getInstance(appContext).isFullAdLoaded(0)) {
                 //广告没准备好不加权重
                voicePlayCount--;
-                AdUtils.showAd(0,0);
+                AdUtils.loadFullAd(0,0);
                 EventTracker.getInstance(appContext).trackEvent("全屏广告","播放声音全屏","广告没准备好");
             }else{
                 EventTracker.getInstance(appContext).trackEvent("全屏广告","播放声音全屏","广告准备好");
@@ -488,10 +488,10 @@ public class FloatTranslateWindowActivity extends Activity {
             // Shows on the first playback and then whenever the count leaves remainder 1. With N =
             // 2 that is playbacks 1, 3, 5. "1" is handled above because count % 1 is never 1.
             if (voicePlayCount == 1 || (voicePlayCount % showCount) == 1) {
-                if (!AdsManager.getInstance(appContext).isAdReady(0)) {
+                if (!AdHelper.getInstance(appContext).isFullAdLoaded(0)) {
                     //广告没准备好不加权重
                     voicePlayCount--;
-                    AdUtils.showAd(0,0);
+                    AdUtils.loadFullAd(0,0);
                     EventTracker.getInstance(appContext).trackEvent("全屏广告","播放声音全屏","广告没准备好");
                 }else{
                     EventTracker.getInstance(appContext).trackEvent("全屏广告","播放声音全屏","广告准备好");
@@ -510,7 +510,7 @@ public class FloatTranslateWindowActivity extends Activity {
      * nothing. split drops trailing empty fields, so "0,0,0," has only three entries.
      */
     private void showDelayedAd(Context context, int count, String from) {
-        String delay = AdsManager.getInstance(context).getConfig("DelayTime",
+        String delay = AdHelper.getInstance(context).getConfigValue("DelayTime",
                 "");
         if (TextUtils.isEmpty(delay)) {
             AdUtils.preloadAds(this, 0, 0);

@@ -331,7 +331,7 @@ public class WindowWordActivity extends Activity implements OnClickListener {
             else {
                 showWindowByType(type);
 
-                AdUtils.showAd(0, 0);
+                AdUtils.loadFullAd(0, 0);
             }
         }
         else if ("condition_full".equals(adMode)) {//Conditional full screen ad
@@ -347,7 +347,7 @@ public class WindowWordActivity extends Activity implements OnClickListener {
                 }
                 else {
                     showWindowByType(type);
-                    AdUtils.showAd(0, 0);
+                    AdUtils.loadFullAd(0, 0);
                 }
             }
         }
@@ -825,7 +825,7 @@ public class WindowWordActivity extends Activity implements OnClickListener {
             // Un-counting a play whose ad was not ready makes the next play land on the same slot
             // and try again.
             playCount--;
-            AdUtils.showAd(0, 0);
+            AdUtils.loadFullAd(0, 0);
             EventTracker.getInstance(this).logEvent("全屏广告", "播放声音全屏", "广告没准备好");
         }
         else {

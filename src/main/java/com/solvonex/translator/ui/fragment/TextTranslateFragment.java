@@ -1413,7 +1413,7 @@ public class TextTranslateFragment extends Fragment {
                     // When nothing is ready, playCount is stepped back so the next playback meets
                     // the same condition again.
                     --playCount;
-                    AdUtils.showAd(0, 0);
+                    AdUtils.loadFullAd(0, 0);
                     EventTracker.getInstance(context).track("全屏广告", "播放声音全屏", "广告没准备好");
                 }
                 AdUtils.preloadAds(context, 0, 0);
@@ -1425,7 +1425,7 @@ public class TextTranslateFragment extends Fragment {
                         EventTracker.getInstance(context).track("全屏广告", "播放声音全屏", "广告准备好");
                     } else {
                         --playCount;
-                        AdUtils.showAd(0, 0);
+                        AdUtils.loadFullAd(0, 0);
                         EventTracker.getInstance(context).track("全屏广告", "播放声音全屏", "广告没准备好");
                     }
                     AdUtils.preloadAds(context, 0, 0);
@@ -1445,7 +1445,7 @@ public class TextTranslateFragment extends Fragment {
                 EventTracker.getInstance(context).track("全屏广告", "播放声音全屏", "广告准备好");
             } else {
                 --playCount;
-                AdUtils.showAd(0, 0);
+                AdUtils.loadFullAd(0, 0);
                 EventTracker.getInstance(context).track("全屏广告", "播放声音全屏", "广告没准备好");
             }
             AdUtils.preloadAds(context, 0, 0);
@@ -1458,7 +1458,7 @@ public class TextTranslateFragment extends Fragment {
                     EventTracker.getInstance(context).track("全屏广告", "播放声音全屏", "广告准备好");
                 } else {
                     --playCount;
-                    AdUtils.showAd(0, 0);
+                    AdUtils.loadFullAd(0, 0);
                     EventTracker.getInstance(context).track("全屏广告", "播放声音全屏", "广告没准备好");
                 }
                 AdUtils.preloadAds(context, 0, 0);
