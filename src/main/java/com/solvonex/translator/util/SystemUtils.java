@@ -34,7 +34,7 @@ public class SystemUtils {
 	/***
 	 * 获取语言
 	 */
-	public static String getLanguage2(){
+	public static String getLanguage(){
 		return Locale.getDefault().getLanguage();
 	}
 

@@ -125,17 +125,17 @@ public class CardListActivity extends AppCompatActivity implements View.OnClickL
 
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Only lessons whose locked value is 0 open, and any other value makes the tap do
                 // nothing. The lesson is read from the current list, so the position must match
                 // what the adapter shows.
-                int lock = lessons.get(i).getLocked();
+                int lock = lessons.get(position).getLocked();
                 if(lock == 0)
                 {
-                    EventTracker.getInstance(context).logEventWithLabel("CardListActivity", "item点击", "id = " + lessons.get(i).getId());
+                    EventTracker.getInstance(context).logEventWithLabel("CardListActivity", "item点击", "id = " + lessons.get(position).getId());
                     Intent intent = new Intent(context, CardStudyActivity.class);
                     intent.putExtra("deck_id", deckId);
-                    intent.putExtra("lesson_id", lessons.get(i).getId());
+                    intent.putExtra("lesson_id", lessons.get(position).getId());
                     startActivity(intent);
                 }
             }

@@ -99,7 +99,7 @@ public class CardStudyActivity extends AppCompatActivity implements View.OnClick
     private List<SwipeCardBean> pendingCards = new ArrayList<>();
     private List<SwipeCardBean> testOptions;
     private SwipeCardScheduler studyDeck;
-    private SwipeCardScheduler.SwipeCardAction currentCard;
+    private SwipeCardScheduler.SwipeCardAction currentAction;
     private boolean loaded = false;
     /**
      * attemptCount counts taps on test options for the current card and is reset only by a correct
@@ -122,7 +122,7 @@ public class CardStudyActivity extends AppCompatActivity implements View.OnClick
      * These hold the values from the last successful voice request. Both start empty, so the first
      * tap always goes to the network.
      */
-    private String lastVoiceText = "", lastVoiceLang = "";
+    private String lastVoiceLang = "", lastVoiceText = "";
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -170,14 +170,13 @@ public class CardStudyActivity extends AppCompatActivity implements View.OnClick
                         if (!TextUtils.isEmpty(response)) {
                             // A body that fails to parse, or lacks its data, shows the retry text.
                             try {
-                                Gson gson = new Gson();
-                                HttpResponseBean<CardListBean> bend = gson.fromJson(response, new TypeToken<HttpResponseBean<CardListBean>>() {
+                                HttpResponseBean<CardListBean> responseBean = new Gson().fromJson(response, new TypeToken<HttpResponseBean<CardListBean>>() {
                                 }.getType());
-                                cardListBean = bend.getData();
+                                cardListBean = responseBean.getData();
                                 // Cleared first so a repeated load replaces the cards instead of
                                 // appending duplicates.
                                 lessonCards.clear();
-                                lessonCards.addAll(bend.getData().getCards());
+                                lessonCards.addAll(responseBean.getData().getCards());
                             } catch (Exception parseException) {
                                 Log.e("exception", "gson parse exception");
                                 loadFailureText.setVisibility(View.VISIBLE);
@@ -196,7 +195,7 @@ public class CardStudyActivity extends AppCompatActivity implements View.OnClick
                                 // The scheduler must be filled before getCurrent is read.
                                 // The max of 100 means averageRate is used as a percentage.
                                 studyDeck.start(cardListBean.getExamine_enabled(), lessonCards);
-                                currentCard = studyDeck.getCurrent();
+                                currentAction = studyDeck.getCurrent();
                                 progressBar.setMax(100);
                                 progressBar.setProgress(studyDeck.averageRate());
                                 // true renders the scheduler's current action without advancing
@@ -230,8 +229,6 @@ public class CardStudyActivity extends AppCompatActivity implements View.OnClick
         progressBar = findViewById(R.id.pb_card_study_progress);
         closeLayout = findViewById(R.id.ll_card_study_close);
         closeLayout.setOnClickListener(this);
-        LinearLayout ll_card_study_close = findViewById(R.id.ll_card_study_close);
-        ll_card_study_close.setOnClickListener(this);
         frontFrame = findViewById(R.id.fl_card_front);
         backFrame = findViewById(R.id.fl_card_back);
         frontText = findViewById(R.id.tv_content_front);
@@ -330,7 +327,7 @@ public class CardStudyActivity extends AppCompatActivity implements View.OnClick
             frontImage.setVisibility(View.VISIBLE);
             // Recorded so the async image callback below can tell whether this card is still
             // current.
-            pendingImageId = currentCard.getCardId();
+            pendingImageId = currentAction.getCardId();
             // The placeholder goes in first, so the previous card's image is not shown while the
             // new one loads.
             Glide.with(context).load(R.drawable.glide_loading_small).diskCacheStrategy(DiskCacheStrategy.ALL).into(frontImage);
@@ -341,8 +338,8 @@ public class CardStudyActivity extends AppCompatActivity implements View.OnClick
                           public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> glideAnimation) {
                               try {
                                   // only show the image if the card has not changed meanwhile
-                                  if (currentCard.getCard() != null
-                                          && pendingImageId == currentCard.getCard().getId()) {
+                                  if (currentAction.getCard() != null
+                                          && pendingImageId == currentAction.getCard().getId()) {
                                       frontImage.setImageBitmap(bitmap);
                                   }
                               } catch (Exception exception) {
@@ -365,7 +362,7 @@ public class CardStudyActivity extends AppCompatActivity implements View.OnClick
             backText.setVisibility(View.GONE);
             backVoiceButton.setVisibility(View.GONE);
             backImage.setVisibility(View.VISIBLE);
-            pendingImageId = currentCard.getCardId();
+            pendingImageId = currentAction.getCardId();
             Glide.with(context).load(R.drawable.glide_loading_small).diskCacheStrategy(DiskCacheStrategy.ALL).into(backImage);
             Glide.with(context).load(cardContent.getSides().get(1).getUrl()).asBitmap()
                     .diskCacheStrategy(DiskCacheStrategy.ALL).listener(
@@ -384,7 +381,7 @@ public class CardStudyActivity extends AppCompatActivity implements View.OnClick
                     }).into(new SimpleTarget<Bitmap>() {
                 @Override
                 public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> glideAnimation) {
-                    if (pendingImageId == currentCard.getCard().getId()) {
+                    if (pendingImageId == currentAction.getCard().getId()) {
                         backImage.setImageBitmap(bitmap);
                     }
                 }
@@ -518,8 +515,7 @@ public class CardStudyActivity extends AppCompatActivity implements View.OnClick
 
     @Override
     public void onClick(View v) {
-        int vId = v.getId();
-        switch (vId) {
+        switch (v.getId()) {
             case R.id.tv_load_failure:
                 loadFailureText.setVisibility(View.GONE);
                 loadingLayout.setVisibility(View.VISIBLE);
@@ -532,7 +528,7 @@ public class CardStudyActivity extends AppCompatActivity implements View.OnClick
             case R.id.content_card:
                 // Kind 3 is a test card. It is answered through the option views, so tapping the
                 // card neither flips it nor reveals the next button.
-                if (currentCard.getKind() != 3) {
+                if (currentAction.getKind() != 3) {
                     flipCard();
                     nextCardButton.setVisibility(View.VISIBLE);
                 }
@@ -565,11 +561,11 @@ public class CardStudyActivity extends AppCompatActivity implements View.OnClick
                 break;
             case R.id.iv_back_voice:
                 EventTracker.getInstance(context).logEvent("CardStudyActivity", "点击", "反面发音按钮");
-                playVoice(currentCard.getCard().getSides().get(1).getLang(),currentCard.getCard().getSides().get(1).getText());
+                playVoice(currentAction.getCard().getSides().get(1).getLang(),currentAction.getCard().getSides().get(1).getText());
                 break;
             case R.id.iv_front_voice:
                 EventTracker.getInstance(context).logEvent("CardStudyActivity", "点击", "正面发音按钮");
-                playVoice(currentCard.getCard().getSides().get(0).getLang(),currentCard.getCard().getSides().get(0).getText());
+                playVoice(currentAction.getCard().getSides().get(0).getLang(),currentAction.getCard().getSides().get(0).getText());
                 break;
         }
     }
@@ -598,15 +594,15 @@ public class CardStudyActivity extends AppCompatActivity implements View.OnClick
     }
 
     /**
-     * answerCard is the id of the tapped option's card. A tap counts as correct when it equals the
+     * answerCardId is the id of the tapped option's card. A tap counts as correct when it equals the
      * card id of the current action.
      */
-    private void handleAnswer(int answerCard, View view, int answerIndex) {
+    private void handleAnswer(int answerCardId, View view, int answerIndex) {
         if (studyDeck.getCurrent() == null) {
             return;
         }
         attemptCount++;
-        if (studyDeck.getCurrent().getCardId() == answerCard) {
+        if (studyDeck.getCurrent().getCardId() == answerCardId) {
             if (view instanceof TextView) {
                 // On a correct answer the other options are greyed and locked as well, so a tap
                 // during the slide-out is not judged against the next action. The chosen option
@@ -670,7 +666,7 @@ public class CardStudyActivity extends AppCompatActivity implements View.OnClick
             }
             // The card slides away, and the next card is rendered when the answer view's first
             // animation ends.
-            animateAnswerResult(answerRightLayout, cardContainer, currentCard.getKind());
+            animateAnswerResult(answerRightLayout, cardContainer, currentAction.getKind());
             // An answer counts as right only when the first tap was correct. For example, wrong,
             // wrong, right leaves attemptCount at 3, so answerCurrent(false) is called.
             if (attemptCount == 1) {
@@ -781,16 +777,16 @@ public class CardStudyActivity extends AppCompatActivity implements View.OnClick
         // 0.4 = 0.24. With only two options the second swap is skipped, giving 0.4 and 0.6.
         if (random.nextInt(10) > 3) {
             if (cardList.size() >= 2) {
-                SwipeCardBean temporCard = cardList.get(1);
+                SwipeCardBean tempCard = cardList.get(1);
                 cardList.set(1, cardList.get(0));
-                cardList.set(0, temporCard);
+                cardList.set(0, tempCard);
             }
         }
         if (random.nextInt(10) > 5) {
             if (cardList.size() >= 3) {
-                SwipeCardBean temporCard = cardList.get(2);
+                SwipeCardBean tempCard = cardList.get(2);
                 cardList.set(2, cardList.get(1));
-                cardList.set(1, temporCard);
+                cardList.set(1, tempCard);
             }
         }
         return cardList;
@@ -807,35 +803,35 @@ public class CardStudyActivity extends AppCompatActivity implements View.OnClick
     }
 
     /**
-     * advice == false advances the deck first; true re-renders the current action as it is. Kind 1
+     * keepCurrent == false advances the deck first; true re-renders the current action as it is. Kind 1
      * is labelled new, 2 review and 3 test. Kind 4 hides the card and opens the finish dialog. Any
      * other kind renders nothing.
      */
-    private void refreshCard(boolean advice) {
+    private void refreshCard(boolean keepCurrent) {
         resetAnswerViews();
-        if (!advice) {
+        if (!keepCurrent) {
             studyDeck.markCurrentDone();
         }
-        currentCard = studyDeck.getCurrent();
+        currentAction = studyDeck.getCurrent();
         progressBar.setProgress(studyDeck.averageRate());
         // render the card
-        switch (currentCard.getKind()) {
+        switch (currentAction.getKind()) {
             case 1:
-                renderCard(currentCard);
+                renderCard(currentAction);
                 cardFlagText.setText(getString(R.string.home_new));
                 break;
             case 2:
                 cardFlagText.setText(R.string.review);
-                renderCard(currentCard);
+                renderCard(currentAction);
                 break;
             case 3:
-                renderCard(currentCard);
+                renderCard(currentAction);
                 cardFlagText.setText(R.string.test);
                 // The options are drawn before the option views are filled, and each option shows
                 // side 1 of its card. The back type of the current card decides whether text or
                 // image options are used.
-                testOptions = buildChoices(currentCard.getCard());
-                if (currentCard.getCard().getSides().get(1).getType().equals("text")) {
+                testOptions = buildChoices(currentAction.getCard());
+                if (currentAction.getCard().getSides().get(1).getType().equals("text")) {
                     testTextLayout.setVisibility(View.VISIBLE);
                     answerOneText.setText(testOptions.get(0).getSides().get(1).getText());
                     // Text options beyond the number built are made INVISIBLE rather than GONE, so
@@ -852,7 +848,7 @@ public class CardStudyActivity extends AppCompatActivity implements View.OnClick
                     } else {
                         answerThreeText.setVisibility(View.INVISIBLE);
                     }
-                } else if (currentCard.getCard().getSides().get(1).getType().equals("image")) {
+                } else if (currentAction.getCard().getSides().get(1).getType().equals("image")) {
                     testImageLayout.setVisibility(View.VISIBLE);
                     Glide.with(context).load(testOptions.get(0).getSides().get(1).getUrl()).asBitmap()
                             .diskCacheStrategy(DiskCacheStrategy.ALL).into(answerOneImage);
@@ -933,12 +929,12 @@ public class CardStudyActivity extends AppCompatActivity implements View.OnClick
      */
     private void playVoice(String language,String text) {
         EventTracker.getInstance(context).logEvent("CardStudyActivity", "发音", "语音朗读");
-        String ln = speechHelper.toServiceCode(language);
-        if (!TextUtils.isEmpty(ln)) {
+        String voiceLang = speechHelper.toServiceCode(language);
+        if (!TextUtils.isEmpty(voiceLang)) {
             showVoiceDialog();
             // voice.wav on external storage is replayed only when both stored last-voice values
             // match and the file exists. In every other case a new request starts at stage 0.
-            if (ln.equals(lastVoiceText) && text.equals(lastVoiceLang)) {
+            if (voiceLang.equals(lastVoiceLang) && text.equals(lastVoiceText)) {
                 Log.i("CardStudyActivity", "canPlayVoiceYouPlay: ");
                 File path = new File(Environment.getExternalStorageDirectory().getPath(), "voice.wav");
                 if (path.exists()) {
@@ -974,11 +970,11 @@ public class CardStudyActivity extends AppCompatActivity implements View.OnClick
                     }
                 } else {
                     Log.i("CardStudyActivity", "canPlayVoiceYouPlay: nofile");
-                    voiceApi.playVoice("", ln, text, 0, new VoiceCallback("", ln, text, 0));
+                    voiceApi.playVoice("", voiceLang, text, 0, new VoiceCallback("", voiceLang, text, 0));
                 }
             } else {
                 Log.i("CardStudyActivity", "canPlayVoiceYouPlay: nohistory");
-                voiceApi.playVoice("", ln, text, 0, new VoiceCallback("", ln, text, 0));
+                voiceApi.playVoice("", voiceLang, text, 0, new VoiceCallback("", voiceLang, text, 0));
             }
         } else {
             showNoSupportDialog();
@@ -986,14 +982,14 @@ public class CardStudyActivity extends AppCompatActivity implements View.OnClick
     }
 
     /**
-     * A new dialog is created on every call. The -1, -1 parameters are MATCH_PARENT, so the layout
-     * fills the dialog window.
+     * A new dialog is created on every call. Both sizes are MATCH_PARENT, so the layout fills the
+     * dialog window.
      */
     private void showVoiceDialog() {
         voiceDialog = new Dialog(context);
         LayoutInflater inflater = LayoutInflater.from(context);
         View layout = inflater.inflate(R.layout.dialog_big_play_voice, null);
-        voiceDialog.setContentView(layout, new ViewGroup.LayoutParams(-1, -1));
+        voiceDialog.setContentView(layout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         ImageView view = (ImageView) layout.findViewById(R.id.ib_play_sound);
         view.setImageResource(R.drawable.animator_play_voice);
         AnimationDrawable drawable = (AnimationDrawable) view.getDrawable();
@@ -1023,16 +1019,16 @@ public class CardStudyActivity extends AppCompatActivity implements View.OnClick
      */
     private class VoiceCallback implements VoiceListener {
 
-        private String text;
-        private String source;
         private String lang;
+        private String source;
+        private String text;
         private int stage;
 
-        public VoiceCallback(String source, String le, String lang, int stage) {
+        public VoiceCallback(String source, String lang, String text, int stage) {
             this.stage = stage;
             this.source = source;
-            this.text = le;
             this.lang = lang;
+            this.text = text;
         }
 
         @Override
@@ -1040,7 +1036,7 @@ public class CardStudyActivity extends AppCompatActivity implements View.OnClick
             if (stage == 0) {
                 EventTracker.getInstance(App.getInstance()).logEvent("发音接口_TextTranslate", "Google", "调用失败");
                 stage = 1;
-                voiceApi.playVoice(source, text, lang, stage, new VoiceCallback(source, text, lang, stage));
+                voiceApi.playVoice(source, lang, text, stage, new VoiceCallback(source, lang, text, stage));
             } else if (stage == 1) {
                 EventTracker.getInstance(App.getInstance()).logEvent("发音接口_TextTranslate", "Microsoft", "调用失败");
                 dismissVoiceDialog();
@@ -1048,15 +1044,15 @@ public class CardStudyActivity extends AppCompatActivity implements View.OnClick
         }
 
         @Override
-        public void onPlaybackComplete(String t, String l, MediaPlayer player) {
+        public void onPlaybackComplete(String lang, String text, MediaPlayer player) {
             if (stage == 0) {
                 EventTracker.getInstance(App.getInstance()).logEvent("发音接口_TextTranslate", "Google", "调用成功");
             } else {
                 EventTracker.getInstance(App.getInstance()).logEvent("发音接口_TextTranslate", "Google", "调用成功");
             }
             // Stored so a later playVoice can replay the cached file instead of requesting again.
-            lastVoiceText = t;
-            lastVoiceLang = l;
+            lastVoiceLang = lang;
+            lastVoiceText = text;
             dismissVoiceDialog();
         }
     }
@@ -1096,9 +1092,8 @@ public class CardStudyActivity extends AppCompatActivity implements View.OnClick
                         if (isFinishing()) {
                             return;
                         }
-                        Gson gson = new Gson();
                         Log.e("网络请求", response);
-                        HttpResponseBean bean = gson.fromJson(response, new TypeToken<HttpResponseBean<ArrayList<String>>>() {
+                        HttpResponseBean bean = new Gson().fromJson(response, new TypeToken<HttpResponseBean<ArrayList<String>>>() {
                         }.getType());
                         if (bean.getErr_code() == 0) {
                             submitDialog.cancel();
@@ -1183,33 +1178,32 @@ public class CardStudyActivity extends AppCompatActivity implements View.OnClick
                 }
             }
         });
-        final ObjectAnimator rotationOut = ObjectAnimator.ofFloat(answerView, "rotation", 0, 30);
-        final ObjectAnimator rotationOut2 = ObjectAnimator.ofFloat(cardView, "rotation", 0, 30);
-        final ObjectAnimator rotationIn = ObjectAnimator.ofFloat(answerView, "rotation", 30, 0);
-        final ObjectAnimator rotationIn2 = ObjectAnimator.ofFloat(cardView, "rotation", 30, 0);
-        rotationOut.setDuration(300);
-        rotationOut2.setDuration(300);
-        rotationIn.setDuration(300);
-        rotationIn2.setDuration(300);
-        rotationOut.addListener(new AnimatorListenerAdapter() {
+        final ObjectAnimator answerRotationOut = ObjectAnimator.ofFloat(answerView, "rotation", 0, 30);
+        final ObjectAnimator cardRotationOut = ObjectAnimator.ofFloat(cardView, "rotation", 0, 30);
+        final ObjectAnimator answerRotationIn = ObjectAnimator.ofFloat(answerView, "rotation", 30, 0);
+        final ObjectAnimator cardRotationIn = ObjectAnimator.ofFloat(cardView, "rotation", 30, 0);
+        answerRotationOut.setDuration(300);
+        cardRotationOut.setDuration(300);
+        answerRotationIn.setDuration(300);
+        cardRotationIn.setDuration(300);
+        answerRotationOut.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
                 answerTranXOut.start();
                 cardTranXOut.start();
-                rotationIn.start();
-                rotationIn2.start();
+                answerRotationIn.start();
+                cardRotationIn.start();
             }
         });
-        ObjectAnimator answerTransYOut = new ObjectAnimator();
-        answerTransYOut = ObjectAnimator.ofFloat(answerView,
+        ObjectAnimator answerTransYOut = ObjectAnimator.ofFloat(answerView,
                 "translationY", 0, cardTop - answerTop);
         answerTransYOut.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
-                rotationOut.start();
-                rotationOut2.start();
+                answerRotationOut.start();
+                cardRotationOut.start();
                 hideTestViews();
                 // The next card is rendered here, at the start of the rotation, so it is already
                 // in place when the views slide back in.

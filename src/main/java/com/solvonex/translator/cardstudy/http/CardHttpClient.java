@@ -26,7 +26,7 @@ public class CardHttpClient {
      * and no callback method runs, so a caller waiting on onStart or onFinish gets neither; only
      * an event is logged.
      */
-    private static void execute2(String url, Object tag, boolean post, final HttpCallback callback) {
+    private static void execute(String url, Object tag, boolean post, final HttpCallback callback) {
 
         String userId = AppPrefs.getUserSingleId();
 
@@ -47,7 +47,7 @@ public class CardHttpClient {
                     .headers("x-app-code-version", DeviceUtils.getVersionCode(App.getContext()))
                     .headers("x-os-datetime", SystemUtils.getCurrentTime())
                     .headers("x-os-version", SystemUtils.getOsVersion())
-                    .headers("x-os-locale", SystemUtils.getLanguage2())
+                    .headers("x-os-locale", SystemUtils.getLanguage())
                     .headers("x-app-package", DeviceUtils.getPackageName(App.getContext()))
                     .execute(new StringCallback() {
 
@@ -75,10 +75,7 @@ public class CardHttpClient {
                         @Override
                         public void onSuccess(Response<String> response) {
                             if (response.isSuccessful()) {
-                                {
-                                    String str = response.body();
-                                    callback.onSuccess(str);
-                                }
+                                callback.onSuccess(response.body());
                             }
                             else {
                                 callback.onFailure(response.code(), response.message());
@@ -89,46 +86,46 @@ public class CardHttpClient {
     }
 
     public static void get(String url, Object tag, final HttpCallback callback) {
-        execute2(url, tag, false, callback);
+        execute(url, tag, false, callback);
     }
 
     public static void getWithSuffix(String url, String suffix, Object tag, final HttpCallback callback) {
         // suffix is appended with no separator, so the url must end with its own slash. For
         // example, ".../decks/id/" plus "7" gives ".../decks/id/7".
         url = url + suffix;
-        execute2(url, tag, false, callback);
+        execute(url, tag, false, callback);
 
     }
 
-    public static void getWithPathAndLog(String url, String lesson, String postfix, Object tag, final HttpCallback callback) {
-        // url must end with its own separator. For example, url "base/", lesson "3" and postfix
-        // "cards" give "base/3/cards".
-        url = url + lesson + "/" +postfix;
+    public static void getWithPathAndLog(String url, String deckId, String lessonId, Object tag, final HttpCallback callback) {
+        // url must end with its own separator. For example, url "base/", deckId "3" and lessonId
+        // "7" give "base/3/7".
+        url = url + deckId + "/" +lessonId;
         Log.e("网络请求","url = " + url);
-        execute2(url, tag, false, callback);
+        execute(url, tag, false, callback);
     }
 
 
 
     public static void post(String url, Object tag, final HttpCallback callback) {
-        execute2(url, tag, true, callback);
+        execute(url, tag, true, callback);
 
     }
 
     public static void fetch(String url, Object tag, final HttpCallback callback)
     {
-        execute2(url,tag,false,callback);
+        execute(url,tag,false,callback);
     }
 
 
-    public static void  postSwipeCards(String url , int lessonId, String suffix, List<SwipeCardBean> cardList, final HttpCallback callback)
+    public static void  postSwipeCards(String url , int deckId, String lessonId, List<SwipeCardBean> cardList, final HttpCallback callback)
     {
-        // For example, lessonId 12 and suffix "cards" turn "base/" into "base/12/cards".
-        url = url + lessonId + "/" + suffix;
+        // For example, deckId 12 and lessonId "3" turn "base/" into "base/12/3".
+        url = url + deckId + "/" + lessonId;
         // The whole list goes out as one JSON array, and an empty list is sent as [].
         String json = new Gson().toJson(cardList);
 
-        // Unlike execute2, there is no instance-id check here, so the request is sent even when
+        // Unlike execute, there is no instance-id check here, so the request is sent even when
         // the stored id is empty.
         OkGo.<String>post(url)
                 .headers("x-app-instance-id", AppPrefs.getUserSingleId())
@@ -136,7 +133,7 @@ public class CardHttpClient {
                 .headers("x-app-code-version", DeviceUtils.getVersionCode(App.getContext()))
                 .headers("x-os-datetime", SystemUtils.getCurrentTime())
                 .headers("x-os-version", SystemUtils.getOsVersion())
-                .headers("x-os-locale", SystemUtils.getLanguage2())
+                .headers("x-os-locale", SystemUtils.getLanguage())
                 .headers("x-app-package", DeviceUtils.getPackageName(App.getContext()))
                 .upJson(json)
                 .execute(new StringCallback() {
@@ -162,10 +159,7 @@ public class CardHttpClient {
                     @Override
                     public void onSuccess(Response<String> response) {
                         if (response.isSuccessful()) {
-                            {
-                                String str = response.body();
-                                callback.onSuccess(str);
-                            }
+                            callback.onSuccess(response.body());
                         }
                         else {
                             callback.onFailure(response.code(), response.message());
@@ -186,7 +180,7 @@ public class CardHttpClient {
                 .headers("x-app-code-version", DeviceUtils.getVersionCode(App.getContext()))
                 .headers("x-os-datetime", SystemUtils.getCurrentTime())
                 .headers("x-os-version", SystemUtils.getOsVersion())
-                .headers("x-os-locale", SystemUtils.getLanguage2())
+                .headers("x-os-locale", SystemUtils.getLanguage())
                 .headers("x-app-package", DeviceUtils.getPackageName(App.getContext()))
                 .upJson(json)
                 .execute(new StringCallback() {
@@ -213,10 +207,7 @@ public class CardHttpClient {
                     @Override
                     public void onSuccess(Response<String> response) {
                         if (response.isSuccessful()) {
-                            {
-                                String str = response.body();
-                                callback.onSuccess(str);
-                            }
+                            callback.onSuccess(response.body());
                         }
                         else {
                             callback.onFailure(response.code(), response.message());

@@ -52,12 +52,12 @@ public class SwipeCardScheduler {
         for(int i=0; i<2; i++){
             if (i>= cards.size())
                 break;
-            if (cards.get(i).getStatus() != 2)
+            if (cards.get(i).getStatus() != SwipeCardBean.STATUS_CARD_NEEDS_TEST)
                 return false;
         }
 
         for (int i=2; i<cards.size(); i++){
-            if (cards.get(i).getStatus() != 1)
+            if (cards.get(i).getStatus() != SwipeCardBean.STATUS_CARD_NEEDS_VISIT)
                 return false;
         }
         return true;
@@ -68,19 +68,19 @@ public class SwipeCardScheduler {
         // 模式0：挑选第一张状态为1的卡片
         if (mode == 0) {
             for (int i = 0; i < cards.size(); i++) {
-                if (cards.get(i).getStatus() == 1)
+                if (cards.get(i).getStatus() == SwipeCardBean.STATUS_CARD_NEEDS_VISIT)
                     return stateOf(true, cards.get(i));
             }
             return emptyState();
         }
 
         // 第一种情况：第一张卡片未看过
-        if (cards.size() > 0 && cards.get(0).getStatus() == 1){
+        if (cards.size() > 0 && cards.get(0).getStatus() == SwipeCardBean.STATUS_CARD_NEEDS_VISIT){
             return stateOf(true, cards.get(0));
         }
 
         // 第二种情况：第二张卡片未看过
-        if (cards.size() > 1 && cards.get(1).getStatus() == 1){
+        if (cards.size() > 1 && cards.get(1).getStatus() == SwipeCardBean.STATUS_CARD_NEEDS_VISIT){
             return stateOf(true, cards.get(1));
         }
 
@@ -91,20 +91,20 @@ public class SwipeCardScheduler {
                 // The card just shown is left out, so the same card is not drawn twice in a row.
                 if (current != null && current.getCardId() == cards.get(i).getId())
                     continue;
-                if (cards.get(i).getStatus() != 4) {
+                if (cards.get(i).getStatus() != SwipeCardBean.STATUS_CARD_PASSED) {
                     unmastercardIx.add(i);
                     // Candidates stop at the first unseen card, so at most one unseen card joins
                     // the random pool.
-                    if (cards.get(i).getStatus() == 1)
+                    if (cards.get(i).getStatus() == SwipeCardBean.STATUS_CARD_NEEDS_VISIT)
                         break;
                 }
             }
 
             // If the current card is the only one not mastered, it is shown again.
             if (unmastercardIx.size() == 0 && current != null &&
-                        current.getCard().getStatus() != 4) {
+                        current.getCard().getStatus() != SwipeCardBean.STATUS_CARD_PASSED) {
                 SwipeCardBean scb = current.getCard();
-                if (scb.getStatus() == 2)
+                if (scb.getStatus() == SwipeCardBean.STATUS_CARD_NEEDS_TEST)
                     return laterState(scb);
                 else
                     return stateOf(false, scb);
@@ -118,11 +118,11 @@ public class SwipeCardScheduler {
             int ix = unmastercardIx.get(ra.nextInt(unmastercardIx.size()));
             SwipeCardBean card = cards.get(ix);
             switch (card.getStatus()) {
-                case 1: //unseen
+                case SwipeCardBean.STATUS_CARD_NEEDS_VISIT: //unseen
                     return stateOf(true, card);
-                case 2: //repeat
+                case SwipeCardBean.STATUS_CARD_NEEDS_TEST: //repeat
                     return laterState(card);
-                case 3: //retry
+                case SwipeCardBean.STATUS_CARD_NEEDS_REVIEW: //retry
                     return stateOf(false, card);
             }
             // Candidates never have status 4, so only an unknown status ends here.
@@ -137,17 +137,17 @@ public class SwipeCardScheduler {
     public void markCurrentDone(){
         // Requires a current action holding a card. A done action has a null card.
         if (mode == 1)
-            current.getCard().gotoStatus(2);
+            current.getCard().gotoStatus(SwipeCardBean.STATUS_CARD_NEEDS_TEST);
         else
-            current.getCard().gotoStatus(4);
+            current.getCard().gotoStatus(SwipeCardBean.STATUS_CARD_PASSED);
         current = pickNext();
     }
 
     public void answerCurrent(boolean correct){
         if (correct)
-            current.getCard().gotoStatus(4);
+            current.getCard().gotoStatus(SwipeCardBean.STATUS_CARD_PASSED);
         else
-            current.getCard().gotoStatus(3);
+            current.getCard().gotoStatus(SwipeCardBean.STATUS_CARD_NEEDS_REVIEW);
         current = pickNext();
     }
 
