@@ -251,12 +251,12 @@ public class LanguageRepository {
                     simpleLanguage.setShorthand(language.getMshort());
                     // Every key must name a string resource. Otherwise getIdentifier gives 0 and
                     // getString throws Resources.NotFoundException.
-                    simpleLanguage.setFullName(get(language));
+                    simpleLanguage.setFullName(nameFromResources(language));
                     simpleLanguages.add(simpleLanguage);
                 } else if (!TextUtils.equals(" ", language.getGshort())) {
                     simpleLanguage = new SimpleLanguageBean();
                     simpleLanguage.setShorthand(language.getGshort());
-                    simpleLanguage.setFullName(get(language));
+                    simpleLanguage.setFullName(nameFromResources(language));
                     simpleLanguages.add(simpleLanguage);
                 }
             }
@@ -269,24 +269,24 @@ public class LanguageRepository {
      * @param language language
      * @return String
      */
-    private String get(LanguageBean language) {
+    private String nameFromResources(LanguageBean language) {
         return context.getResources().getString(context.getResources().getIdentifier(
                 language.getKey(), "string", context.getPackageName()));
     }
 
     /**
      * get language name
-     * @param apiType 0.google free 1.microsoft free 2.google pay 3.microsoft pay
+     * @param page 0 text, 1 voice, 2 photo, 3 copy window
      * @param shorthand shorthand
      * @return String
      */
-    public String languageNameFor(int apiType, String shorthand) {
+    public String languageNameFor(int page, String shorthand) {
         List<SimpleLanguageBean> list = null;
-        // apiType 1 searches the voice list and the other known values search the translation
-        // list. An unknown apiType or no match yields "detect".
-        if (apiType == 0||apiType == 2 || apiType == 3) {
+        // page 1 searches the voice list and the other known values search the translation
+        // list. An unknown page or no match yields "detect".
+        if (page == 0||page == 2 || page == 3) {
             list = getTranslationLanguages();
-        }else if (apiType == 1){
+        }else if (page == 1){
             list = getVoiceLanguages();
         }
         if (list != null) {

@@ -10,9 +10,9 @@ public interface TranslationService {
      * The from argument may be "auto" or empty when the source is to be detected. Results arrive
      * only through the callback.
      */
-    void translateText(String from, String to, String text, final TranslateCallback tr);
+    void translateText(String from, String to, String text, TranslateCallback translateCallback);
 
-    void translateTextFree(String from, String to, String text,final TranslateCallback tr);
+    void translateTextFree(String from, String to, String text,TranslateCallback translateCallback);
 
     void playVoice(Context context, String from, String language, String text,
                    VoiceListener voiceListener);

@@ -36,13 +36,13 @@ public class Translator {
         // source. A way outside 0 to 3 does nothing, and the callback never fires.
         if ("detect".equals(from)) {
             if (way == 0) {
-                googleService.translateTextFree(String.valueOf("auto"), to, text, translateCallback);
+                googleService.translateTextFree("auto", to, text, translateCallback);
             } else if (way == 1) {
-                microsoftService.translateTextFree(String.valueOf(""), to, text, translateCallback);
+                microsoftService.translateTextFree("", to, text, translateCallback);
             } else if (way == 2) {
-                googleService.translateText(String.valueOf(""), to, text, translateCallback);
+                googleService.translateText("", to, text, translateCallback);
             } else if (way == 3) {
-                microsoftService.translateText(String.valueOf(""), to, text, translateCallback);
+                microsoftService.translateText("", to, text, translateCallback);
             }
         } else {
             if (way == 0) {

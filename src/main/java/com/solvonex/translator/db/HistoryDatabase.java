@@ -166,7 +166,7 @@ public class HistoryDatabase extends SQLiteOpenHelper {
         getWritableDatabase().delete("text_history", "page = ?", new String[]{String.valueOf(page)});
     }
 
-    public void addItem(NotebookMarkItem item) {
+    public void addFavorite(NotebookMarkItem item) {
         ContentValues values = new ContentValues();
         values.put("language_from", item.getLanguageFrom());
         values.put("language_to", item.getLanguageTo());
@@ -180,7 +180,7 @@ public class HistoryDatabase extends SQLiteOpenHelper {
      * Removes the favourites with the item's languages and result, the same key getFavoriteState
      * reads.
      */
-    public void removeItem(NotebookMarkItem item) {
+    public void removeFavorite(NotebookMarkItem item) {
         getWritableDatabase().delete("favorite", "language_from = ? AND language_to = ? AND output = ?",
                 new String[]{item.getLanguageFrom(), item.getLanguageTo(), item.getOutput()});
     }
@@ -224,7 +224,7 @@ public class HistoryDatabase extends SQLiteOpenHelper {
         getWritableDatabase().delete("favorite", "_id = ?", new String[]{String.valueOf(item.getId())});
     }
 
-    public void insertHistory(VoiceHistoryBean bean) {
+    public void insertVoiceHistory(VoiceHistoryBean bean) {
         ContentValues values = new ContentValues();
         values.put("from_language", bean.getFromLanguage());
         values.put("to_language", bean.getToLanguage());

@@ -136,10 +136,10 @@ public class GoogleTranslateService implements TranslationService {
                        try {
                            JSONArray sentences = new JSONArray(source);
                            // first sentence entry: [translated, original, ...]
-                           JSONArray slens = (JSONArray) ((JSONArray) sentences.get(0)).get(0);
+                           JSONArray firstSentence = (JSONArray) ((JSONArray) sentences.get(0)).get(0);
                            EventTracker.getInstance(App.getInstance())
                                        .trackEvent("翻译接口", "Google_Free", "请求成功");
-                           translateCallback.onTranslateSuccess(slens.get(0).toString(), 1);
+                           translateCallback.onTranslateSuccess(firstSentence.get(0).toString(), 1);
                        } catch (Exception e) {
                            translateCallback.onTranslateFailure(e.getMessage(), 1);
                            e.printStackTrace();

@@ -195,19 +195,19 @@ public class PhotoTranslateFragment extends Fragment {
             getBackgroundHandler().post(new Runnable() {
                 @Override
                 public void run() {
-                    BufferedOutputStream instance = null;
+                    BufferedOutputStream out = null;
                     try {
                         // With pictureFile null, the stream constructor throws, the catch swallows
                         // it and the length check below skips detection.
-                        instance = new BufferedOutputStream(new FileOutputStream(pictureFile));
-                        instance.write(data);
-                        instance.flush();
-                        instance.close();
+                        out = new BufferedOutputStream(new FileOutputStream(pictureFile));
+                        out.write(data);
+                        out.flush();
+                        out.close();
 
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     } finally {
-                        IoUtils.closeQuietly(instance);
+                        IoUtils.closeQuietly(out);
                     }
 
                     if (pictureFile != null && pictureFile.length() > 0) {
@@ -254,13 +254,13 @@ public class PhotoTranslateFragment extends Fragment {
 
     public void openAlbum() {
 
-        Intent i = new Intent(Intent.ACTION_PICK);
-        i.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
+        Intent intent = new Intent(Intent.ACTION_PICK);
+        intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
 
         // Without an app that handles the pick intent, a toast is shown instead of starting an
         // activity.
-        if (i.resolveActivity(getActivity().getPackageManager()) != null) {
-            startActivityForResult(i, 1111);
+        if (intent.resolveActivity(getActivity().getPackageManager()) != null) {
+            startActivityForResult(intent, 1111);
         } else {
             ToastUtils.showToast(context, getResources().getString(R.string.can_not_open_album));
         }
@@ -329,21 +329,21 @@ public class PhotoTranslateFragment extends Fragment {
      */
     private byte[] compressImage(File file, int compressWidth) {
         byte[] bytes = null;
-        BufferedOutputStream instance = null;
+        BufferedOutputStream out = null;
         try {
             Bitmap bitmap = BitmapUtils.decodeSampledBitmap(file.getAbsolutePath(), compressWidth);
 
             bytes = BitmapUtils.toJpegBytes(bitmap, true);
 
-            instance = new BufferedOutputStream(new FileOutputStream(compressedFile));
-            instance.write(bytes);
-            instance.flush();
-            instance.close();
+            out = new BufferedOutputStream(new FileOutputStream(compressedFile));
+            out.write(bytes);
+            out.flush();
+            out.close();
 
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            IoUtils.closeQuietly(instance);
+            IoUtils.closeQuietly(out);
         }
         return bytes;
     }
@@ -465,12 +465,12 @@ public class PhotoTranslateFragment extends Fragment {
      * The result fragment gets true only for a capture (pictureFile) with the front camera, and false
      * for the back camera or a picture from the album, which is left as it is.
      */
-    private void showResult(String list, String faceJson) {
+    private void showResult(String imagePath, String faceJson) {
         Fragment fragment = null;
         if (cameraView.getFacing() == CameraView.FACING_FRONT)
-            fragment = EmotionTranslateResultFragment.newInstance(list, faceJson, new File(list).equals(pictureFile));
+            fragment = EmotionTranslateResultFragment.newInstance(imagePath, faceJson, new File(imagePath).equals(pictureFile));
         else if (cameraView.getFacing() == CameraView.FACING_BACK) {
-            fragment = EmotionTranslateResultFragment.newInstance(list, faceJson, false);
+            fragment = EmotionTranslateResultFragment.newInstance(imagePath, faceJson, false);
         }
 
         fragmentManager.beginTransaction()

@@ -802,11 +802,11 @@ public class TextTranslateFragment extends Fragment {
         history.setOutput(output);
         if (favoriteState == 0x00) {
             collectButton.setImageResource(R.drawable.favorites_click);
-            historyStore.addItem(history);
+            historyStore.addFavorite(history);
             favoriteState = 0x01;
         } else if (favoriteState == 0x01) {
             collectButton.setImageResource(R.drawable.favorites);
-            historyStore.removeItem(history);
+            historyStore.removeFavorite(history);
             favoriteState = 0x00;
         }
     }

@@ -243,7 +243,7 @@ public class VoiceTranslateFragment extends Fragment {
                 // The rectangle is in screen coordinates so it can be compared with
                 // getRawX/getRawY, which are screen-relative as well. getX/getY would be
                 // view-relative.
-                RectF localRect = getScreenRect(view);
+                RectF buttonRect = getScreenRect(view);
 
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_UP:
@@ -257,13 +257,13 @@ public class VoiceTranslateFragment extends Fragment {
                         // before deciding between cancel and submit.
                         if (voiceDialog.isShowing()) {
                             voiceDialog.dismiss();
-                            ScrollStatusEvent s = new ScrollStatusEvent();
-                            s.setScroll(true);
-                            EventBus.getDefault().post(s);
+                            ScrollStatusEvent scrollEvent = new ScrollStatusEvent();
+                            scrollEvent.setScroll(true);
+                            EventBus.getDefault().post(scrollEvent);
                         }
                         // Releasing outside the button cancels: recording stops and nothing is
                         // uploaded.
-                        if (!localRect.contains(event.getRawX(), event.getRawY())) {
+                        if (!buttonRect.contains(event.getRawX(), event.getRawY())) {
                             //相当于 ACTION_CANCEL  暂时做取消处理
                             voiceRecorder.stopRecording();
                         } else {
@@ -297,14 +297,14 @@ public class VoiceTranslateFragment extends Fragment {
                                 languageHelper.languageNameFor(1, sourceLanguage));
 
                         activeSide = 0;
-                        // Recording starts only when the recorder reports state 0 or 1. Otherwise
+                        // Recording starts only when the recorder is idle or stopped. Otherwise
                         // no dialog is shown and no recording begins.
-                        if (voiceRecorder.getState() == 1 || voiceRecorder.getState() == 0) {
+                        if (voiceRecorder.getState() == VoiceRecorder.STATE_STOPPED || voiceRecorder.getState() == VoiceRecorder.STATE_IDLE) {
                             voiceDialog.show();
 
-                            ScrollStatusEvent s = new ScrollStatusEvent();
-                            s.setScroll(false);
-                            EventBus.getDefault().post(s);
+                            ScrollStatusEvent scrollEvent = new ScrollStatusEvent();
+                            scrollEvent.setScroll(false);
+                            EventBus.getDefault().post(scrollEvent);
 
                             voiceRecorder.start(audioPath);
                             result = true;
@@ -314,7 +314,7 @@ public class VoiceTranslateFragment extends Fragment {
                         if (voiceRecorder.getPermissionState() != 0) {
                             // A move only changes the dialog hint. Whether to cancel is decided on
                             // ACTION_UP.
-                            if (localRect.contains(event.getRawX(), event.getRawY())) {
+                            if (buttonRect.contains(event.getRawX(), event.getRawY())) {
                                 showMoveUpTip();
                                 result = true;
                             } else {
@@ -337,7 +337,7 @@ public class VoiceTranslateFragment extends Fragment {
 
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                boolean r = false;
+                boolean result = false;
                 if (!NetworkUtils.isConnected(context)) {
                     ToastUtils.showToast(context, context.getResources().getString(R.string.no_network_connection));
                     return true;
@@ -346,9 +346,9 @@ public class VoiceTranslateFragment extends Fragment {
                     case MotionEvent.ACTION_UP:
                         if (voiceDialog.isShowing()) {
                             voiceDialog.dismiss();
-                            ScrollStatusEvent s = new ScrollStatusEvent();
-                            s.setScroll(true);
-                            EventBus.getDefault().post(s);
+                            ScrollStatusEvent scrollEvent = new ScrollStatusEvent();
+                            scrollEvent.setScroll(true);
+                            EventBus.getDefault().post(scrollEvent);
                         }
                         // This is the same upward-distance test as in ACTION_MOVE, so the hint
                         // shown last matches the outcome.
@@ -368,8 +368,8 @@ public class VoiceTranslateFragment extends Fragment {
                                         languageHelper.languageNameFor(1, targetLanguage));
                                 progressBar.setVisibility(View.VISIBLE);
                                 recognizeSpeech(activeSide);
-                                r = true;
-                                return r;
+                                result = true;
+                                return result;
                             }
                         }
                         break;
@@ -381,31 +381,31 @@ public class VoiceTranslateFragment extends Fragment {
                         // and then translated into sourceLanguage.
                         activeSide = 1;
                         startY = event.getY();
-                        if (voiceRecorder.getState() == 1 || voiceRecorder.getState() == 0) {
+                        if (voiceRecorder.getState() == VoiceRecorder.STATE_STOPPED || voiceRecorder.getState() == VoiceRecorder.STATE_IDLE) {
                             voiceDialog.show();
 
-                            ScrollStatusEvent s = new ScrollStatusEvent();
-                            s.setScroll(false);
+                            ScrollStatusEvent scrollEvent = new ScrollStatusEvent();
+                            scrollEvent.setScroll(false);
 
-                            EventBus.getDefault().post(s);
+                            EventBus.getDefault().post(scrollEvent);
                             //开始录音
                             voiceRecorder.start(audioPath);
-                            r = true;
+                            result = true;
                         }
                         break;
                     case MotionEvent.ACTION_MOVE:
                         if (voiceRecorder.getPermissionState() != 0) {
                             if (startY - event.getY() > touchSlop) {
                                 showReleaseTip();
-                                r = true;
+                                result = true;
                             } else {
                                 showMoveUpTip();
-                                r = true;
+                                result = true;
                             }
                         }
                         break;
                 }
-                return r;
+                return result;
             }
         });
     }
@@ -462,8 +462,7 @@ public class VoiceTranslateFragment extends Fragment {
                 .execute(new StringCallback() {
                     @Override
                     public void onSuccess(Response<String> response) {
-                        String result = response.body();
-                        translateText(parseRecognitionText(result));
+                        translateText(parseRecognitionText(response.body()));
                     }
 
                     @Override
@@ -541,7 +540,7 @@ public class VoiceTranslateFragment extends Fragment {
      * after 3. With only the first it goes 0→2. With only the second it goes 1→3. With neither,
      * nothing happens. Each step is recorded with EventTracker before the next request is sent.
      */
-    private void translateWithFallback(String from, String to, String content, int step, String result) {
+    private void translateWithFallback(String from, String to, String content, int step, String error) {
 
         if (languageHelper.hasGoogleCode(to) && languageHelper.hasMicrosoftCode(to)) {
 
@@ -633,21 +632,21 @@ public class VoiceTranslateFragment extends Fragment {
                     tipView.setVisibility(View.GONE);
                 }
 
-                VoiceHistoryBean temp = new VoiceHistoryBean();
-                temp.setFromLanguage(languageHelper.languageNameFor(1, sourceLanguage));
-                temp.setToLanguage(targetLanguage);
-                temp.setSource(sourceText);
-                temp.setResult(result);
+                VoiceHistoryBean bean = new VoiceHistoryBean();
+                bean.setFromLanguage(languageHelper.languageNameFor(1, sourceLanguage));
+                bean.setToLanguage(targetLanguage);
+                bean.setSource(sourceText);
+                bean.setResult(result);
                 // This value drives onPlayClick: 0 gives the red animation and 1 the plain one.
-                temp.setDisplayLocation(activeSide);
+                bean.setDisplayLocation(activeSide);
 
-                history.add(temp);
+                history.add(bean);
                 adapter.notifyDataSetChanged();
                 historyView.scrollToPosition(history.size() - 1);
 
                 // Both the in-memory list and the database are updated, so loadHistory brings the
                 // entry back the next time the view is created.
-                database.insertHistory(temp);
+                database.insertVoiceHistory(bean);
                 EventTracker.getInstance(context).record("MainAcivity_Voice",
                         "语音翻译成功",
                         languageHelper.languageNameFor(1, targetLanguage));
