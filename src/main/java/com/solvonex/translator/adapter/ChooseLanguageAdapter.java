@@ -24,7 +24,7 @@ public class ChooseLanguageAdapter extends RecyclerView.Adapter<ChooseLanguageAd
 
     private OnLanguageChosenListener listener;
 
-    public void setOnClickChooseListener(OnLanguageChosenListener listener) {
+    public void setOnLanguageChosenListener(OnLanguageChosenListener listener) {
         this.listener = listener;
     }
 
@@ -43,10 +43,8 @@ public class ChooseLanguageAdapter extends RecyclerView.Adapter<ChooseLanguageAd
 
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        ViewHolder holder = null;
         View view = inflater.inflate(R.layout.item_choose_language, parent, false);
-        holder = new ViewHolder(view);
-        return holder;
+        return new ViewHolder(view);
     }
 
     @Override

@@ -26,8 +26,8 @@ import java.util.List;
  */
 public class FavoriteExpandableAdapter extends BaseExpandableListAdapter {
     private List<NotebookMarkItem> items;
-    private LanguageRepository primaryApi;
-    private Translator secondaryApi;
+    private LanguageRepository languageRepository;
+    private Translator translator;
     private Context context;
     private LayoutInflater inflater;
     /**
@@ -41,8 +41,8 @@ public class FavoriteExpandableAdapter extends BaseExpandableListAdapter {
         this.items = items;
         this.context = context;
         inflater = LayoutInflater.from(context);
-        primaryApi = new LanguageRepository(context);
-        secondaryApi = new Translator(context);
+        languageRepository = new LanguageRepository(context);
+        translator = new Translator(context);
     }
 
     @Override
@@ -143,7 +143,7 @@ public class FavoriteExpandableAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public View getChildView(final int groupPostion, int childPosition,
+    public View getChildView(final int groupPosition, int childPosition,
             boolean isLastChild, View convertView, ViewGroup parent) {
         ChildViewHolder holder;
         if (convertView == null) {
@@ -159,27 +159,27 @@ public class FavoriteExpandableAdapter extends BaseExpandableListAdapter {
             holder = (ChildViewHolder) convertView.getTag();
         }
         // The child's text comes from its group's bean, since each group has a single child.
-        holder.outputView.setText(items.get(groupPostion).getOutput());
+        holder.outputView.setText(items.get(groupPosition).getOutput());
         holder.playButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The cast on the next lines holds only while this drawable resource is an
                 // animation list.
-                ImageButton btm = (ImageButton) v;
-                btm.setImageResource(R.drawable.animator_play_voice);
-                final AnimationDrawable ad = (AnimationDrawable) btm.getDrawable();
-                ad.start();
+                ImageButton button = (ImageButton) v;
+                button.setImageResource(R.drawable.animator_play_voice);
+                final AnimationDrawable animation = (AnimationDrawable) button.getDrawable();
+                animation.start();
                 NotebookMarkItem item = items.get(selectedGroup);
-                secondaryApi.playVoice("", primaryApi.toServiceCode(item.getLanguageTo()), item.getOutput(), 0,
+                translator.playVoice("", languageRepository.toServiceCode(item.getLanguageTo()), item.getOutput(), 0,
                         new VoiceListener() {
                             @Override
                             public void onPlaybackComplete(String lang, String text, MediaPlayer mediaPlayer) {
-                                ad.stop();
+                                animation.stop();
                             }
 
                             @Override
                             public void onPlaybackFailed() {
-                                ad.stop();
+                                animation.stop();
                             }
                         });
             }

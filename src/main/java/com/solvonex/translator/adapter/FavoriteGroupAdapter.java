@@ -16,11 +16,8 @@ import com.solvonex.translator.model.NotebookMarkItem;
  */
 public class FavoriteGroupAdapter extends BaseListAdapter<NotebookMarkItem> {
 
-    private Context context2;
-
     public FavoriteGroupAdapter(Context context) {
         super(context);
-        context2 = context;
     }
 
     @Override

@@ -44,8 +44,8 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.HistoryV
         chooseTextListener = listener;
     }
 
-    public void setOnItemClickListener(OnItemClickListener l) {
-        this.itemClickListener = l;
+    public void setOnItemClickListener(OnItemClickListener listener) {
+        this.itemClickListener = listener;
     }
 
     /**
@@ -53,10 +53,8 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.HistoryV
      * RecyclerView adds the view itself.
      */
     public HistoryViewHolder buildViewHolder(ViewGroup parent, int viewType) {
-        HistoryViewHolder holder = null;
         View view = inflater.inflate(R.layout.item_history, parent, false);
-        holder = new HistoryViewHolder(view);
-        return holder;
+        return new HistoryViewHolder(view);
     }
 
     public void bindItem(final HistoryViewHolder holder, final int position) {
@@ -67,9 +65,9 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.HistoryV
             @Override
             public boolean onLongClick(View v) {
                 if (chooseTextListener != null) {
-                    // -1 is RecyclerView.NO_POSITION: the holder is no longer tied to an item, so
-                    // there is nothing to report.
-                    if (holder.getAdapterPosition() != -1) {
+                    // NO_POSITION: the holder is no longer tied to an item, so there is nothing to
+                    // report.
+                    if (holder.getAdapterPosition() != RecyclerView.NO_POSITION) {
                         chooseTextListener.onTextChosen(v, items.get(holder.getAdapterPosition()));
                     }
                 }
@@ -81,7 +79,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.HistoryV
         holder.rootView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (itemClickListener != null && holder.getAdapterPosition() != -1) {
+                if (itemClickListener != null && holder.getAdapterPosition() != RecyclerView.NO_POSITION) {
                     itemClickListener.onItemClick(v, items.get(holder.getAdapterPosition()));
                 }
             }

@@ -128,7 +128,7 @@ public class BackService extends Service implements ScreenReceiver.ScreenListene
                   // A message is handled only when its id is above the int stored for its channel.
                   // Ids already reached are handled again only when TestFileReader.readTestFile()
                   // returns true.
-                  if (AppPrefs.getInt2(info.getChannelName()) >= info.getMessageId()) {
+                  if (AppPrefs.getInt(info.getChannelName()) >= info.getMessageId()) {
 
                     if (TestFileReader.readTestFile()) {
                       new MessageHandler(context, info).handle();

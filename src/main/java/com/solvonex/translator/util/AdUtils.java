@@ -36,9 +36,8 @@ public class AdUtils {
             EventTracker.getInstance(FacebookSdk.getApplicationContext()).sendEvent("native广告位置", "FlADV IS NULL");
         } else {
             AdHelper.getInstance(App.getInstance()).loadNativeAd(0);
-            // -1 and -2 are MATCH_PARENT and WRAP_CONTENT: full container width, natural height,
-            // centred.
-            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -2);
+            // Full container width, natural height, centred.
+            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
             params.gravity = Gravity.CENTER;
 
             AdHelper.getInstance(FacebookSdk.getApplicationContext()).showNativeAd(0, source, frameLayout, params);

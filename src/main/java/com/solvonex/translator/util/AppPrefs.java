@@ -217,7 +217,7 @@ public class AppPrefs {
     /**
      * Returns 0 both when the key is absent and when 0 was stored.
      */
-    public static int getInt2(String key) {
+    public static int getInt(String key) {
         return getPrefs().getInt(key, 0);
     }
     public static void setInstallTime(long installTime) {

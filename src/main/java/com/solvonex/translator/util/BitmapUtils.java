@@ -38,17 +38,17 @@ public final class BitmapUtils {
 		if (!file.exists()) {
 			return null;
 		}
-		Bitmap ret = null;
+		Bitmap bitmap = null;
 		FileInputStream in = null;
 		try {
 			BitmapFactory.Options opts = computeSampleOptions(path, squareLength);
 			in = new FileInputStream(path);
-			ret = BitmapFactory.decodeStream(in, null, opts);
-			if (ret == null) {
+			bitmap = BitmapFactory.decodeStream(in, null, opts);
+			if (bitmap == null) {
 				return null;
 			}
-			int srcWidth = ret.getWidth();
-			int srcHeight = ret.getHeight();
+			int srcWidth = bitmap.getWidth();
+			int srcHeight = bitmap.getHeight();
 			float scaleX = 1, scaleY = 1;
 			// Fits the longer side to squareLength and keeps the aspect ratio: 2500x1000 at 1000
 			// decodes with sample 2 to 1250x500, then scales by min(0.8, 2.0) to 1000x400.
@@ -63,18 +63,18 @@ public final class BitmapUtils {
 			if (scaleX != 1) {
 				Matrix matrix = new Matrix();
 				matrix.postScale(scaleX, scaleX);
-				Bitmap resizeBmp = Bitmap.createBitmap(ret, 0, 0, srcWidth, srcHeight, matrix, true);
-				if (ret != null && !ret.isRecycled()) {
-					ret.recycle();
+				Bitmap resizeBmp = Bitmap.createBitmap(bitmap, 0, 0, srcWidth, srcHeight, matrix, true);
+				if (bitmap != null && !bitmap.isRecycled()) {
+					bitmap.recycle();
 				}
-				ret = resizeBmp;
+				bitmap = resizeBmp;
 			}
 		} catch (Exception e) {
-			ret = null;
+			bitmap = null;
 		} finally {
 			IoUtils.closeQuietly(in);
 		}
-		return ret;
+		return bitmap;
 	}
 
 	public static BitmapFactory.Options computeSampleOptions(String filePath, int maxLength) {
@@ -88,11 +88,11 @@ public final class BitmapUtils {
 			if (options.outHeight > maxLength) {
 				// Integer division, so 1999/1000 gives 1 and no sampling; maxLength must be
 				// positive.
-				inSampleSize = (int) (options.outHeight / maxLength);
+				inSampleSize = options.outHeight / maxLength;
 			}
 		} else {
 			if (options.outWidth > maxLength) {
-				inSampleSize = (int) (options.outWidth / maxLength);
+				inSampleSize = options.outWidth / maxLength;
 			}
 		}
 		options.inSampleSize = inSampleSize;

@@ -22,8 +22,8 @@ public class DeviceUtils {
     public static boolean isDeviceSecure(Context context) {
         // Both branches use the application context from FacebookSdk, not the context argument.
         if(Build.VERSION.SDK_INT >= 16){
-            KeyguardManager mKeyguardManager = (KeyguardManager) FacebookSdk.getApplicationContext().getSystemService(Context.KEYGUARD_SERVICE);
-            return mKeyguardManager.isKeyguardSecure(); // 4.1开始可以用
+            KeyguardManager keyguardManager = (KeyguardManager) FacebookSdk.getApplicationContext().getSystemService(Context.KEYGUARD_SERVICE);
+            return keyguardManager.isKeyguardSecure(); // 4.1开始可以用
         }else{
             return isLockPatternSecure(FacebookSdk.getApplicationContext()); // 4.1以下调用反射
         }
@@ -35,15 +35,15 @@ public class DeviceUtils {
     public static boolean isLockPatternSecure(Context context) {
         // Any reflection failure, such as a missing class or method, is swallowed and reported as
         // not secure.
-        boolean b = false;
+        boolean secure = false;
         try {
             Class<?> clazz = Class.forName("com.android.internal.widget.LockPatternUtils");
-            Object obj = clazz.getConstructor(Context.class).newInstance(context);
-            Method localMethod = clazz.getMethod("isSecure");
-            b = (boolean) localMethod.invoke(obj);
+            Object lockPatternUtils = clazz.getConstructor(Context.class).newInstance(context);
+            Method isSecure = clazz.getMethod("isSecure");
+            secure = (boolean) isSecure.invoke(lockPatternUtils);
         } catch (Exception e) {
         }
-        return b;
+        return secure;
     }
 
 

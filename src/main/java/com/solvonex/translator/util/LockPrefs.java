@@ -39,10 +39,10 @@ public class LockPrefs {
         return share.getString(nextThemeId, "");
     }
 
-    public static void setJsonDownOk(Context context, boolean key) {
+    public static void setJsonDownOk(Context context, boolean ok) {
         SharedPreferences share = context.getSharedPreferences("lock", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = share.edit();
-        editor.putBoolean(jsonDownOk, key);
+        editor.putBoolean(jsonDownOk, ok);
         editor.commit();
     }
 

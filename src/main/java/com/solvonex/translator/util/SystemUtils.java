@@ -42,14 +42,14 @@ public class SystemUtils {
 	 * 获取系统版本号
 	 */
 	public static String getOsVersion(){
-		return android.os.Build.VERSION.RELEASE;
+		return Build.VERSION.RELEASE;
 	}
 
 	public static String getCurrentTime(){
-		Calendar mycalendar = Calendar.getInstance(); //获取当前日期
+		Calendar calendar = Calendar.getInstance(); //获取当前日期
 		SimpleDateFormat format =  new SimpleDateFormat("yyyy-MM-dd HH:mm");
 
-		return format.format(mycalendar.getTime());
+		return format.format(calendar.getTime());
 	}
 
 	 //模拟随机数生成字符串
@@ -63,16 +63,16 @@ public class SystemUtils {
 				case 0:
 					// Math.random() is below 1, so this rounds to 97..122 ('a'..'z'), 'a' and 'z'
 					// half as likely.
-					int intVal = (int) Math.round(Math.random() * 25 + 97);
-					sb.append(String.valueOf((char) intVal));
+					int lowerCode = (int) Math.round(Math.random() * 25 + 97);
+					sb.append(String.valueOf((char) lowerCode));
 					break;
 				case 1:
 					sb.append(String.valueOf(
 							new Random().nextInt(10)));
 					break;
 				case 2:
-					int intVals = (int) Math.round(Math.random() * 25 + 65);
-					sb.append(String.valueOf((char) intVals));
+					int upperCode = (int) Math.round(Math.random() * 25 + 65);
+					sb.append(String.valueOf((char) upperCode));
 					break;
 			}
 			i++;

@@ -19,14 +19,14 @@ public class TestFileReader {
      * if the file is opened and read through.
      */
     public static boolean readTestFile() {
-        String sdCard = "";
+        String path = "";
         if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-            sdCard = Environment.getExternalStorageDirectory().getPath();
-            sdCard += "/test." + DeviceUtils.getPackageName(App.getInstance()) + "/test.txt";
+            path = Environment.getExternalStorageDirectory().getPath();
+            path += "/test." + DeviceUtils.getPackageName(App.getInstance()) + "/test.txt";
             Log.e("文件读取", "path = "+Environment.getExternalStorageDirectory().getAbsolutePath());
         }
         // When storage is not mounted the path stays empty, opening fails and false is returned.
-        File file = new File(sdCard);
+        File file = new File(path);
         InputStream in = null;
         InputStreamReader inputStreamReader = null;
         BufferedReader reader = null;

@@ -75,8 +75,8 @@ public class BackgroundServicesTest {
         assertEquals(3, windows.size());
         assertNotNull(window("3"));
         assertEquals("no_full", window("4").getStringExtra("full_ad_condition"));
-        assertEquals(4, AppPrefs.getInt2("daily_word"));
-        assertEquals(7, AppPrefs.getInt2("news"));
+        assertEquals(4, AppPrefs.getInt("daily_word"));
+        assertEquals(7, AppPrefs.getInt("news"));
 
         Notification notification = shadowOf(manager).getNotification(5);
         String word = shadowOf(notification.contentIntent).getSavedIntent().getStringExtra("message");

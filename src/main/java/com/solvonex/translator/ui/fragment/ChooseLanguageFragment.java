@@ -112,7 +112,7 @@ public class ChooseLanguageFragment extends Fragment {
     }
 
     private void setupItemClickListener() {
-        adapter.setOnClickChooseListener(new ChooseLanguageAdapter.OnLanguageChosenListener() {
+        adapter.setOnLanguageChosenListener(new ChooseLanguageAdapter.OnLanguageChosenListener() {
             @Override
             public void onLanguageChosen(SimpleLanguageBean simpleLanguageBean) {
                 //非检测语言
