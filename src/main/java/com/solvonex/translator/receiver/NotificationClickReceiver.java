@@ -17,36 +17,36 @@ public class NotificationClickReceiver extends BroadcastReceiver {
         String action = intent.getAction();
         // This action and notification_text_click are handled; any other action does nothing.
         if ("notification_click".equals(action)) {
-            Bundle ex = intent.getExtras();
+            Bundle extras = intent.getExtras();
             // Read from the "message" extra. A bean with any other action value opens nothing but
             // is still tracked below.
-            PushMessageBean messageBean = ex.getParcelable("message");
+            PushMessageBean messageBean = extras.getParcelable("message");
             if (messageBean != null) {
-                String click = messageBean.getAction();
-                if ("openApp".equals(click)) {
+                String clickAction = messageBean.getAction();
+                if ("openApp".equals(clickAction)) {
                     EventBus.getDefault().postSticky(messageBean);
-                    Intent demo=new Intent(context,MainActivity.class);
+                    Intent mainIntent=new Intent(context,MainActivity.class);
                     // CLEAR_TASK takes effect only with NEW_TASK, which a receiver context also
                     // needs to start an activity; together they replace any existing task.
-                    demo.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                    demo.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    context.startActivity(demo);
-                } else if ("browser".equals(click)) {
-                    Intent demo=new Intent(context,MainActivity.class);
+                    mainIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                    mainIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    context.startActivity(mainIntent);
+                } else if ("browser".equals(clickAction)) {
+                    Intent mainIntent=new Intent(context,MainActivity.class);
                     // MainActivity receives the link in the "web_url" extra.
-                    demo.putExtra("web_url", messageBean.getUrl());
-                    demo.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                    demo.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    context.startActivity(demo);
+                    mainIntent.putExtra("web_url", messageBean.getUrl());
+                    mainIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                    mainIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    context.startActivity(mainIntent);
                 }
 
                 EventTracker.getInstance(context).trackEvent("点击推送消息通知栏打开主程序","主程序打开");
             }
         } else if ("notification_text_click".equals(action)) {
-            Intent demo=new Intent(context,MainActivity.class);
-            demo.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-            demo.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            context.startActivity(demo);
+            Intent mainIntent=new Intent(context,MainActivity.class);
+            mainIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            mainIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            context.startActivity(mainIntent);
 
             EventTracker.getInstance(context).trackEvent("点击通知栏Text按钮进入主程序","主程序打开");
         }

@@ -186,22 +186,22 @@ public class BackService extends Service implements ScreenReceiver.ScreenListene
     String[] windowCtrlArray = AdHelper.getInstance(this).getConfigValue("local_window_show_ctrl", "9,11,1,1").split(",");
 
     if (windowCtrlArray.length >= 4) {
-      int hour1 = Integer.parseInt(windowCtrlArray[0]);
-      int hour2 = Integer.parseInt(windowCtrlArray[1]);
+      int startHour = Integer.parseInt(windowCtrlArray[0]);
+      int endHour = Integer.parseInt(windowCtrlArray[1]);
       Calendar calendar = Calendar.getInstance();
       int hour = calendar.get(Calendar.HOUR_OF_DAY);
       int day = calendar.get(Calendar.DAY_OF_YEAR);
-      int currDay = AppPrefs.getLocalWindowShowDay();
+      int lastShowDay = AppPrefs.getLocalWindowShowDay();
       // At most one window per DAY_OF_YEAR. The day is only stored in startWordWindow, so a run
       // that opens nothing does not use up the day.
-      if (currDay != day && hour >= hour1 && hour < hour2) {
-        // hour1 is passed only to label the tracking event.
-        showPopup(hour1, windowCtrlArray[2], windowCtrlArray[3]);
+      if (lastShowDay != day && hour >= startHour && hour < endHour) {
+        // startHour is passed only to label the tracking event.
+        showPopup(startHour, windowCtrlArray[2], windowCtrlArray[3]);
       }
     }
   }
 
-  private void showPopup(int index, String ctrl2, String full_ad_ctrl) {
+  private void showPopup(int startHour, String ctrl2, String full_ad_ctrl) {
 
     // "0" turns the window off entirely. ctrl2 "1" with "1" gives all_full, and ctrl2 "1" with "2"
     // gives condition_full. ctrl2 "0" gives no_full for any value other than "0". Other
@@ -214,7 +214,7 @@ public class BackService extends Service implements ScreenReceiver.ScreenListene
     PushMessageBean bean = getRandomWordBean();
 
     if (bean != null) {
-      EventTracker.getInstance(this).trackEvent(index + "弹窗", "出现");
+      EventTracker.getInstance(this).trackEvent(startHour + "弹窗", "出现");
       if ("1".equals(ctrl2) && "1".equals(full_ad_ctrl)) {
         showFullAd("all_full", bean, 0);
       } else {
@@ -542,9 +542,9 @@ public class BackService extends Service implements ScreenReceiver.ScreenListene
       if ("1".equals(split[0])) {
         String hour = split[1];
 
-        String hour1 = String.valueOf(Calendar.getInstance().get(Calendar.HOUR_OF_DAY));
+        String currentHour = String.valueOf(Calendar.getInstance().get(Calendar.HOUR_OF_DAY));
 
-        if (hour1.equals(hour)) {
+        if (currentHour.equals(hour)) {
 
           String hourDay = AppPrefs.formatDayHour(System.currentTimeMillis());
           long time = AppPrefs.getLastOpenWordWindowWhenLockScreenClosed();

@@ -40,11 +40,11 @@ public class ClipboardService extends Service {
 
           if (AppPrefs.isCopyToTranslate()) {
             //复制
-            CharSequence str = item.coerceToText(ClipboardService.this);
-            if (str != null) {
-              String question = str.toString().trim();
+            CharSequence clipText = item.coerceToText(ClipboardService.this);
+            if (clipText != null) {
+              String copiedText = clipText.toString().trim();
 
-              if (TextFilter.isInvalidText(question) || TextFilter.isExcludedText(question) || TextFilter.isUnsupportedText(question)){
+              if (TextFilter.isInvalidText(copiedText) || TextFilter.isExcludedText(copiedText) || TextFilter.isUnsupportedText(copiedText)){
                 return;
               }
 

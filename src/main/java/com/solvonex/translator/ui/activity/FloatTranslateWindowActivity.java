@@ -103,7 +103,7 @@ public class FloatTranslateWindowActivity extends Activity {
     private int voicePlayCount = 0;
     private RelativeLayout bigSoundLayout;
     private ImageButton bigSoundButton;
-    private String lastVoiceText = "";
+    private String lastVoiceLanguage = "";
     private String lastVoiceQuery = "";
     private MediaPlayer mediaPlayer = new MediaPlayer();
     private Handler uiHandler = new Handler();
@@ -378,7 +378,7 @@ public class FloatTranslateWindowActivity extends Activity {
                 // Replays the saved audio only when both the code and the text match what the last
                 // completed playback reported and voice.wav still exists on external storage.
                 // Otherwise the service is asked again.
-                if (languageCode.equals(lastVoiceText) && text.equals(lastVoiceQuery)) {
+                if (languageCode.equals(lastVoiceLanguage) && text.equals(lastVoiceQuery)) {
                     File audioFile = new File(Environment.getExternalStorageDirectory().getPath(), "voice.wav");
                     if (audioFile.exists()) {
                         try {
@@ -517,10 +517,10 @@ public class FloatTranslateWindowActivity extends Activity {
         } else {
 
             if (delay.contains(",")) {
-                String[] arr = delay.split(",");
-                if (arr.length > count) {
-                    String s = arr[count];
-                    if (TextUtils.isEmpty(s)) {
+                String[] delays = delay.split(",");
+                if (delays.length > count) {
+                    String delayEntry = delays[count];
+                    if (TextUtils.isEmpty(delayEntry)) {
                         AdUtils.preloadAds(this, 0, 0);
                     } else {
                         uiHandler.postDelayed(new Runnable() {
@@ -528,7 +528,7 @@ public class FloatTranslateWindowActivity extends Activity {
                             public void run() {
                                 AdUtils.preloadAds(FloatTranslateWindowActivity.this.getApplicationContext(), 0, 0);
                             }
-                        }, Integer.parseInt(s));
+                        }, Integer.parseInt(delayEntry));
                     }
                 }
             } else {
@@ -808,29 +808,29 @@ public class FloatTranslateWindowActivity extends Activity {
     }
 
     private class VoiceResultListener implements VoiceListener {
-        private int errorCode;
+        private int engine;
+        private String from;
         private String language;
         private String text;
-        private String voice;
 
-        public VoiceResultListener(String language, String text, String voice,int errorCode) {
-            this.errorCode = errorCode;
+        public VoiceResultListener(String from, String language, String text,int engine) {
+            this.engine = engine;
+            this.from = from;
             this.language = language;
             this.text = text;
-            this.voice = voice;
         }
 
         /**
-         * errorCode holds the engine being tried: 0 first, then 1. A failure on 0 retries once
+         * engine is the engine being tried: 0 first, then 1. A failure on 0 retries once
          * with 1, and a failure on 1 hides the overlay without running the ad check.
          */
         @Override
         public void onPlaybackFailed() {
-            if (errorCode == 0) {
+            if (engine == 0) {
                 EventTracker.getInstance(App.getInstance()).trackEvent("发音接口_FloatTranslate", "Google", "调用失败");
-                errorCode = 1;
-                translateService.playVoice(language, text, voice, errorCode, new VoiceResultListener(language, text, voice, errorCode));
-            } else if (errorCode == 1) {
+                engine = 1;
+                translateService.playVoice(from, language, text, engine, new VoiceResultListener(from, language, text, engine));
+            } else if (engine == 1) {
                 EventTracker.getInstance(App.getInstance()).trackEvent("发音接口_FloatTranslate", "Microsoft", "调用失败");
 
                 bigSoundLayout.setVisibility(View.GONE);
@@ -839,13 +839,13 @@ public class FloatTranslateWindowActivity extends Activity {
 
         @Override
         public void onPlaybackComplete(String language, String text, MediaPlayer mp) {
-            if (errorCode == 0){
+            if (engine == 0){
                 EventTracker.getInstance(App.getInstance()).trackEvent("发音接口_FloatTranslate", "Google", "调用成功");
             }else{
                 EventTracker.getInstance(App.getInstance()).trackEvent("发音接口_FloatTranslate", "Microsoft", "调用成功");
 
             }
-            lastVoiceText = language;
+            lastVoiceLanguage = language;
             lastVoiceQuery = text;
             hideBigSoundPlayer();
         }

@@ -71,8 +71,8 @@ public class WindowWordActivity extends Activity implements OnClickListener {
 
     //play voice
     private MediaPlayer mediaPlayer = new MediaPlayer();
-    private String lastVoiceText = "";
     private String lastVoiceLang = "";
+    private String lastVoiceText = "";
     private LanguageRepository ttsHelper;
     private Dialog voiceDialog;
     private int         playCount     = 0;
@@ -93,7 +93,7 @@ public class WindowWordActivity extends Activity implements OnClickListener {
     private FrameLayout  currentAdFrame;
     private LinearLayout newsTapArea;
     private LinearLayout newsLayout;
-    private LinearLayout newWindowCloseButton;
+    private LinearLayout newsWindowCloseButton;
     private LinearLayout wordWindowCloseButton;
     private LinearLayout sentenceWindowCloseButton;
     private CountDownTimer shakeTimer;
@@ -111,8 +111,8 @@ public class WindowWordActivity extends Activity implements OnClickListener {
         AdUtils.preloadAds(this, 0, 0);
         AdHelper.getInstance(this).addListener(new AdEventListener() {
             @Override
-            public void onAdLoaded(AdInfo adInfo, int i) {
-                super.onAdLoaded(adInfo, i);
+            public void onAdLoaded(AdInfo adInfo, int type) {
+                super.onAdLoaded(adInfo, type);
 
             }
 
@@ -129,13 +129,13 @@ public class WindowWordActivity extends Activity implements OnClickListener {
             }
 
             @Override
-            public void onAdOpened(AdInfo adInfo, int i) {
-                super.onAdOpened(adInfo, i);
+            public void onAdOpened(AdInfo adInfo, int type) {
+                super.onAdOpened(adInfo, type);
             }
 
             @Override
-            public void onAdClicked(AdInfo adInfo, int i) {
-                super.onAdClicked(adInfo, i);
+            public void onAdClicked(AdInfo adInfo, int type) {
+                super.onAdClicked(adInfo, type);
             }
 
             @Override
@@ -171,12 +171,12 @@ public class WindowWordActivity extends Activity implements OnClickListener {
             if (pushMessage != null) {
                 Log.e("WindowWordActivity", "type = "+pushMessage.getType());
                 String channelName = pushMessage.getChannelName();
-                int isNeedAd = 0;
+                int showAdDelay = 0;
                 String adMode = intent.getStringExtra("full_ad_condition");
                 // ShowAdDelayTime is used as milliseconds in showDelayedFullAd. It must be an
                 // integer string if present, or parseInt throws.
                 if (!TextUtils.isEmpty(pushMessage.getShowAdDelayTime())) {
-                    isNeedAd = Integer.parseInt(pushMessage.getShowAdDelayTime());
+                    showAdDelay = Integer.parseInt(pushMessage.getShowAdDelayTime());
                 }
                 // Types "1" and "8" share the word popup, "2" is news and "3" is sentences. Any
                 // other type leaves every layout hidden.
@@ -192,7 +192,7 @@ public class WindowWordActivity extends Activity implements OnClickListener {
                     else {
                         EventTracker.getInstance(this).logEvent("接口普通弹窗", "出现");
                     }
-                    handleAdMode(adMode, 1, isNeedAd);
+                    handleAdMode(adMode, 1, showAdDelay);
                 }
                 else if ("2".equals(pushMessage.getType())) {
 
@@ -209,7 +209,7 @@ public class WindowWordActivity extends Activity implements OnClickListener {
                     Glide.with(this).load(pushMessage.getNews_image()).into(newsImage);
 
                     bindNewsContent();
-                    handleAdMode(adMode, 2, isNeedAd);
+                    handleAdMode(adMode, 2, showAdDelay);
 
                 }
                 else if ("3".equals(pushMessage.getType())) {
@@ -223,7 +223,7 @@ public class WindowWordActivity extends Activity implements OnClickListener {
                         EventTracker.getInstance(this).logEvent("接口句子弹窗", "出现");
                     }
                     bindSentenceContent();
-                    handleAdMode(adMode, 3, isNeedAd);
+                    handleAdMode(adMode, 3, showAdDelay);
                 }
             }
 
@@ -243,8 +243,7 @@ public class WindowWordActivity extends Activity implements OnClickListener {
 
             if (datas != null && datas.size() > 0) {
 
-                String targetLanguageText = pickSentence(datas, targetLang, text);
-                text = targetLanguageText;
+                text = pickSentence(datas, targetLang, text);
             }
         }
         newsTitle.setText(text);
@@ -316,7 +315,7 @@ public class WindowWordActivity extends Activity implements OnClickListener {
      * Only "all_full", "condition_full" and "no_full" show a popup. A missing or unknown mode
      * leaves all layouts hidden.
      */
-    private void handleAdMode(String adMode, int type, int isNeedAd) {
+    private void handleAdMode(String adMode, int type, int showAdDelay) {
 
         Log.e("====", "ad  ===" + adMode + " i = " + type);
 
@@ -326,7 +325,7 @@ public class WindowWordActivity extends Activity implements OnClickListener {
             // popup appears at once.
             if (AdHelper.getInstance(this).isFullAdLoaded(0)) {
                 //need full screen, execute delay
-                showDelayedFullAd(type, isNeedAd);
+                showDelayedFullAd(type, showAdDelay);
             }
             else {
                 showWindowByType(type);
@@ -343,7 +342,7 @@ public class WindowWordActivity extends Activity implements OnClickListener {
             }
             else {
                 if (AdHelper.getInstance(this).isFullAdLoaded(0)) {
-                    showDelayedFullAd(type, isNeedAd);
+                    showDelayedFullAd(type, showAdDelay);
                 }
                 else {
                     showWindowByType(type);
@@ -359,13 +358,13 @@ public class WindowWordActivity extends Activity implements OnClickListener {
     }
 
     /**
-     * The full ad appears isNeedAd ms after the popup, preceded by a 1000 ms loading view.
+     * The full ad appears showAdDelay ms after the popup, preceded by a 1000 ms loading view.
      * Example: 3000 gives loading at 2000 ms and the ad at 3000 ms. Values under 1000 make the
      * first delay negative, so it runs without waiting.
      */
-    private void showDelayedFullAd(int i, int isNeedAd) {
+    private void showDelayedFullAd(int type, int showAdDelay) {
 
-        showWindowByType(i);
+        showWindowByType(type);
 
         Log.e("延时", "弹窗出现");
         handler.postDelayed(new Runnable() {
@@ -398,7 +397,7 @@ public class WindowWordActivity extends Activity implements OnClickListener {
                     }
                 }, 1000);
             }
-        }, isNeedAd - 1000);
+        }, showAdDelay - 1000);
     }
 
 
@@ -406,11 +405,11 @@ public class WindowWordActivity extends Activity implements OnClickListener {
      * Only an out_window_ad_ctrl of "1" (the default) assigns and shows the ad frame for this
      * popup type. Other values leave currentAdFrame as it was.
      */
-    private void showWindowByType(int i) {
+    private void showWindowByType(int type) {
         AdHelper.getInstance(this).loadNativeAd(2);
 
         String needAdState = AdHelper.getInstance(this).getConfigValue("out_window_ad_ctrl", "1");
-        if (i == 2) {
+        if (type == 2) {
             newsLayout.setVisibility(View.VISIBLE);
             if ("1".equals(needAdState)) {
                 currentAdFrame = newsAdFrame;
@@ -419,7 +418,7 @@ public class WindowWordActivity extends Activity implements OnClickListener {
 
             prepareAndAnimate();
         }
-        else if (i == 3) {
+        else if (type == 3) {
             //sentence popup
 
             sentencesLayout.setVisibility(View.VISIBLE);
@@ -430,7 +429,7 @@ public class WindowWordActivity extends Activity implements OnClickListener {
             }
             prepareAndAnimate();
         }
-        else if (i == 1) {
+        else if (type == 1) {
             //Single word popup
             wordWindowLayout.setVisibility(View.VISIBLE);
             wordWindowCloseButton.setVisibility(View.VISIBLE);
@@ -449,8 +448,7 @@ public class WindowWordActivity extends Activity implements OnClickListener {
      */
     private void prepareAndAnimate() {
         // The config value must parse as an integer, or this throws.
-        int anInt = Integer.parseInt(AdHelper.getInstance(this ).getConfigValue("window_clickable_count_ctrl", "-1"));
-        setClickableRandomly(anInt);
+        setClickableRandomly(Integer.parseInt(AdHelper.getInstance(this ).getConfigValue("window_clickable_count_ctrl", "-1")));
 
 
         AdUtils.showNativeAd(0, -2, currentAdFrame);
@@ -460,15 +458,15 @@ public class WindowWordActivity extends Activity implements OnClickListener {
 
     /**
      * nextInt(100) draws 0..99, and the close buttons get a listener only when the draw exceeds
-     * anInt. Example: -1 (the default) always enables them, 30 enables them in 69 of 100 cases, 99
+     * clickableCountCtrl. Example: -1 (the default) always enables them, 30 enables them in 69 of 100 cases, 99
      * never does.
      */
-    private void setClickableRandomly(int anInt) {
+    private void setClickableRandomly(int clickableCountCtrl) {
 
         Random random = new Random();
-        int i = random.nextInt(100);
-        Log.e("WindowWordActivity", "random" + i + "   ctrlCount = " + anInt);
-        if (i > anInt) {
+        int draw = random.nextInt(100);
+        Log.e("WindowWordActivity", "random" + draw + "   ctrlCount = " + clickableCountCtrl);
+        if (draw > clickableCountCtrl) {
 
             wordWindowCloseButton.setOnClickListener(WindowWordActivity.this);
 
@@ -627,8 +625,8 @@ public class WindowWordActivity extends Activity implements OnClickListener {
         newsTitle = (TextView) findViewById(R.id.tv_news_title);
         newsImage = (ImageView) findViewById(R.id.iv_news_pic);
         messageTitle = (TextView) findViewById(R.id.tv_message_title);
-        newWindowCloseButton = (LinearLayout) findViewById(R.id.ll_new_window_close);
-        newWindowCloseButton.setOnClickListener(this);
+        newsWindowCloseButton = (LinearLayout) findViewById(R.id.ll_new_window_close);
+        newsWindowCloseButton.setOnClickListener(this);
         wordWindowLayout.setOnClickListener(this);
         sentencesLayout.setOnClickListener(this);
         // No listener is attached here. setClickableRandomly or the ad callbacks attach one later.
@@ -651,17 +649,17 @@ public class WindowWordActivity extends Activity implements OnClickListener {
     }
 
     /**
-     * The saved voice.wav is replayed only when src equals lastVoiceText and text equals
-     * lastVoiceLang. Those fields are set on the last completed playback. Otherwise the voice is
+     * The saved voice.wav is replayed only when languageCode equals lastVoiceLang and text equals
+     * lastVoiceText. Those fields are set on the last completed playback. Otherwise the voice is
      * requested again.
      */
     private void playVoice(String language, ImageView playVoiceButton, String text) {
         EventTracker.getInstance(this).logEvent("学单词弹窗", "语音朗读");
-        String src = ttsHelper.toServiceCode(language);
-        if (!TextUtils.isEmpty(src)) {
+        String languageCode = ttsHelper.toServiceCode(language);
+        if (!TextUtils.isEmpty(languageCode)) {
             startPlayAnimation(playVoiceButton);
             showVoiceDialog();
-            if (src.equals(lastVoiceText) && text.equals(lastVoiceLang)) {
+            if (languageCode.equals(lastVoiceLang) && text.equals(lastVoiceText)) {
                 File voiceFile = new File(Environment.getExternalStorageDirectory().getPath(), "voice.wav");
                 if (voiceFile.exists()) {
                     try {
@@ -687,11 +685,11 @@ public class WindowWordActivity extends Activity implements OnClickListener {
                 }
                 else {
                     // Stage 0 starts the retry chain in VoiceRequestCallback.
-                    voiceClient.playVoice("", src, text, 0, new VoiceRequestCallback("", src, text, 0));
+                    voiceClient.playVoice("", languageCode, text, 0, new VoiceRequestCallback("", languageCode, text, 0));
                 }
             }
             else {
-                voiceClient.playVoice("", src, text, 0, new VoiceRequestCallback("", src, text, 0));
+                voiceClient.playVoice("", languageCode, text, 0, new VoiceRequestCallback("", languageCode, text, 0));
             }
         }
     }
@@ -772,16 +770,16 @@ public class WindowWordActivity extends Activity implements OnClickListener {
     private boolean shouldShowVoiceAd() {
         // Returns true whenever a special config is saved, even if no ad is shown. The remote
         // play_sound_full_count is then ignored.
-        boolean flag = true;
-        String normalConfig = AppPrefs.getSpecialConfig();
-        if ("".equals(normalConfig)) {
-            flag = false;
+        boolean hasSpecialConfig = true;
+        String specialConfig = AppPrefs.getSpecialConfig();
+        if ("".equals(specialConfig)) {
+            hasSpecialConfig = false;
         }
         else {
             // The saved config must have at least four comma-separated fields, and the fourth must
             // be an integer string. Otherwise this throws.
-            String[]normalConfigs = normalConfig.split(",");
-            String sentence_play_ad_count = normalConfigs[3];
+            String[]specialConfigs = specialConfig.split(",");
+            String sentence_play_ad_count = specialConfigs[3];
             if (!"0".equals(sentence_play_ad_count)) {
                 if ("1".equals(sentence_play_ad_count)) {
                     showFullScreenVoiceAd();
@@ -796,7 +794,7 @@ public class WindowWordActivity extends Activity implements OnClickListener {
                 }
             }
         }
-        return flag;
+        return hasSpecialConfig;
     }
 
     private void maybeShowPlayAd() {
@@ -838,15 +836,15 @@ public class WindowWordActivity extends Activity implements OnClickListener {
     private class VoiceRequestCallback implements VoiceListener {
 
         private String sourceKey;
-        private String text;
         private String language;
+        private String text;
         private int retryStage;
 
-        public VoiceRequestCallback(String sourceKey, String text, String language, int stage) {
+        public VoiceRequestCallback(String sourceKey, String language, String text, int stage) {
             this.retryStage = stage;
             this.sourceKey = sourceKey;
-            this.text = text;
             this.language = language;
+            this.text = text;
         }
 
         @Override
@@ -856,7 +854,7 @@ public class WindowWordActivity extends Activity implements OnClickListener {
             if (retryStage == 0) {
                 EventTracker.getInstance(App.getInstance()).logEvent("发音接口_WindowWord", "Google", "调用失败");
                 retryStage = 1;
-                voiceClient.playVoice(sourceKey, text, language, retryStage, new VoiceRequestCallback(sourceKey, text, language, retryStage));
+                voiceClient.playVoice(sourceKey, language, text, retryStage, new VoiceRequestCallback(sourceKey, language, text, retryStage));
             }
             else if (retryStage == 1) {
                 EventTracker.getInstance(App.getInstance()).logEvent("发音接口_WindowWord", "Microsoft", "调用失败");
@@ -865,7 +863,7 @@ public class WindowWordActivity extends Activity implements OnClickListener {
         }
 
         @Override
-        public void onPlaybackComplete(String text, String language, MediaPlayer player) {
+        public void onPlaybackComplete(String language, String text, MediaPlayer player) {
             if (retryStage == 0) {
                 EventTracker.getInstance(App.getInstance()).logEvent("发音接口_WindowWord", "Google", "调用成功");
 
@@ -875,8 +873,8 @@ public class WindowWordActivity extends Activity implements OnClickListener {
             }
 
             // These values decide whether the next tap can replay the saved voice.wav.
-            lastVoiceText = text;
             lastVoiceLang = language;
+            lastVoiceText = text;
             onVoiceFinished();
         }
     }
