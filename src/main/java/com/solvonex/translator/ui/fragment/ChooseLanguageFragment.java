@@ -100,7 +100,7 @@ public class ChooseLanguageFragment extends Fragment {
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
         adapter = new ChooseLanguageAdapter(context, languages, page);
         recyclerView.setAdapter(adapter);
-        recyclerView.addItemDecoration(new DividerItemDecoration(context, 1));
+        recyclerView.addItemDecoration(new DividerItemDecoration(context, RecyclerView.VERTICAL));
 
         // Both loadLanguages and the click listener branch on page and type, so these must be read
         // before either runs.
@@ -211,29 +211,29 @@ public class ChooseLanguageFragment extends Fragment {
      * sorted by name. The input beans are tagged in place.
      */
     private List<SimpleLanguageBean> addSectionTags(List<SimpleLanguageBean> languages) {
-        String f = "";
+        String lastInitial = "";
         List<SimpleLanguageBean> tagLanguages = new ArrayList<>();
         for (int i = 0; i < languages.size(); i++) {
-            SimpleLanguageBean lan = languages.get(i);
-            if (lan.getFullName().length() > 0 && !" ".equals(lan.getFullName())) {
-                String s = null;
-                // If entry 0 is dropped, the next kept entry still gets true, because f is "" and
-                // never equals a letter.
+            SimpleLanguageBean language = languages.get(i);
+            if (language.getFullName().length() > 0 && !" ".equals(language.getFullName())) {
+                String initial = null;
+                // If entry 0 is dropped, the next kept entry still gets true, because lastInitial
+                // is "" and never equals a letter.
                 if (i == 0) {
-                    s = lan.getFullName().substring(0, 1).toUpperCase();
-                    lan.setTag(true);
+                    initial = language.getFullName().substring(0, 1).toUpperCase();
+                    language.setTag(true);
                 } else {
-                    s = lan.getFullName().substring(0, 1).toUpperCase();
-                    if (!s.equals(f)) {
-                        lan.setTag(true);
+                    initial = language.getFullName().substring(0, 1).toUpperCase();
+                    if (!initial.equals(lastInitial)) {
+                        language.setTag(true);
                     } else {
-                        lan.setTag(false);
-                        s = f;
+                        language.setTag(false);
+                        initial = lastInitial;
                     }
                 }
-                tagLanguages.add(lan);
-                // f holds the initial of the last kept entry for the next comparison.
-                f = s;
+                tagLanguages.add(language);
+                // lastInitial holds the initial of the last kept entry for the next comparison.
+                lastInitial = initial;
             }
         }
         return tagLanguages;

@@ -175,25 +175,25 @@ public class EmotionTranslateResultFragment extends Fragment {
                 TextView contemptText = (TextView) resultLayout.findViewById(R.id.tv_emotion_translate_result_contempt);
                 contemptText.setText(getResources().getString(R.string.contempt) + ":" + contempt);
 
-                // map and expressionIds are parallel. Reordering one without the other shows the
+                // scores and expressionIds are parallel. Reordering one without the other shows the
                 // wrong face.
-                double map[] = {anger, contempt, neutral, fear, surprise, happiness, disgust, sadness};
+                double[] scores = {anger, contempt, neutral, fear, surprise, happiness, disgust, sadness};
                 int[] expressionIds = {R.drawable.anger, R.drawable.contempt, R.drawable.neutral, R.drawable.fear, R.drawable.surprise, R.drawable.happiness, R.drawable.disgust, R.drawable.sadness};
                 // Strict > with max starting at 0.0 means ties go to the earlier entry. All-zero
                 // scores pick index 0, anger. Example: anger 0.2, happiness 0.7 gives index 5, the
                 // happiness drawable.
                 double max = 0.0;
                 int index = 0;
-                for (int i = 0; i < map.length; i++) {
-                    if (map[i] > max) {
-                        max = map[i];
+                for (int i = 0; i < scores.length; i++) {
+                    if (scores[i] > max) {
+                        max = scores[i];
                         index = i;
                     }
                 }
                 ImageView expressionView = (ImageView) resultLayout.findViewById(R.id.iv_emotion_translate_result_expression);
                 expressionView.setImageResource(expressionIds[index]);
 
-                // Checked in the same order as map, so the highlighted text matches the chosen
+                // Checked in the same order as scores, so the highlighted text matches the chosen
                 // drawable, including ties and the all-zero case.
                 if (max == anger) {
                     angerText.setTextColor(getResources().getColor(R.color.yellow));

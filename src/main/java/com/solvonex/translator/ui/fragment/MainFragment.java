@@ -169,14 +169,12 @@ public class MainFragment extends Fragment {
                 if ("detect".equals(originCode)) {
                     inputLanguageText.setText(R.string.detect);
                 } else {
-                    String inputCode = languageRepository.languageNameFor(0, defaultSettings.getAsString("origin"));
-                    inputLanguageText.setText(inputCode);
+                    inputLanguageText.setText(languageRepository.languageNameFor(0, defaultSettings.getAsString("origin")));
                 }
             }
 
             if (!TextUtils.isEmpty(targetCode)) {
-                String outputCode = languageRepository.languageNameFor(0, targetCode);
-                outputLanguageText.setText(outputCode);
+                outputLanguageText.setText(languageRepository.languageNameFor(0, targetCode));
             }
         }
 
@@ -418,9 +416,9 @@ public class MainFragment extends Fragment {
         guideDialog.setContentView(R.layout.dialog_first_enter_photo_page_guide);
         guideDialog.setCancelable(true);
         guideDialog.setCanceledOnTouchOutside(true);
-        Button tew = (Button) guideDialog.findViewById(R.id.btn_emotion_unknown_tip);
-        tew.setText(getResources().getString(R.string.close).toUpperCase());
-        tew.setOnClickListener(new View.OnClickListener() {
+        Button closeButton = (Button) guideDialog.findViewById(R.id.btn_emotion_unknown_tip);
+        closeButton.setText(getResources().getString(R.string.close).toUpperCase());
+        closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 guideDialog.dismiss();

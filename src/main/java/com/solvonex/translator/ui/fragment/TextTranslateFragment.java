@@ -153,8 +153,8 @@ public class TextTranslateFragment extends Fragment {
     private HomeCardAdapter homeCardAdapter;
 
 
-    private LanguageRepository translateClient;
-    private Translator voiceClient;
+    private LanguageRepository languageRepository;
+    private Translator translator;
     private Handler handler;
     private String emptyDefinitionHtml = "<li><i>This term needs a translation to English. Please help out and <b>add a translation</b>, then remove the text <code>{{rfdef}}</code>.</i></li>";
     /**
@@ -210,8 +210,8 @@ public class TextTranslateFragment extends Fragment {
         ContentValues languagePair = historyStore.getLanguagePair(0);
         fromLanguage = languagePair.getAsString("origin");
         toLanguage = languagePair.getAsString("target");
-        translateClient = new LanguageRepository(context);
-        voiceClient = new Translator(context);
+        languageRepository = new LanguageRepository(context);
+        translator = new Translator(context);
 
         String text_translate = AdHelper.getInstance(context).getConfigValue("text_translate", "25");
         // A non-empty value that is not an integer throws NumberFormatException here. A value that
@@ -323,7 +323,7 @@ public class TextTranslateFragment extends Fragment {
             toLanguage = languageChosen.getBean().getShorthand();
             String input = inputEdit.getText().toString().trim();
             if (!TextUtils.isEmpty(input)) {
-                EventTracker.getInstance(context).track("API_TEXT_手动", translateClient.languageNameFor(0, fromLanguage), input);
+                EventTracker.getInstance(context).track("API_TEXT_手动", languageRepository.languageNameFor(0, fromLanguage), input);
                 // Length is counted on the trimmed text. Anything longer than maxTextLength gets
                 // the dialog instead of a request.
                 if (input.length() <= maxTextLength) {
@@ -415,8 +415,7 @@ public class TextTranslateFragment extends Fragment {
         resultLayout.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                boolean ifConfigured = translateIfConfigured();
-                if (!ifConfigured) {
+                if (!translateIfConfigured()) {
                     translateManually();
                 }
             }
@@ -606,10 +605,10 @@ public class TextTranslateFragment extends Fragment {
         SpannableString spannableString = new SpannableString(codeText);
         // Both labels must appear verbatim in codeText. indexOf would return -1 and setSpan would
         // throw otherwise.
-        int wiktionary_start = codeText.indexOf("Wiktionary");
-        spannableString.setSpan(new LinkSpan("Wiktionary", "https://www.wiktionary.org/"), wiktionary_start, wiktionary_start + "Wiktionary".length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        int license_issue = codeText.indexOf("CC BY-SA 3.0 license");
-        spannableString.setSpan(new LinkSpan("CC BY-SA 3.0 license", "http://creativecommons.org/licenses/by-sa/3.0/"), license_issue, license_issue + "CC BY-SA 3.0 license".length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        int wiktionaryStart = codeText.indexOf("Wiktionary");
+        spannableString.setSpan(new LinkSpan("Wiktionary", "https://www.wiktionary.org/"), wiktionaryStart, wiktionaryStart + "Wiktionary".length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        int licenseStart = codeText.indexOf("CC BY-SA 3.0 license");
+        spannableString.setSpan(new LinkSpan("CC BY-SA 3.0 license", "http://creativecommons.org/licenses/by-sa/3.0/"), licenseStart, licenseStart + "CC BY-SA 3.0 license".length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         dictionaryTip.setText(spannableString);
         dictionaryTip.setMovementMethod(LinkMovementMethod.getInstance());
 
@@ -652,8 +651,7 @@ public class TextTranslateFragment extends Fragment {
 
                 case R.id.btn_translate:
                 case R.id.ib_main_translate_go:
-                    boolean ifConfigured = translateIfConfigured();
-                    if (!ifConfigured) {
+                    if (!translateIfConfigured()) {
                         translateManually();
                     }
                     break;
@@ -675,7 +673,7 @@ public class TextTranslateFragment extends Fragment {
         }
         String input = inputEdit.getText().toString().trim();
         if (!TextUtils.isEmpty(input)) {
-            EventTracker.getInstance(context).track("API_TEXT_手动", translateClient.languageNameFor(0, fromLanguage), input);
+            EventTracker.getInstance(context).track("API_TEXT_手动", languageRepository.languageNameFor(0, fromLanguage), input);
             if (input.length() <= maxTextLength) {
                 translateText(fromLanguage, toLanguage, input);
             } else {
@@ -708,7 +706,7 @@ public class TextTranslateFragment extends Fragment {
             }
             String input = inputEdit.getText().toString().trim();
             if (!TextUtils.isEmpty(input)) {
-                EventTracker.getInstance(context).track("API_TEXT_手动", translateClient.languageNameFor(0, fromLanguage), input);
+                EventTracker.getInstance(context).track("API_TEXT_手动", languageRepository.languageNameFor(0, fromLanguage), input);
                 if (input.length() <= maxTextLength) {
                     translateText(fromLanguage, toLanguage, input);
                 } else {
@@ -794,26 +792,26 @@ public class TextTranslateFragment extends Fragment {
      */
     private void toggleFavorite() {
         String output = resultTextView.getText().toString().trim();
-        NotebookMarkItem history = new NotebookMarkItem();
-        history.setTime(new Date().getTime());
-        history.setLanguageFrom(fromLanguage);
-        history.setLanguageTo(toLanguage);
-        history.setInput(inputEdit.getText().toString().trim());
-        history.setOutput(output);
+        NotebookMarkItem favorite = new NotebookMarkItem();
+        favorite.setTime(new Date().getTime());
+        favorite.setLanguageFrom(fromLanguage);
+        favorite.setLanguageTo(toLanguage);
+        favorite.setInput(inputEdit.getText().toString().trim());
+        favorite.setOutput(output);
         if (favoriteState == 0x00) {
             collectButton.setImageResource(R.drawable.favorites_click);
-            historyStore.addFavorite(history);
+            historyStore.addFavorite(favorite);
             favoriteState = 0x01;
         } else if (favoriteState == 0x01) {
             collectButton.setImageResource(R.drawable.favorites);
-            historyStore.removeFavorite(history);
+            historyStore.removeFavorite(favorite);
             favoriteState = 0x00;
         }
     }
 
     //显示结果的时候不要进行实时翻译
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
-    public void CopyTranslate(CopyWordsEvent copyWordsEvent) {
+    public void copyTranslate(CopyWordsEvent copyWordsEvent) {
         // Real-time is switched off around setText so the text watcher does not translate the
         // copied words. The words are shown as the result unchanged.
         if (AppPrefs.isRealTimeTranslate()) {
@@ -922,9 +920,9 @@ public class TextTranslateFragment extends Fragment {
                                         dictionaryCard.setVisibility(View.GONE);
                                         EventTracker.getInstance(context).track("维基词典", input, "无");
                                     } else {
-                                        JSONObject object = pages.optJSONObject(pageKey);
+                                        JSONObject page = pages.optJSONObject(pageKey);
                                         Gson gson = new Gson();
-                                        DictionaryBean dictionaryBean = gson.fromJson(object.toString(), DictionaryBean.class);
+                                        DictionaryBean dictionaryBean = gson.fromJson(page.toString(), DictionaryBean.class);
                                         String extract = dictionaryBean.getExtract();
                                         String style = "<style type=\"text/css\">\n" +
                                                 "    h3{\n" +
@@ -984,14 +982,14 @@ public class TextTranslateFragment extends Fragment {
             // the same choice is inlined, and the raw "detect" is logged instead of a looked-up
             // name.
             if (!"detect".equals(from)) {
-                EventTracker.getInstance(context).track("MainAcivity_Text_开始翻译_选项", translateClient.languageNameFor(0, from), translateClient.languageNameFor(0, to));
+                EventTracker.getInstance(context).track("MainAcivity_Text_开始翻译_选项", languageRepository.languageNameFor(0, from), languageRepository.languageNameFor(0, to));
                 translateWithProvider(from, to, text);
             } else {
-                EventTracker.getInstance(context).track("MainAcivity_Text_开始翻译_选项", from, translateClient.languageNameFor(0, to));
-                if (translateClient.hasGoogleCode(to)) {
-                    voiceClient.translateText(from, to, text, 0, new ResultTranslateCallback(from, to, text, 0));
+                EventTracker.getInstance(context).track("MainAcivity_Text_开始翻译_选项", from, languageRepository.languageNameFor(0, to));
+                if (languageRepository.hasGoogleCode(to)) {
+                    translator.translateText(from, to, text, 0, new ResultTranslateCallback(from, to, text, 0));
                 } else {
-                    voiceClient.translateText(from, to, text, 1, new ResultTranslateCallback(from, to, text, 1));
+                    translator.translateText(from, to, text, 1, new ResultTranslateCallback(from, to, text, 1));
                 }
             }
         }
@@ -1006,26 +1004,26 @@ public class TextTranslateFragment extends Fragment {
      * fits no branch is dropped without a retry. A real-time preview's retry stays a preview.
      */
     private void onTranslateFailed(String from, String to, String text, int provider, String err, boolean realTime) {
-        if (translateClient.hasGoogleCode(to) && translateClient.hasMicrosoftCode(to)) {
+        if (languageRepository.hasGoogleCode(to) && languageRepository.hasMicrosoftCode(to)) {
             switch (provider) {
                 case 0:
                     Log.e("翻译接口", "Google_Free请求失败");
                     EventTracker.getInstance(App.getInstance()).track("翻译接口_TextTranslate", "Google_Free", "请求失败");
                     //取到失败结果了
-                    voiceClient.translateText(from, to, text, 1, nextCallback(realTime, from, to, text, 1));
+                    translator.translateText(from, to, text, 1, nextCallback(realTime, from, to, text, 1));
 
                     break;
                 case 1:
                     Log.e("翻译接口", "Microsoft_Free请求失败");
                     EventTracker.getInstance(App.getInstance()).track("翻译接口_TextTranslate", "Microsoft_Free", "请求失败");
                     //取到失败结果了
-                    voiceClient.translateText(from, to, text, 2, nextCallback(realTime, from, to, text, 2));
+                    translator.translateText(from, to, text, 2, nextCallback(realTime, from, to, text, 2));
                     break;
                 case 2:
                     Log.e("翻译接口", "Google请求失败");
                     EventTracker.getInstance(App.getInstance()).track("翻译接口_TextTranslate", "Google", "请求失败");
                     //取到失败结果了
-                    voiceClient.translateText(from, to, text, 3, nextCallback(realTime, from, to, text, 3));
+                    translator.translateText(from, to, text, 3, nextCallback(realTime, from, to, text, 3));
                     break;
                 case 3:
                     Log.e("翻译接口", "Microsoft请求失败");
@@ -1036,11 +1034,11 @@ public class TextTranslateFragment extends Fragment {
                     break;
             }
 
-        } else if (translateClient.hasGoogleCode(to) && !translateClient.hasMicrosoftCode(to)) {
+        } else if (languageRepository.hasGoogleCode(to) && !languageRepository.hasMicrosoftCode(to)) {
             switch (provider) {
                 case 0:
                     EventTracker.getInstance(App.getInstance()).track("翻译接口_TextTranslate", "Google_Free", "请求失败");
-                    voiceClient.translateText(from, to, text, 2, nextCallback(realTime, from, to, text, 2));
+                    translator.translateText(from, to, text, 2, nextCallback(realTime, from, to, text, 2));
                     break;
                 case 2:
                     EventTracker.getInstance(App.getInstance()).track("翻译接口_TextTranslate", "Google", "请求失败");
@@ -1049,11 +1047,11 @@ public class TextTranslateFragment extends Fragment {
                         ToastUtils.showToast(context, err);
                     break;
             }
-        } else if (!translateClient.hasGoogleCode(to) && translateClient.hasMicrosoftCode(to)) {
+        } else if (!languageRepository.hasGoogleCode(to) && languageRepository.hasMicrosoftCode(to)) {
             switch (provider) {
                 case 1:
                     EventTracker.getInstance(App.getInstance()).track("翻译接口_TextTranslate", "Microsoft_Free", "请求失败");
-                    voiceClient.translateText(from, to, text, 3, nextCallback(realTime, from, to, text, 3));
+                    translator.translateText(from, to, text, 3, nextCallback(realTime, from, to, text, 3));
                     break;
                 case 3:
                     EventTracker.getInstance(App.getInstance()).track("翻译接口_TextTranslate", "Microsoft", "请求失败");
@@ -1075,10 +1073,10 @@ public class TextTranslateFragment extends Fragment {
      * onTranslateFailed then continues the chain from that point.
      */
     private void translateWithProvider(String from, String to, String text) {
-        if (translateClient.hasGoogleCode(to)) {
-            voiceClient.translateText(from, to, text, 0, new ResultTranslateCallback(from, to, text, 0));
+        if (languageRepository.hasGoogleCode(to)) {
+            translator.translateText(from, to, text, 0, new ResultTranslateCallback(from, to, text, 0));
         } else {
-            voiceClient.translateText(from, to, text, 1, new ResultTranslateCallback(from, to, text, 1));
+            translator.translateText(from, to, text, 1, new ResultTranslateCallback(from, to, text, 1));
         }
     }
 
@@ -1132,8 +1130,7 @@ public class TextTranslateFragment extends Fragment {
         popup.setContentView(LayoutInflater.from(context).inflate(R.layout.item_popup_choice, null));
         popup.setOutsideTouchable(true);
         popup.setWidth(DensityUtil.dpToPx(context, 122.0F));
-        // -2 is ViewGroup.LayoutParams.WRAP_CONTENT.
-        popup.setHeight(-2);
+        popup.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
         popup.setFocusable(true);
         // An empty background drawable is set so the popup can be dismissed by touching outside
         // it.
@@ -1229,13 +1226,13 @@ public class TextTranslateFragment extends Fragment {
      */
     public void translateRealTime(String from, String to, String text) {
 
-        EventTracker.getInstance(context).track("API_TEXT_实时", translateClient.languageNameFor(0, from), text);
+        EventTracker.getInstance(context).track("API_TEXT_实时", languageRepository.languageNameFor(0, from), text);
 
         if (!TextUtils.isEmpty(from) && !TextUtils.isEmpty(to)) {
-            if (translateClient.hasGoogleCode(to)) {
-                voiceClient.translateText(from, to, text, 0, new RealTimeCallback(from, to, text, 0));
+            if (languageRepository.hasGoogleCode(to)) {
+                translator.translateText(from, to, text, 0, new RealTimeCallback(from, to, text, 0));
             } else {
-                voiceClient.translateText(from, to, text, 1, new RealTimeCallback(from, to, text, 1));
+                translator.translateText(from, to, text, 1, new RealTimeCallback(from, to, text, 1));
             }
         }
     }
@@ -1244,7 +1241,7 @@ public class TextTranslateFragment extends Fragment {
     private void playVoice(String from, final ImageButton button, String text) {
 
         EventTracker.getInstance(getContext()).track("MainAcivity_Text", "Text_Translate", "语音朗读");
-        final String voiceLang = translateClient.toServiceCode(from);
+        final String voiceLang = languageRepository.toServiceCode(from);
         if (!TextUtils.isEmpty(voiceLang)) {
             showVoiceDialog();
             playCount++;
@@ -1282,11 +1279,11 @@ public class TextTranslateFragment extends Fragment {
 
                 } else {
                     Log.i(VOICE, "canPlayVoiceYouPlay: nofile");
-                    voiceClient.playVoice("", voiceLang, text, 0, new VoicePlayCallback("", voiceLang, text, 0));
+                    translator.playVoice("", voiceLang, text, 0, new VoicePlayCallback("", voiceLang, text, 0));
                 }
             } else {
                 Log.i(VOICE, "canPlayVoiceYouPlay: nohistory");
-                voiceClient.playVoice("", voiceLang, text, 0, new VoicePlayCallback("", voiceLang, text, 0));
+                translator.playVoice("", voiceLang, text, 0, new VoicePlayCallback("", voiceLang, text, 0));
             }
 
         } else {
@@ -1374,7 +1371,7 @@ public class TextTranslateFragment extends Fragment {
             toLanguage = switchLanguage.getTo();
             String input = inputEdit.getText().toString().trim();
             if (!TextUtils.isEmpty(input)) {
-                EventTracker.getInstance(context).track("API_TEXT_手动", translateClient.languageNameFor(0, fromLanguage), input);
+                EventTracker.getInstance(context).track("API_TEXT_手动", languageRepository.languageNameFor(0, fromLanguage), input);
                 if (input.length() <= maxTextLength) {
                     translateText(fromLanguage, toLanguage, input);
                 } else {
@@ -1385,7 +1382,7 @@ public class TextTranslateFragment extends Fragment {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void reSetPage(ResetTextPageEvent resetTextPageEvent) {
+    public void onResetTextPage(ResetTextPageEvent resetTextPageEvent) {
         if (resetTextPageEvent.isReset()) {
             resetPage();
         }
@@ -1419,8 +1416,8 @@ public class TextTranslateFragment extends Fragment {
                 AdUtils.preloadAds(context, 0, 0);
                 return true;
             } else {
-                int parseInt = Integer.parseInt(interval);
-                if (playCount == 0x01 || ((playCount % parseInt) == 0x01)) {
+                int playInterval = Integer.parseInt(interval);
+                if (playCount == 0x01 || ((playCount % playInterval) == 0x01)) {
                     if (AdHelper.getInstance(context).isFullAdLoaded(0)) {
                         EventTracker.getInstance(context).track("全屏广告", "播放声音全屏", "广告准备好");
                     } else {
@@ -1450,10 +1447,10 @@ public class TextTranslateFragment extends Fragment {
             }
             AdUtils.preloadAds(context, 0, 0);
         } else {
-            int parseInt = Integer.parseInt(play_sound_full);
+            int playInterval = Integer.parseInt(play_sound_full);
             // Same schedule as checkVoiceAd: for a value of 3 the check runs when playCount is 1,
             // 4, 7, ... A value that is not "0", "1" or an integer throws NumberFormatException.
-            if (playCount == 0x01 || ((playCount % parseInt) == 0x01)) {
+            if (playCount == 0x01 || ((playCount % playInterval) == 0x01)) {
                 if (AdHelper.getInstance(context).isFullAdLoaded(0)) {
                     EventTracker.getInstance(context).track("全屏广告", "播放声音全屏", "广告准备好");
                 } else {
@@ -1505,7 +1502,7 @@ public class TextTranslateFragment extends Fragment {
             if (provider == 0) {
                 EventTracker.getInstance(App.getInstance()).track("发音接口_TextTranslate", "Google", "调用失败");
                 provider = 1;
-                voiceClient.playVoice(sourceLang, voiceLang, text, provider, new VoicePlayCallback(sourceLang, voiceLang, text, provider));
+                translator.playVoice(sourceLang, voiceLang, text, provider, new VoicePlayCallback(sourceLang, voiceLang, text, provider));
             } else if (provider == 1) {
                 EventTracker.getInstance(App.getInstance()).track("发音接口_TextTranslate", "Microsoft", "调用失败");
                 backgroundLayout.setVisibility(View.GONE);
@@ -1635,10 +1632,10 @@ public class TextTranslateFragment extends Fragment {
                 if (!TextUtils.isEmpty(response)) {
                     try {
                         Gson gson = new Gson();
-                        HttpResponseBean<ArrayList<HomeCardBean>> fromJson = gson.fromJson(response, new TypeToken<HttpResponseBean<ArrayList<HomeCardBean>>>() {
+                        HttpResponseBean<ArrayList<HomeCardBean>> responseBean = gson.fromJson(response, new TypeToken<HttpResponseBean<ArrayList<HomeCardBean>>>() {
                         }.getType());
                         homeCards.clear();
-                        homeCards.addAll(fromJson.getData());
+                        homeCards.addAll(responseBean.getData());
                         homeCardAdapter.notifyDataSetChanged();
                     } catch (Exception e) {
                         EventTracker.getInstance(getActivity()).track("TextTranslateFragment", "获取首页卡片信息异常");
