@@ -37,7 +37,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 /**
- * Job 9: BackService's polling Timer (first run 1 s after onCreate) and screen-on window, and
+ * BackService's polling Timer (first run 1 s after onCreate) and screen-on window, and
  * ScreenLockService's overlay. Each test lets the Timer's run finish, so none reaches the next test.
  */
 @RunWith(RobolectricTestRunner.class)

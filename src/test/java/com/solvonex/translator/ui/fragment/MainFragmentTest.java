@@ -30,7 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** Jobs 1 and 2: the main screen, and choosing and swapping languages through its labels. */
+/** The main screen, and choosing and swapping languages through its labels. */
 @RunWith(RobolectricTestRunner.class)
 public class MainFragmentTest {
     private final List<ActivityController<MainActivity>> started = new ArrayList<>();

@@ -52,7 +52,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
 
-/** Job 6: a photo from the camera or the album goes to face detection and its emotions show. */
+/** A photo from the camera or the album goes to face detection and its emotions show. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PhotoTranslateTest {
