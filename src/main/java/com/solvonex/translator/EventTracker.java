@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 /**
- * Usage events: a category, an action and an optional label. Every form ends in logEvent(3),
+ * Usage events: a category, an action and an optional label. Every form ends in the three-argument logEvent,
  * which writes the event to the log under the tag "EventTracker".
  */
 public class EventTracker {
@@ -32,39 +32,7 @@ public class EventTracker {
         logEvent(category, action, null);
     }
 
-    public void logEventWithLabel(String category, String action, String label) {
-        logEvent(category, action, label);
-    }
-
-    public void logSimpleEvent(String category, String action) {
-        logEvent(category, action, null);
-    }
-
-    public void record(String category, String action, String label) {
-        logEvent(category, action, label);
-    }
-
-    public void record(String category, String action, long value) {
+    public void logEvent(String category, String action, long value) {
         logEvent(category, action, String.valueOf(value));
-    }
-
-    public void sendEvent(String category, String action) {
-        logEvent(category, action, null);
-    }
-
-    public void track(String category, String action) {
-        logEvent(category, action, null);
-    }
-
-    public void track(String category, String action, String label) {
-        logEvent(category, action, label);
-    }
-
-    public void trackEvent(String category, String action) {
-        logEvent(category, action, null);
-    }
-
-    public void trackEvent(String category, String action, String label) {
-        logEvent(category, action, label);
     }
 }

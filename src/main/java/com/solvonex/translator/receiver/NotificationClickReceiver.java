@@ -40,7 +40,7 @@ public class NotificationClickReceiver extends BroadcastReceiver {
                     context.startActivity(mainIntent);
                 }
 
-                EventTracker.getInstance(context).trackEvent("点击推送消息通知栏打开主程序","主程序打开");
+                EventTracker.getInstance(context).logEvent("点击推送消息通知栏打开主程序","主程序打开");
             }
         } else if ("notification_text_click".equals(action)) {
             Intent mainIntent=new Intent(context,MainActivity.class);
@@ -48,7 +48,7 @@ public class NotificationClickReceiver extends BroadcastReceiver {
             mainIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(mainIntent);
 
-            EventTracker.getInstance(context).trackEvent("点击通知栏Text按钮进入主程序","主程序打开");
+            EventTracker.getInstance(context).logEvent("点击通知栏Text按钮进入主程序","主程序打开");
         }
     }
 }

@@ -163,11 +163,11 @@ public class BackService extends Service implements ScreenReceiver.ScreenListene
         // "0" reminds only when the user preference is on, "1" reminds regardless, and any other
         // value does nothing.
         if ("0".equals(remindWordCtrl) && AppPrefs.isRemindWord()) {
-          EventTracker.getInstance(BackService.this).trackEvent("BackService", "活着");
+          EventTracker.getInstance(BackService.this).logEvent("BackService", "活着");
           maybeShowNotification();
           checkLocalWindow();
         } else if ("1".equals(remindWordCtrl)) {
-          EventTracker.getInstance(BackService.this).trackEvent("BackService", "活着");
+          EventTracker.getInstance(BackService.this).logEvent("BackService", "活着");
           maybeShowNotification();
           checkLocalWindow();
         }
@@ -214,7 +214,7 @@ public class BackService extends Service implements ScreenReceiver.ScreenListene
     PushMessageBean bean = getRandomWordBean();
 
     if (bean != null) {
-      EventTracker.getInstance(this).trackEvent(startHour + "弹窗", "出现");
+      EventTracker.getInstance(this).logEvent(startHour + "弹窗", "出现");
       if ("1".equals(ctrl2) && "1".equals(full_ad_ctrl)) {
         showFullAd("all_full", bean, 0);
       } else {
@@ -250,9 +250,9 @@ public class BackService extends Service implements ScreenReceiver.ScreenListene
 
         // type 0 comes from the timer path and 1 from onUserPresent; it only selects event labels.
         if (type == 0) {
-          EventTracker.getInstance(BackService.this).trackEvent("定时弹窗", "广告加载失败");
+          EventTracker.getInstance(BackService.this).logEvent("定时弹窗", "广告加载失败");
         } else if (type == 1) {
-          EventTracker.getInstance(BackService.this).trackEvent("解锁弹窗", "广告加载失败");
+          EventTracker.getInstance(BackService.this).logEvent("解锁弹窗", "广告加载失败");
         }
 
         AdUtils.loadFullAd(0, 0);
@@ -265,9 +265,9 @@ public class BackService extends Service implements ScreenReceiver.ScreenListene
             if (AdHelper.getInstance(getApplication()).isFullAdLoaded(0)) {
               startWordWindow(adType, bean, type);
               if (type == 0) {
-                EventTracker.getInstance(getApplication()).trackEvent("定时弹窗", "重新加载广告成功");
+                EventTracker.getInstance(getApplication()).logEvent("定时弹窗", "重新加载广告成功");
               } else if (type == 1) {
-                EventTracker.getInstance(getApplication()).trackEvent("解锁弹窗", "重新加载广告成功");
+                EventTracker.getInstance(getApplication()).logEvent("解锁弹窗", "重新加载广告成功");
               }
             }
           }
@@ -276,9 +276,9 @@ public class BackService extends Service implements ScreenReceiver.ScreenListene
       } else if (!AdHelper.getInstance(BackService.this).isFullAdConditionMet()) { // 加载过全屏广告，但不展示
 
         if (type == 0) {
-          EventTracker.getInstance(getApplication()).trackEvent("定时弹窗", "近期广告已展示");
+          EventTracker.getInstance(getApplication()).logEvent("定时弹窗", "近期广告已展示");
         } else if (type == 1) {
-          EventTracker.getInstance(getApplication()).trackEvent("解锁弹窗", "近期广告已展示");
+          EventTracker.getInstance(getApplication()).logEvent("解锁弹窗", "近期广告已展示");
         }
       }
 
@@ -294,9 +294,9 @@ public class BackService extends Service implements ScreenReceiver.ScreenListene
 
     if (!"no_full".equals(adType)) {
       if (type == 0) {
-        EventTracker.getInstance(this).trackEvent("定时弹窗", "出现广告");
+        EventTracker.getInstance(this).logEvent("定时弹窗", "出现广告");
       } else if (type == 1) {
-        EventTracker.getInstance(this).trackEvent("解锁弹窗", "出现广告");
+        EventTracker.getInstance(this).logEvent("解锁弹窗", "出现广告");
       }
     }
 
@@ -332,7 +332,7 @@ public class BackService extends Service implements ScreenReceiver.ScreenListene
 
       showNotification();
 
-      EventTracker.getInstance(this).trackEvent("随机单词通知", "出现");
+      EventTracker.getInstance(this).logEvent("随机单词通知", "出现");
 
     }
   }
@@ -461,7 +461,7 @@ public class BackService extends Service implements ScreenReceiver.ScreenListene
 
                     for (int i = 0; i < 3; i++) {
                       if (AdHelper.getInstance(getApplication()).isFullAdLoaded(0)) {
-                        EventTracker.getInstance(getApplication()).trackEvent("云消息亮屏", "全屏广告", "加载成功");
+                        EventTracker.getInstance(getApplication()).logEvent("云消息亮屏", "全屏广告", "加载成功");
                         break;
                       } else {
                         AdUtils.loadFullAd(0, 0);
@@ -475,7 +475,7 @@ public class BackService extends Service implements ScreenReceiver.ScreenListene
                     }
 
                     if (!AdHelper.getInstance(getApplication()).isFullAdLoaded(0)) {
-                      EventTracker.getInstance(getApplication()).trackEvent("云消息亮屏", "全屏广告", "加载失败");
+                      EventTracker.getInstance(getApplication()).logEvent("云消息亮屏", "全屏广告", "加载失败");
                       return;
                     }
                   }

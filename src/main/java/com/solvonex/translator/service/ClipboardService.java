@@ -32,7 +32,7 @@ public class ClipboardService extends Service {
 
         // This event is counted before the preference and text filters, so it also counts copies
         // that are ignored.
-        EventTracker.getInstance(ClipboardService.this).trackEvent("复制翻译", "长按文字点击复制");
+        EventTracker.getInstance(ClipboardService.this).logEvent("复制翻译", "长按文字点击复制");
 
         if (clipData.getItemCount() > 0) {
           // Only the first item of a multi-item clip is considered.

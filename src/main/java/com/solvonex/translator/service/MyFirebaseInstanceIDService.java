@@ -39,7 +39,7 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
 
   private void saveUserId(String id) {
     // The refreshed token is sent as the event label and is also logged twice.
-    EventTracker.getInstance(this).trackEvent("user_id", id);
+    EventTracker.getInstance(this).logEvent("user_id", id);
     Log.e("id", id);
     Log.e("id===========", id);
   }

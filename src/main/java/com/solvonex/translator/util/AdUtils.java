@@ -33,7 +33,7 @@ public class AdUtils {
      */
     public static void showNativeAd(int action, int source, FrameLayout frameLayout) {
         if (frameLayout == null) {
-            EventTracker.getInstance(FacebookSdk.getApplicationContext()).sendEvent("native广告位置", "FlADV IS NULL");
+            EventTracker.getInstance(FacebookSdk.getApplicationContext()).logEvent("native广告位置", "FlADV IS NULL");
         } else {
             AdHelper.getInstance(App.getInstance()).loadNativeAd(0);
             // Full container width, natural height, centred.

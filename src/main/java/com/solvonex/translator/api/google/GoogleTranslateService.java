@@ -73,7 +73,7 @@ public class GoogleTranslateService implements TranslationService {
                                if (dataBean != null) {
                                    if (dataBean.getTranslations() != null &&
                                            googleSuccessBean.getData().getTranslations().size() > 0) {
-                                       EventTracker.getInstance(App.getInstance()).trackEvent("翻译接口", "Google_pay", "请求成功");
+                                       EventTracker.getInstance(App.getInstance()).logEvent("翻译接口", "Google_pay", "请求成功");
                                        translateCallback.onTranslateSuccess(googleSuccessBean.getData().getTranslations().get(0).getTranslatedText(), 1);
                                    }
                                }
@@ -89,7 +89,7 @@ public class GoogleTranslateService implements TranslationService {
                @Override
                public void onError(Response<String> response) {
                    super.onError(response);
-                   EventTracker.getInstance(App.getInstance()).trackEvent("翻译接口", "Google_pay", "请求失败");
+                   EventTracker.getInstance(App.getInstance()).logEvent("翻译接口", "Google_pay", "请求失败");
                    String source = response.body();
                    if (!TextUtils.isEmpty(source)) {
                        // When the body is the service's error object, its message is passed on;
@@ -138,7 +138,7 @@ public class GoogleTranslateService implements TranslationService {
                            // first sentence entry: [translated, original, ...]
                            JSONArray firstSentence = (JSONArray) ((JSONArray) sentences.get(0)).get(0);
                            EventTracker.getInstance(App.getInstance())
-                                       .trackEvent("翻译接口", "Google_Free", "请求成功");
+                                       .logEvent("翻译接口", "Google_Free", "请求成功");
                            translateCallback.onTranslateSuccess(firstSentence.get(0).toString(), 1);
                        } catch (Exception e) {
                            translateCallback.onTranslateFailure(e.getMessage(), 1);
@@ -151,7 +151,7 @@ public class GoogleTranslateService implements TranslationService {
                public void onError(Response<String> response) {
                    super.onError(response);
                    EventTracker.getInstance(App.getInstance())
-                               .trackEvent("翻译接口", "Google_Free", "请求失败");
+                               .logEvent("翻译接口", "Google_Free", "请求失败");
                    translateCallback.onTranslateFailure("free interface is failure", 1);
                }
            });

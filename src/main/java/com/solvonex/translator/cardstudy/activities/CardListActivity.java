@@ -132,7 +132,7 @@ public class CardListActivity extends AppCompatActivity implements View.OnClickL
                 int lock = lessons.get(position).getLocked();
                 if(lock == 0)
                 {
-                    EventTracker.getInstance(context).logEventWithLabel("CardListActivity", "item点击", "id = " + lessons.get(position).getId());
+                    EventTracker.getInstance(context).logEvent("CardListActivity", "item点击", "id = " + lessons.get(position).getId());
                     Intent intent = new Intent(context, CardStudyActivity.class);
                     intent.putExtra("deck_id", deckId);
                     intent.putExtra("lesson_id", lessons.get(position).getId());
@@ -205,7 +205,7 @@ public class CardListActivity extends AppCompatActivity implements View.OnClickL
                     // visible with its previous lessons.
                     showContent();
                     Log.e("网络请求", "cards:" + response);
-                    EventTracker.getInstance(context).logEventWithLabel("CardListActivity", "获取数据", "获取数据成功");
+                    EventTracker.getInstance(context).logEvent("CardListActivity", "获取数据", "获取数据成功");
                     if (!TextUtils.isEmpty(response)) {
                         // A body that fails to parse, or lacks its data, shows the retry text.
                         try {
@@ -244,7 +244,7 @@ public class CardListActivity extends AppCompatActivity implements View.OnClickL
 
             @Override
             public void onFailure(int code, String message) {
-                EventTracker.getInstance(context).logEventWithLabel("CardListActivity", "获取数据", "获取数据失败");
+                EventTracker.getInstance(context).logEvent("CardListActivity", "获取数据", "获取数据失败");
                 // Leaves the loading layout up with the tappable retry text.
                 showLoadFailure();
             }
@@ -276,13 +276,13 @@ public class CardListActivity extends AppCompatActivity implements View.OnClickL
         switch (view.getId())
         {
             case R.id.iv_back:
-                EventTracker.getInstance(context).logEventWithLabel("CardListActivity", "点击","退出页面");
+                EventTracker.getInstance(context).logEvent("CardListActivity", "点击","退出页面");
                 finish();
                 break;
             // Retry goes through loadCards, whose onStart switches back to the loading view.
             case R.id.tv_load_failure:
 
-                EventTracker.getInstance(context).logEventWithLabel("CardListActivity", "点击","重新获取数据");
+                EventTracker.getInstance(context).logEvent("CardListActivity", "点击","重新获取数据");
                 loadCards();
                 break;
             default:

@@ -101,13 +101,13 @@ public class FlashListActivity extends AppCompatActivity implements View.OnClick
         CardHttpClient.postMessages("https://api.translator.example/v1/messages/upload", messagesList, new HttpCallback() {
             @Override
             public void onSuccess(String response) {
-                EventTracker.getInstance(context).logEventWithLabel("FlashListActivity", "点击","通知栏点击数据提交成功");
+                EventTracker.getInstance(context).logEvent("FlashListActivity", "点击","通知栏点击数据提交成功");
                 Log.e("网络请求","upload success message_click");
             }
 
             @Override
             public void onFailure(int code, String message) {
-                EventTracker.getInstance(context).logEventWithLabel("FlashListActivity", "点击","通知栏点击数据提交失败");
+                EventTracker.getInstance(context).logEvent("FlashListActivity", "点击","通知栏点击数据提交失败");
                 Log.e("网络请求","upload onFailure message_click");
             }
 
@@ -155,7 +155,7 @@ public class FlashListActivity extends AppCompatActivity implements View.OnClick
             @Override
             public void onSuccess(String response) {
                 Log.e("网络请求","onSuccess" + response);
-                EventTracker.getInstance(context).logEventWithLabel("FlashListActivity", "获取数据", "获取数据成功");
+                EventTracker.getInstance(context).logEvent("FlashListActivity", "获取数据", "获取数据成功");
                 if(!TextUtils.isEmpty(response)) {
 
                     // A parse failure, a missing data field included, is caught and shows the
@@ -185,7 +185,7 @@ public class FlashListActivity extends AppCompatActivity implements View.OnClick
                 // The loading layout stays visible with the retry text, and tapping it calls
                 // loadFlashList again.
                 showLoadFailure();
-                EventTracker.getInstance(context).logEventWithLabel("FlashListActivity", "获取数据", "获取数据失败");
+                EventTracker.getInstance(context).logEvent("FlashListActivity", "获取数据", "获取数据失败");
                 Log.e("网络请求","onFailure");
             }
 
@@ -264,13 +264,13 @@ public class FlashListActivity extends AppCompatActivity implements View.OnClick
         {
             case R.id.iv_back:
 
-                EventTracker.getInstance(this).logEventWithLabel("FlashListActivity", "点击", "页面关闭");
+                EventTracker.getInstance(this).logEvent("FlashListActivity", "点击", "页面关闭");
                 finish();
                 break;
 
             case R.id.tv_load_failure:
 
-                EventTracker.getInstance(this).logEventWithLabel("FlashListActivity", "点击", "失败重新获取数据");
+                EventTracker.getInstance(this).logEvent("FlashListActivity", "点击", "失败重新获取数据");
                 loadFlashList();
                 break;
         }

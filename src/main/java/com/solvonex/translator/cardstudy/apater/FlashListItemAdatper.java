@@ -59,7 +59,7 @@ public class FlashListItemAdatper extends RecyclerView.Adapter<RecyclerView.View
                 Intent intent = new Intent(context, CardListActivity.class);
                 // The receiving activity must read the same "deck_id" key.
                 intent.putExtra("deck_id", item.getId());
-                EventTracker.getInstance(context).track(
+                EventTracker.getInstance(context).logEvent(
                         "FlashListActivity", "item点击", "id = " + item.getId());
                 context.startActivity(intent);
             }

@@ -91,7 +91,7 @@ public class FloatTranslateWindowActivity extends Activity {
             // latest text.
             if (!TextUtils.isEmpty(currentInputText)) {
                 translate(sourceLanguage, targetLanguage, currentInputText);
-                EventTracker.getInstance(appContext).trackEvent("API_复制_实时", languageManager.languageNameFor(0, sourceLanguage), currentInputText);
+                EventTracker.getInstance(appContext).logEvent("API_复制_实时", languageManager.languageNameFor(0, sourceLanguage), currentInputText);
             }
         }
     };
@@ -148,7 +148,7 @@ public class FloatTranslateWindowActivity extends Activity {
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                EventTracker.getInstance(appContext).trackEvent("复制翻译小窗口", "点击取消x按钮");
+                EventTracker.getInstance(appContext).logEvent("复制翻译小窗口", "点击取消x按钮");
                 finish();
             }
         });
@@ -165,7 +165,7 @@ public class FloatTranslateWindowActivity extends Activity {
         playSourceVoiceButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                EventTracker.getInstance(appContext).trackEvent("复制翻译小窗口", "源语言","点击发音按钮");
+                EventTracker.getInstance(appContext).logEvent("复制翻译小窗口", "源语言","点击发音按钮");
                 playVoice(sourceLanguage, playSourceVoiceButton, inputEditText.getText().toString().trim());
             }
         });
@@ -174,7 +174,7 @@ public class FloatTranslateWindowActivity extends Activity {
         playTargetVoiceButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                EventTracker.getInstance(appContext).trackEvent("复制翻译小窗口", "目标语言","点击发音按钮");
+                EventTracker.getInstance(appContext).logEvent("复制翻译小窗口", "目标语言","点击发音按钮");
                 playVoice(targetLanguage, playTargetVoiceButton, resultText.getText().toString().trim());
             }
         });
@@ -184,7 +184,7 @@ public class FloatTranslateWindowActivity extends Activity {
         toLanguageText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                EventTracker.getInstance(appContext).trackEvent("复制翻译小窗口", "目标语言","点击切换语言");
+                EventTracker.getInstance(appContext).logEvent("复制翻译小窗口", "目标语言","点击切换语言");
                 showLanguagePicker(v, 1);
             }
         });
@@ -293,7 +293,7 @@ public class FloatTranslateWindowActivity extends Activity {
         if (!AdHelper.getInstance(appContext).isFullAdLoaded(0)){
             adCounter--;
             AppPrefs.setFloatPointShowAdCount(adCounter);
-            EventTracker.getInstance(appContext).trackEvent("悬浮窗口全屏广告","进入全屏","广告没准备好");
+            EventTracker.getInstance(appContext).logEvent("悬浮窗口全屏广告","进入全屏","广告没准备好");
         }else {
             // The progress cover shows for 1 s before the ad is loaded; it is hidden only if it is
             // still visible then.
@@ -305,7 +305,7 @@ public class FloatTranslateWindowActivity extends Activity {
                         fullAdProgress.setVisibility(View.GONE);
                     }
                     AdHelper.getInstance(appContext).showFullAd();
-                    EventTracker.getInstance(appContext).trackEvent("悬浮窗口全屏广告","进入全屏","广告准备好");
+                    EventTracker.getInstance(appContext).logEvent("悬浮窗口全屏广告","进入全屏","广告准备好");
                 }
             }, 1000);
             AppPrefs.setFloatPointShowAdCount(adCounter);
@@ -477,9 +477,9 @@ public class FloatTranslateWindowActivity extends Activity {
                 //广告没准备好不加权重
                voicePlayCount--;
                 AdUtils.loadFullAd(0,0);
-                EventTracker.getInstance(appContext).trackEvent("全屏广告","播放声音全屏","广告没准备好");
+                EventTracker.getInstance(appContext).logEvent("全屏广告","播放声音全屏","广告没准备好");
             }else{
-                EventTracker.getInstance(appContext).trackEvent("全屏广告","播放声音全屏","广告准备好");
+                EventTracker.getInstance(appContext).logEvent("全屏广告","播放声音全屏","广告准备好");
             }
             showDelayedAd(appContext, 3,  "点击发音喇叭进入全屏");
             return;
@@ -492,9 +492,9 @@ public class FloatTranslateWindowActivity extends Activity {
                     //广告没准备好不加权重
                     voicePlayCount--;
                     AdUtils.loadFullAd(0,0);
-                    EventTracker.getInstance(appContext).trackEvent("全屏广告","播放声音全屏","广告没准备好");
+                    EventTracker.getInstance(appContext).logEvent("全屏广告","播放声音全屏","广告没准备好");
                 }else{
-                    EventTracker.getInstance(appContext).trackEvent("全屏广告","播放声音全屏","广告准备好");
+                    EventTracker.getInstance(appContext).logEvent("全屏广告","播放声音全屏","广告准备好");
                 }
 
                 showDelayedAd(appContext, 3,  "点击发音喇叭进入全屏");
@@ -622,7 +622,7 @@ public class FloatTranslateWindowActivity extends Activity {
 
     // 复制翻译结果到剪贴板
     private void copyResult() {
-        EventTracker.getInstance(appContext).trackEvent("点击悬浮按钮出现小窗口", "更多按钮里的复制");
+        EventTracker.getInstance(appContext).logEvent("点击悬浮按钮出现小窗口", "更多按钮里的复制");
         String text = resultText.getText().toString().trim();
         // An empty result copies nothing and shows no toast.
         if (!TextUtils.isEmpty(text)) {
@@ -634,7 +634,7 @@ public class FloatTranslateWindowActivity extends Activity {
 
     // 在主应用中打开当前翻译内容
     private void openInMainApp() {
-        EventTracker.getInstance(appContext).trackEvent("点击悬浮按钮出现小窗口", "更多按钮里的在应用中打开");
+        EventTracker.getInstance(appContext).logEvent("点击悬浮按钮出现小窗口", "更多按钮里的在应用中打开");
         String sourceText = inputEditText.getText().toString().trim();
         PushMessageBean pushMessageBean = new PushMessageBean();
         pushMessageBean.setWords_ori(sourceText);
@@ -723,28 +723,28 @@ public class FloatTranslateWindowActivity extends Activity {
     private void retryTranslate(String sourceLang, String targetLang, String text, int currentType, String errorMessage) {
         if (languageManager.hasGoogleCode(targetLang) && languageManager.hasMicrosoftCode(targetLang)) {
             if (currentType == 0) {
-                EventTracker.getInstance(App.getInstance()).trackEvent("翻译接口_FloatTranslate", "Google_Free", "请求失败");
+                EventTracker.getInstance(App.getInstance()).logEvent("翻译接口_FloatTranslate", "Google_Free", "请求失败");
                 translateService.translateText(sourceLang, targetLang, text, 1, new TranslateResultListener(sourceLang, targetLang, text, 1));
             } else if (currentType == 1) {
-                EventTracker.getInstance(App.getInstance()).trackEvent("翻译接口_FloatTranslate", "Microsoft_Free", "请求失败");
+                EventTracker.getInstance(App.getInstance()).logEvent("翻译接口_FloatTranslate", "Microsoft_Free", "请求失败");
                 translateService.translateText(sourceLang, targetLang, text, 2, new TranslateResultListener(sourceLang, targetLang, text, 2));
             } else if (currentType == 2) {
-                EventTracker.getInstance(App.getInstance()).trackEvent("翻译接口_FloatTranslate", "Google", "请求失败");
+                EventTracker.getInstance(App.getInstance()).logEvent("翻译接口_FloatTranslate", "Google", "请求失败");
 
                 translateService.translateText(sourceLang, targetLang, text, 3, new TranslateResultListener(sourceLang, targetLang, text, 3));
             } else {
-                EventTracker.getInstance(App.getInstance()).trackEvent("翻译接口_FloatTranslate", "Microsoft", "请求失败");
+                EventTracker.getInstance(App.getInstance()).logEvent("翻译接口_FloatTranslate", "Microsoft", "请求失败");
                 if (!TextUtils.isEmpty(errorMessage)) {
                     ToastUtils.showToast(appContext, errorMessage);
                 }
             }
         } else if (languageManager.hasGoogleCode(targetLang) && !languageManager.hasMicrosoftCode(targetLang)) {
             if (currentType == 0) {
-                EventTracker.getInstance(App.getInstance()).trackEvent("翻译接口_FloatTranslate", "Google_Free", "请求失败");
+                EventTracker.getInstance(App.getInstance()).logEvent("翻译接口_FloatTranslate", "Google_Free", "请求失败");
 
                 translateService.translateText(sourceLang, targetLang, text, 2, new TranslateResultListener(sourceLang, targetLang, text, 2));
             } else if (currentType == 2) {
-                EventTracker.getInstance(App.getInstance()).trackEvent("翻译接口_FloatTranslate", "Google", "请求失败");
+                EventTracker.getInstance(App.getInstance()).logEvent("翻译接口_FloatTranslate", "Google", "请求失败");
 
                 if (!TextUtils.isEmpty(errorMessage)) {
                     ToastUtils.showToast(appContext, errorMessage);
@@ -752,11 +752,11 @@ public class FloatTranslateWindowActivity extends Activity {
             }
         } else if (!languageManager.hasGoogleCode(targetLang) && languageManager.hasMicrosoftCode(targetLang)) {
             if (currentType == 1) {
-                EventTracker.getInstance(App.getInstance()).trackEvent("翻译接口_FloatTranslate", "Microsoft_Free", "请求失败");
+                EventTracker.getInstance(App.getInstance()).logEvent("翻译接口_FloatTranslate", "Microsoft_Free", "请求失败");
 
                 translateService.translateText(sourceLang, targetLang, text, 3, new TranslateResultListener(sourceLang, targetLang, text, 3));
             } else if (currentType == 3) {
-                EventTracker.getInstance(App.getInstance()).trackEvent("翻译接口_FloatTranslate", "Microsoft", "请求失败");
+                EventTracker.getInstance(App.getInstance()).logEvent("翻译接口_FloatTranslate", "Microsoft", "请求失败");
 
                 if (!TextUtils.isEmpty(errorMessage)) {
                     ToastUtils.showToast(appContext, errorMessage);
@@ -792,7 +792,7 @@ public class FloatTranslateWindowActivity extends Activity {
             // An empty result leaves the previous translation on screen.
             if (!result.isEmpty()) {
                 resultText.setText(result);
-                EventTracker.getInstance(appContext).trackEvent("复制翻译小窗口", "成功出现翻译结果");
+                EventTracker.getInstance(appContext).logEvent("复制翻译小窗口", "成功出现翻译结果");
             }
         }
 
@@ -827,11 +827,11 @@ public class FloatTranslateWindowActivity extends Activity {
         @Override
         public void onPlaybackFailed() {
             if (engine == 0) {
-                EventTracker.getInstance(App.getInstance()).trackEvent("发音接口_FloatTranslate", "Google", "调用失败");
+                EventTracker.getInstance(App.getInstance()).logEvent("发音接口_FloatTranslate", "Google", "调用失败");
                 engine = 1;
                 translateService.playVoice(from, language, text, engine, new VoiceResultListener(from, language, text, engine));
             } else if (engine == 1) {
-                EventTracker.getInstance(App.getInstance()).trackEvent("发音接口_FloatTranslate", "Microsoft", "调用失败");
+                EventTracker.getInstance(App.getInstance()).logEvent("发音接口_FloatTranslate", "Microsoft", "调用失败");
 
                 bigSoundLayout.setVisibility(View.GONE);
             }
@@ -840,9 +840,9 @@ public class FloatTranslateWindowActivity extends Activity {
         @Override
         public void onPlaybackComplete(String language, String text, MediaPlayer mp) {
             if (engine == 0){
-                EventTracker.getInstance(App.getInstance()).trackEvent("发音接口_FloatTranslate", "Google", "调用成功");
+                EventTracker.getInstance(App.getInstance()).logEvent("发音接口_FloatTranslate", "Google", "调用成功");
             }else{
-                EventTracker.getInstance(App.getInstance()).trackEvent("发音接口_FloatTranslate", "Microsoft", "调用成功");
+                EventTracker.getInstance(App.getInstance()).logEvent("发音接口_FloatTranslate", "Microsoft", "调用成功");
 
             }
             lastVoiceLanguage = language;

@@ -101,7 +101,7 @@ public class FavoritesFragment extends Fragment {
                         listView.collapseGroup(i);
                     }
                 }
-                EventTracker.getInstance(context).logSimpleEvent("点击收藏条目", "条目展开");
+                EventTracker.getInstance(context).logEvent("点击收藏条目", "条目展开");
             }
         });
 

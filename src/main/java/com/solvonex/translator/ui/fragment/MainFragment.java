@@ -229,7 +229,7 @@ public class MainFragment extends Fragment {
                         event.setTo(originId);
                         EventBus.getDefault().post(event);
 
-                        EventTracker.getInstance(context).trackEvent("MainAcivity_Text",
+                        EventTracker.getInstance(context).logEvent("MainAcivity_Text",
                                 "Text_Top", "互换语言");
                     }
                 }
@@ -361,14 +361,14 @@ public class MainFragment extends Fragment {
                         outputLanguageText.setText(languageRepository.languageNameFor(position, targetId));
                     }
                     titleLayout.setVisibility(View.VISIBLE);
-                    EventTracker.getInstance(context).trackEvent("MainAcivity_Text",
+                    EventTracker.getInstance(context).logEvent("MainAcivity_Text",
                             "Text", "进入");
 
                 } else if (position == 1) {
                     titleLayout.setVisibility(View.VISIBLE);
                     inputLanguageText.setText(languageRepository.languageNameFor(position, originId));
                     outputLanguageText.setText(languageRepository.languageNameFor(position, targetId));
-                    EventTracker.getInstance(context).trackEvent("MainAcivity_Voice",
+                    EventTracker.getInstance(context).logEvent("MainAcivity_Voice",
                             "Voice", "进入");
 
                 } else if (position == 2) {
@@ -379,7 +379,7 @@ public class MainFragment extends Fragment {
                         AppPrefs.markCameraPageEntered();
                     }
 
-                    EventTracker.getInstance(context).trackEvent("MainAcivity_Camera",
+                    EventTracker.getInstance(context).logEvent("MainAcivity_Camera",
                             "Camera", "进入");
                 }
 

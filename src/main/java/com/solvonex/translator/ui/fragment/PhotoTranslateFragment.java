@@ -151,7 +151,7 @@ public class PhotoTranslateFragment extends Fragment {
                 if (cameraView != null && cameraView.isCameraOpened()) {
                     try {
                         cameraView.takePicture();
-                        EventTracker.getInstance(context).trackEvent("MainAcivity_Camera",
+                        EventTracker.getInstance(context).logEvent("MainAcivity_Camera",
                                 "Camera_Translate", "拍照");
                     } catch (Exception e) {
                         Crashlytics.logException(e);
@@ -381,11 +381,11 @@ public class PhotoTranslateFragment extends Fragment {
 
             if (detectAttempts == 0) {
                 imageBytes = compressImage(imageFile, 100);//100
-                EventTracker.getInstance(context).trackEvent("MainAcivity_Camera",
+                EventTracker.getInstance(context).logEvent("MainAcivity_Camera",
                         "Camera_Translate", "发送小图片");
             } else if (detectAttempts == 1) {
                 imageBytes = compressImage(imageFile, 320);//320
-                EventTracker.getInstance(context).trackEvent("MainAcivity_Camera",
+                EventTracker.getInstance(context).logEvent("MainAcivity_Camera",
                         "Camera_Translate", "发送大图片");
             }
 
@@ -425,7 +425,7 @@ public class PhotoTranslateFragment extends Fragment {
                                 } else {
                                     if (detectAttempts < 2) {
                                         detectFace(imageFile);
-                                        EventTracker.getInstance(context).trackEvent("MainAcivity_Camera",
+                                        EventTracker.getInstance(context).logEvent("MainAcivity_Camera",
                                                 "Camera_Translate", "小图片识别失败");
                                     } else {
                                         detectAttempts = 0;
@@ -433,7 +433,7 @@ public class PhotoTranslateFragment extends Fragment {
                                             progressBar.setVisibility(View.GONE);
                                         }
                                         showResult(imageFile.getAbsolutePath(), getResources().getString(R.string.no_detect));
-                                        EventTracker.getInstance(context).trackEvent("MainAcivity_Camera",
+                                        EventTracker.getInstance(context).logEvent("MainAcivity_Camera",
                                                 "Camera_Translate", "大图片识别失败");
                                     }
                                 }
@@ -447,10 +447,10 @@ public class PhotoTranslateFragment extends Fragment {
                         public void onError(Response<String> response) {
                             super.onError(response);
                             if (detectAttempts == 0) {
-                                EventTracker.getInstance(context).trackEvent("MainAcivity_Camera",
+                                EventTracker.getInstance(context).logEvent("MainAcivity_Camera",
                                         "Camera_Translate", "发送小图片失败");
                             } else if (detectAttempts == 1) {
-                                EventTracker.getInstance(context).trackEvent("MainAcivity_Camera",
+                                EventTracker.getInstance(context).logEvent("MainAcivity_Camera",
                                         "Camera_Translate", "发送大图片失败");
                             }
                             // The next photo starts again at the small size.

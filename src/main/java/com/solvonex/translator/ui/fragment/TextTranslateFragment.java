@@ -323,7 +323,7 @@ public class TextTranslateFragment extends Fragment {
             toLanguage = languageChosen.getBean().getShorthand();
             String input = inputEdit.getText().toString().trim();
             if (!TextUtils.isEmpty(input)) {
-                EventTracker.getInstance(context).track("API_TEXT_手动", languageRepository.languageNameFor(0, fromLanguage), input);
+                EventTracker.getInstance(context).logEvent("API_TEXT_手动", languageRepository.languageNameFor(0, fromLanguage), input);
                 // Length is counted on the trimmed text. Anything longer than maxTextLength gets
                 // the dialog instead of a request.
                 if (input.length() <= maxTextLength) {
@@ -396,7 +396,7 @@ public class TextTranslateFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 resetPage();
-                EventTracker.getInstance(context).track("MainAcivity_Text", "Text_Translate", "取消文字");
+                EventTracker.getInstance(context).logEvent("MainAcivity_Text", "Text_Translate", "取消文字");
             }
         });
         inputEdit = (EditText) view.findViewById(R.id.et_main_input);
@@ -536,7 +536,7 @@ public class TextTranslateFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 toggleFavorite();
-                EventTracker.getInstance(context).track("Text翻译页面", "点击收藏图标");
+                EventTracker.getInstance(context).logEvent("Text翻译页面", "点击收藏图标");
             }
         });
 
@@ -561,7 +561,7 @@ public class TextTranslateFragment extends Fragment {
             public void onTextChosen(View v, NotebookMarkItem item) {
                 //这里弹出菜单，显示all / current
                 showHistoryPopup(v, item);
-                EventTracker.getInstance(context).track("MainAcivity_Text", "Text_Translate", "历史记录");
+                EventTracker.getInstance(context).logEvent("MainAcivity_Text", "Text_Translate", "历史记录");
             }
         });
         historyAdapter.setOnItemClickListener(new HistoryAdapter.OnItemClickListener() {
@@ -673,7 +673,7 @@ public class TextTranslateFragment extends Fragment {
         }
         String input = inputEdit.getText().toString().trim();
         if (!TextUtils.isEmpty(input)) {
-            EventTracker.getInstance(context).track("API_TEXT_手动", languageRepository.languageNameFor(0, fromLanguage), input);
+            EventTracker.getInstance(context).logEvent("API_TEXT_手动", languageRepository.languageNameFor(0, fromLanguage), input);
             if (input.length() <= maxTextLength) {
                 translateText(fromLanguage, toLanguage, input);
             } else {
@@ -706,7 +706,7 @@ public class TextTranslateFragment extends Fragment {
             }
             String input = inputEdit.getText().toString().trim();
             if (!TextUtils.isEmpty(input)) {
-                EventTracker.getInstance(context).track("API_TEXT_手动", languageRepository.languageNameFor(0, fromLanguage), input);
+                EventTracker.getInstance(context).logEvent("API_TEXT_手动", languageRepository.languageNameFor(0, fromLanguage), input);
                 if (input.length() <= maxTextLength) {
                     translateText(fromLanguage, toLanguage, input);
                 } else {
@@ -725,10 +725,10 @@ public class TextTranslateFragment extends Fragment {
         if (ad_ctrl.equals("1")) {
             if (AdHelper.getInstance(context).isFullAdLoaded(0)) {
                 AdUtils.preloadAds(context, 0, 0);
-                EventTracker.getInstance(context).track("点击红色箭头全屏广告", "进入全屏", "广告准备好");
+                EventTracker.getInstance(context).logEvent("点击红色箭头全屏广告", "进入全屏", "广告准备好");
             } else {
                 clickCount -= 1;
-                EventTracker.getInstance(context).track("点击红色箭头全屏广告", "进入全屏", "广告没准备好");
+                EventTracker.getInstance(context).logEvent("点击红色箭头全屏广告", "进入全屏", "广告没准备好");
             }
         }
     }
@@ -860,7 +860,7 @@ public class TextTranslateFragment extends Fragment {
                         notebookMarkItem.setOutput(result);
                         historyStore.insertItem(0, notebookMarkItem);
                     }
-                    EventTracker.getInstance(context).track("MainAcivity_Text", "Text_Translate", "成功");
+                    EventTracker.getInstance(context).logEvent("MainAcivity_Text", "Text_Translate", "成功");
                 }
             }
 
@@ -918,7 +918,7 @@ public class TextTranslateFragment extends Fragment {
                                     String pageKey = iterator.next();
                                     if ("-1".equals(pageKey)) {
                                         dictionaryCard.setVisibility(View.GONE);
-                                        EventTracker.getInstance(context).track("维基词典", input, "无");
+                                        EventTracker.getInstance(context).logEvent("维基词典", input, "无");
                                     } else {
                                         JSONObject page = pages.optJSONObject(pageKey);
                                         Gson gson = new Gson();
@@ -953,14 +953,14 @@ public class TextTranslateFragment extends Fragment {
                                         Matcher matcher = pattern.matcher(extract);
                                         extract = matcher.replaceAll("");
                                         dictionaryWebView.loadData(extract, "text/html;charset=UTF-8", null);
-                                        EventTracker.getInstance(context).track("维基词典", input, "有");
+                                        EventTracker.getInstance(context).logEvent("维基词典", input, "有");
                                     }
                                 }
 
                             } catch (JSONException e) {
                                 e.printStackTrace();
                                 dictionaryCard.setVisibility(View.GONE);
-                                EventTracker.getInstance(context).track("维基词典", input, "无");
+                                EventTracker.getInstance(context).logEvent("维基词典", input, "无");
                             }
                         }
                     }
@@ -982,10 +982,10 @@ public class TextTranslateFragment extends Fragment {
             // the same choice is inlined, and the raw "detect" is logged instead of a looked-up
             // name.
             if (!"detect".equals(from)) {
-                EventTracker.getInstance(context).track("MainAcivity_Text_开始翻译_选项", languageRepository.languageNameFor(0, from), languageRepository.languageNameFor(0, to));
+                EventTracker.getInstance(context).logEvent("MainAcivity_Text_开始翻译_选项", languageRepository.languageNameFor(0, from), languageRepository.languageNameFor(0, to));
                 translateWithProvider(from, to, text);
             } else {
-                EventTracker.getInstance(context).track("MainAcivity_Text_开始翻译_选项", from, languageRepository.languageNameFor(0, to));
+                EventTracker.getInstance(context).logEvent("MainAcivity_Text_开始翻译_选项", from, languageRepository.languageNameFor(0, to));
                 if (languageRepository.hasGoogleCode(to)) {
                     translator.translateText(from, to, text, 0, new ResultTranslateCallback(from, to, text, 0));
                 } else {
@@ -1008,26 +1008,26 @@ public class TextTranslateFragment extends Fragment {
             switch (provider) {
                 case 0:
                     Log.e("翻译接口", "Google_Free请求失败");
-                    EventTracker.getInstance(App.getInstance()).track("翻译接口_TextTranslate", "Google_Free", "请求失败");
+                    EventTracker.getInstance(App.getInstance()).logEvent("翻译接口_TextTranslate", "Google_Free", "请求失败");
                     //取到失败结果了
                     translator.translateText(from, to, text, 1, nextCallback(realTime, from, to, text, 1));
 
                     break;
                 case 1:
                     Log.e("翻译接口", "Microsoft_Free请求失败");
-                    EventTracker.getInstance(App.getInstance()).track("翻译接口_TextTranslate", "Microsoft_Free", "请求失败");
+                    EventTracker.getInstance(App.getInstance()).logEvent("翻译接口_TextTranslate", "Microsoft_Free", "请求失败");
                     //取到失败结果了
                     translator.translateText(from, to, text, 2, nextCallback(realTime, from, to, text, 2));
                     break;
                 case 2:
                     Log.e("翻译接口", "Google请求失败");
-                    EventTracker.getInstance(App.getInstance()).track("翻译接口_TextTranslate", "Google", "请求失败");
+                    EventTracker.getInstance(App.getInstance()).logEvent("翻译接口_TextTranslate", "Google", "请求失败");
                     //取到失败结果了
                     translator.translateText(from, to, text, 3, nextCallback(realTime, from, to, text, 3));
                     break;
                 case 3:
                     Log.e("翻译接口", "Microsoft请求失败");
-                    EventTracker.getInstance(App.getInstance()).track("翻译接口_TextTranslate", "Microsoft", "请求失败");
+                    EventTracker.getInstance(App.getInstance()).logEvent("翻译接口_TextTranslate", "Microsoft", "请求失败");
                     favoriteOnResult = false;
                     if (!TextUtils.isEmpty(err))
                         ToastUtils.showToast(context, err);
@@ -1037,11 +1037,11 @@ public class TextTranslateFragment extends Fragment {
         } else if (languageRepository.hasGoogleCode(to) && !languageRepository.hasMicrosoftCode(to)) {
             switch (provider) {
                 case 0:
-                    EventTracker.getInstance(App.getInstance()).track("翻译接口_TextTranslate", "Google_Free", "请求失败");
+                    EventTracker.getInstance(App.getInstance()).logEvent("翻译接口_TextTranslate", "Google_Free", "请求失败");
                     translator.translateText(from, to, text, 2, nextCallback(realTime, from, to, text, 2));
                     break;
                 case 2:
-                    EventTracker.getInstance(App.getInstance()).track("翻译接口_TextTranslate", "Google", "请求失败");
+                    EventTracker.getInstance(App.getInstance()).logEvent("翻译接口_TextTranslate", "Google", "请求失败");
                     favoriteOnResult = false;
                     if (!TextUtils.isEmpty(err))
                         ToastUtils.showToast(context, err);
@@ -1050,11 +1050,11 @@ public class TextTranslateFragment extends Fragment {
         } else if (!languageRepository.hasGoogleCode(to) && languageRepository.hasMicrosoftCode(to)) {
             switch (provider) {
                 case 1:
-                    EventTracker.getInstance(App.getInstance()).track("翻译接口_TextTranslate", "Microsoft_Free", "请求失败");
+                    EventTracker.getInstance(App.getInstance()).logEvent("翻译接口_TextTranslate", "Microsoft_Free", "请求失败");
                     translator.translateText(from, to, text, 3, nextCallback(realTime, from, to, text, 3));
                     break;
                 case 3:
-                    EventTracker.getInstance(App.getInstance()).track("翻译接口_TextTranslate", "Microsoft", "请求失败");
+                    EventTracker.getInstance(App.getInstance()).logEvent("翻译接口_TextTranslate", "Microsoft", "请求失败");
                     favoriteOnResult = false;
                     if (!TextUtils.isEmpty(err))
                         ToastUtils.showToast(context, err);
@@ -1114,7 +1114,7 @@ public class TextTranslateFragment extends Fragment {
         sendIntent.setType("text/plain");
         sendIntent.putExtra(Intent.EXTRA_TEXT, resultTextView.getText().toString().trim());
         startActivity(Intent.createChooser(sendIntent, getString(R.string.choose_app_to_share)));
-        EventTracker.getInstance(context).track("MainAcivity_Text", "Text_Translate", "分享");
+        EventTracker.getInstance(context).logEvent("MainAcivity_Text", "Text_Translate", "分享");
     }
 
     private void copyResult() {
@@ -1122,7 +1122,7 @@ public class TextTranslateFragment extends Fragment {
         ClipData clip = ClipData.newPlainText("result", resultTextView.getText().toString().trim());
         clipboard.setPrimaryClip(clip);
         ToastUtils.showToast(context, getResources().getString(R.string.copyToClipboard));
-        EventTracker.getInstance(context).track("MainAcivity_Text", "Text_Translate", "复制");
+        EventTracker.getInstance(context).logEvent("MainAcivity_Text", "Text_Translate", "复制");
     }
 
     private void showHistoryPopup(View v, final NotebookMarkItem item) {
@@ -1192,7 +1192,7 @@ public class TextTranslateFragment extends Fragment {
         Intent intent = new Intent(getContext(), FullScreenActivity.class);
         intent.putExtra("text", resultTextView.getText().toString().trim());
         startActivity(intent);
-        EventTracker.getInstance(context).track("MainAcivity_Text", "Text_Translate", "全屏播放");
+        EventTracker.getInstance(context).logEvent("MainAcivity_Text", "Text_Translate", "全屏播放");
     }
 
     /**
@@ -1226,7 +1226,7 @@ public class TextTranslateFragment extends Fragment {
      */
     public void translateRealTime(String from, String to, String text) {
 
-        EventTracker.getInstance(context).track("API_TEXT_实时", languageRepository.languageNameFor(0, from), text);
+        EventTracker.getInstance(context).logEvent("API_TEXT_实时", languageRepository.languageNameFor(0, from), text);
 
         if (!TextUtils.isEmpty(from) && !TextUtils.isEmpty(to)) {
             if (languageRepository.hasGoogleCode(to)) {
@@ -1240,7 +1240,7 @@ public class TextTranslateFragment extends Fragment {
 
     private void playVoice(String from, final ImageButton button, String text) {
 
-        EventTracker.getInstance(getContext()).track("MainAcivity_Text", "Text_Translate", "语音朗读");
+        EventTracker.getInstance(getContext()).logEvent("MainAcivity_Text", "Text_Translate", "语音朗读");
         final String voiceLang = languageRepository.toServiceCode(from);
         if (!TextUtils.isEmpty(voiceLang)) {
             showVoiceDialog();
@@ -1371,7 +1371,7 @@ public class TextTranslateFragment extends Fragment {
             toLanguage = switchLanguage.getTo();
             String input = inputEdit.getText().toString().trim();
             if (!TextUtils.isEmpty(input)) {
-                EventTracker.getInstance(context).track("API_TEXT_手动", languageRepository.languageNameFor(0, fromLanguage), input);
+                EventTracker.getInstance(context).logEvent("API_TEXT_手动", languageRepository.languageNameFor(0, fromLanguage), input);
                 if (input.length() <= maxTextLength) {
                     translateText(fromLanguage, toLanguage, input);
                 } else {
@@ -1405,13 +1405,13 @@ public class TextTranslateFragment extends Fragment {
                 return true;
             } else if ("1".equals(interval)) {
                 if (AdHelper.getInstance(context).isFullAdLoaded(0)) {
-                    EventTracker.getInstance(context).track("全屏广告", "播放声音全屏", "广告准备好");
+                    EventTracker.getInstance(context).logEvent("全屏广告", "播放声音全屏", "广告准备好");
                 } else {
                     // When nothing is ready, playCount is stepped back so the next playback meets
                     // the same condition again.
                     --playCount;
                     AdUtils.loadFullAd(0, 0);
-                    EventTracker.getInstance(context).track("全屏广告", "播放声音全屏", "广告没准备好");
+                    EventTracker.getInstance(context).logEvent("全屏广告", "播放声音全屏", "广告没准备好");
                 }
                 AdUtils.preloadAds(context, 0, 0);
                 return true;
@@ -1419,11 +1419,11 @@ public class TextTranslateFragment extends Fragment {
                 int playInterval = Integer.parseInt(interval);
                 if (playCount == 0x01 || ((playCount % playInterval) == 0x01)) {
                     if (AdHelper.getInstance(context).isFullAdLoaded(0)) {
-                        EventTracker.getInstance(context).track("全屏广告", "播放声音全屏", "广告准备好");
+                        EventTracker.getInstance(context).logEvent("全屏广告", "播放声音全屏", "广告准备好");
                     } else {
                         --playCount;
                         AdUtils.loadFullAd(0, 0);
-                        EventTracker.getInstance(context).track("全屏广告", "播放声音全屏", "广告没准备好");
+                        EventTracker.getInstance(context).logEvent("全屏广告", "播放声音全屏", "广告没准备好");
                     }
                     AdUtils.preloadAds(context, 0, 0);
                 }
@@ -1439,11 +1439,11 @@ public class TextTranslateFragment extends Fragment {
 
         } else if ("1".equals(play_sound_full)) {
             if (AdHelper.getInstance(context).isFullAdLoaded(0)) {
-                EventTracker.getInstance(context).track("全屏广告", "播放声音全屏", "广告准备好");
+                EventTracker.getInstance(context).logEvent("全屏广告", "播放声音全屏", "广告准备好");
             } else {
                 --playCount;
                 AdUtils.loadFullAd(0, 0);
-                EventTracker.getInstance(context).track("全屏广告", "播放声音全屏", "广告没准备好");
+                EventTracker.getInstance(context).logEvent("全屏广告", "播放声音全屏", "广告没准备好");
             }
             AdUtils.preloadAds(context, 0, 0);
         } else {
@@ -1452,11 +1452,11 @@ public class TextTranslateFragment extends Fragment {
             // 4, 7, ... A value that is not "0", "1" or an integer throws NumberFormatException.
             if (playCount == 0x01 || ((playCount % playInterval) == 0x01)) {
                 if (AdHelper.getInstance(context).isFullAdLoaded(0)) {
-                    EventTracker.getInstance(context).track("全屏广告", "播放声音全屏", "广告准备好");
+                    EventTracker.getInstance(context).logEvent("全屏广告", "播放声音全屏", "广告准备好");
                 } else {
                     --playCount;
                     AdUtils.loadFullAd(0, 0);
-                    EventTracker.getInstance(context).track("全屏广告", "播放声音全屏", "广告没准备好");
+                    EventTracker.getInstance(context).logEvent("全屏广告", "播放声音全屏", "广告没准备好");
                 }
                 AdUtils.preloadAds(context, 0, 0);
 
@@ -1488,9 +1488,9 @@ public class TextTranslateFragment extends Fragment {
         @Override
         public void onPlaybackComplete(String lang, String text, MediaPlayer player) {
             if (provider == 0) {
-                EventTracker.getInstance(App.getInstance()).track("发音接口_TextTranslate", "Google", "调用成功");
+                EventTracker.getInstance(App.getInstance()).logEvent("发音接口_TextTranslate", "Google", "调用成功");
             } else {
-                EventTracker.getInstance(App.getInstance()).track("发音接口_TextTranslate", "Microsoft", "调用成功");
+                EventTracker.getInstance(App.getInstance()).logEvent("发音接口_TextTranslate", "Microsoft", "调用成功");
             }
             lastVoiceLang = lang;
             lastVoiceText = text;
@@ -1500,11 +1500,11 @@ public class TextTranslateFragment extends Fragment {
         @Override
         public void onPlaybackFailed() {
             if (provider == 0) {
-                EventTracker.getInstance(App.getInstance()).track("发音接口_TextTranslate", "Google", "调用失败");
+                EventTracker.getInstance(App.getInstance()).logEvent("发音接口_TextTranslate", "Google", "调用失败");
                 provider = 1;
                 translator.playVoice(sourceLang, voiceLang, text, provider, new VoicePlayCallback(sourceLang, voiceLang, text, provider));
             } else if (provider == 1) {
-                EventTracker.getInstance(App.getInstance()).track("发音接口_TextTranslate", "Microsoft", "调用失败");
+                EventTracker.getInstance(App.getInstance()).logEvent("发音接口_TextTranslate", "Microsoft", "调用失败");
                 backgroundLayout.setVisibility(View.GONE);
                 dismissDialog(voiceDialog);
             }
@@ -1638,7 +1638,7 @@ public class TextTranslateFragment extends Fragment {
                         homeCards.addAll(responseBean.getData());
                         homeCardAdapter.notifyDataSetChanged();
                     } catch (Exception e) {
-                        EventTracker.getInstance(getActivity()).track("TextTranslateFragment", "获取首页卡片信息异常");
+                        EventTracker.getInstance(getActivity()).logEvent("TextTranslateFragment", "获取首页卡片信息异常");
                     }
                 }
             }

@@ -250,7 +250,7 @@ public class VoiceTranslateFragment extends Fragment {
                         long releaseTime = System.currentTimeMillis();
 
                         //记录按住屏幕的时长
-                        EventTracker.getInstance(context).record("录音界面",
+                        EventTracker.getInstance(context).logEvent("录音界面",
                                 "录音时长", releaseTime - pressStartTime);
 
                         // This posts scroll=true to undo the scroll=false sent on ACTION_DOWN,
@@ -278,7 +278,7 @@ public class VoiceTranslateFragment extends Fragment {
                                     Toast.makeText(context, "you seem no talking", Toast.LENGTH_SHORT).show();
                                     return true;
                                 }
-                                EventTracker.getInstance(context).record
+                                EventTracker.getInstance(context).logEvent
                                         ("MainAcivity_Voice", "录音成功",
                                                 languageHelper.languageNameFor(1, sourceLanguage));
                                 progressBar.setVisibility(View.VISIBLE);
@@ -293,7 +293,7 @@ public class VoiceTranslateFragment extends Fragment {
                     case MotionEvent.ACTION_DOWN:
                         //记录开始按住屏幕的时间
                         pressStartTime = System.currentTimeMillis();
-                        EventTracker.getInstance(context).record("MainAcivity_Voice", "录音",
+                        EventTracker.getInstance(context).logEvent("MainAcivity_Voice", "录音",
                                 languageHelper.languageNameFor(1, sourceLanguage));
 
                         activeSide = 0;
@@ -363,7 +363,7 @@ public class VoiceTranslateFragment extends Fragment {
                                     Toast.makeText(context, "you seem no talking", Toast.LENGTH_SHORT).show();
                                     return true;
                                 }
-                                EventTracker.getInstance(context).record("MainAcivity_Voice",
+                                EventTracker.getInstance(context).logEvent("MainAcivity_Voice",
                                         "录音成功",
                                         languageHelper.languageNameFor(1, targetLanguage));
                                 progressBar.setVisibility(View.VISIBLE);
@@ -375,7 +375,7 @@ public class VoiceTranslateFragment extends Fragment {
                         break;
                     case MotionEvent.ACTION_DOWN:
 
-                        EventTracker.getInstance(context).record("MainAcivity_Voice", "录音",
+                        EventTracker.getInstance(context).logEvent("MainAcivity_Voice", "录音",
                                 languageHelper.languageNameFor(1, targetLanguage));
                         // Side 1 means the target button, so its language is the one recognized
                         // and then translated into sourceLanguage.
@@ -546,34 +546,34 @@ public class VoiceTranslateFragment extends Fragment {
 
             if (step == 0) {
                 Log.e("翻译接口", "免费接口请求失败");
-                EventTracker.getInstance(App.getInstance()).record("翻译接口_VoiceTranslate", "Google_Free", "请求失败");
+                EventTracker.getInstance(App.getInstance()).logEvent("翻译接口_VoiceTranslate", "Google_Free", "请求失败");
                 translateApi.translateText(from, to, content, 1, new TranslateResultCallback(from, to, content, 1));
             } else if (step == 1) {
-                EventTracker.getInstance(App.getInstance()).record("翻译接口_VoiceTranslate", "Microsoft_Free", "请求失败");
+                EventTracker.getInstance(App.getInstance()).logEvent("翻译接口_VoiceTranslate", "Microsoft_Free", "请求失败");
                 translateApi.translateText(from, to, content, 2, new TranslateResultCallback(from, to, content, 2));
             } else if (step == 2) {
-                EventTracker.getInstance(App.getInstance()).record("翻译接口_VoiceTranslate", "Google", "请求失败");
+                EventTracker.getInstance(App.getInstance()).logEvent("翻译接口_VoiceTranslate", "Google", "请求失败");
                 translateApi.translateText(from, to, content, 3, new TranslateResultCallback(from, to, content, 3));
             } else {
-                EventTracker.getInstance(App.getInstance()).record("翻译接口_VoiceTranslate", "Microsoft", "请求失败");
+                EventTracker.getInstance(App.getInstance()).logEvent("翻译接口_VoiceTranslate", "Microsoft", "请求失败");
             }
 
         } else if (languageHelper.hasGoogleCode(to) && !languageHelper.hasMicrosoftCode(to)) {
 
             if (step == 0) {
-                EventTracker.getInstance(App.getInstance()).record("翻译接口_VoiceTranslate", "Google_Free", "请求失败");
+                EventTracker.getInstance(App.getInstance()).logEvent("翻译接口_VoiceTranslate", "Google_Free", "请求失败");
                 translateApi.translateText(from, to, content, 2, new TranslateResultCallback(from, to, content, 2));
             } else if (step == 2) {
-                EventTracker.getInstance(App.getInstance()).record("翻译接口_VoiceTranslate", "Google", "请求失败");
+                EventTracker.getInstance(App.getInstance()).logEvent("翻译接口_VoiceTranslate", "Google", "请求失败");
             }
 
         } else if (!languageHelper.hasGoogleCode(to) && languageHelper.hasMicrosoftCode(to)) {
 
             if (step == 1) {
-                EventTracker.getInstance(App.getInstance()).record("翻译接口_VoiceTranslate", "Microsoft_Free", "请求失败");
+                EventTracker.getInstance(App.getInstance()).logEvent("翻译接口_VoiceTranslate", "Microsoft_Free", "请求失败");
                 translateApi.translateText(from, to, content, 3, new TranslateResultCallback(from, to, content, 3));
             } else if (step == 3) {
-                EventTracker.getInstance(App.getInstance()).record("翻译接口_VoiceTranslate", "Microsoft", "请求失败");
+                EventTracker.getInstance(App.getInstance()).logEvent("翻译接口_VoiceTranslate", "Microsoft", "请求失败");
             }
         }
     }
@@ -647,7 +647,7 @@ public class VoiceTranslateFragment extends Fragment {
                 // Both the in-memory list and the database are updated, so loadHistory brings the
                 // entry back the next time the view is created.
                 database.insertVoiceHistory(bean);
-                EventTracker.getInstance(context).record("MainAcivity_Voice",
+                EventTracker.getInstance(context).logEvent("MainAcivity_Voice",
                         "语音翻译成功",
                         languageHelper.languageNameFor(1, targetLanguage));
             }
@@ -693,13 +693,13 @@ public class VoiceTranslateFragment extends Fragment {
         if (pos == 0) {
             sourceLanguage = event.getBean().getShorthand();
             sourceButton.setText(languageHelper.languageNameFor(1, sourceLanguage));
-            EventTracker.getInstance(context).record("MainAcivity_Voice_语言切换", "源语言",
+            EventTracker.getInstance(context).logEvent("MainAcivity_Voice_语言切换", "源语言",
                     event.getBean().getFullName());
 
         } else if (pos == 1) {
             targetLanguage = event.getBean().getShorthand();
             targetButton.setText(languageHelper.languageNameFor(1, targetLanguage));
-            EventTracker.getInstance(context).record("MainAcivity_Voice_语言切换", "目标语言",
+            EventTracker.getInstance(context).logEvent("MainAcivity_Voice_语言切换", "目标语言",
                     event.getBean().getFullName());
 
         }
