@@ -60,14 +60,14 @@ public class GoogleTranslateService implements TranslationService {
 
                @Override
                public void onSuccess(Response<String> response) {
-                   String source = response.body();
+                   String body = response.body();
                    // An empty body, or a response with no translations, calls neither
                    // onTranslateSuccess nor onTranslateFailure, only onFinish. Only the first
                    // translation is returned.
-                   if (!TextUtils.isEmpty(source)) {
+                   if (!TextUtils.isEmpty(body)) {
                        try {
                            GoogleSuccessBean googleSuccessBean =
-                                   new Gson().fromJson(source, GoogleSuccessBean.class);
+                                   new Gson().fromJson(body, GoogleSuccessBean.class);
                            if (googleSuccessBean != null) {
                                GoogleSuccessBean.DataBean dataBean = googleSuccessBean.getData();
                                if (dataBean != null) {
@@ -90,13 +90,13 @@ public class GoogleTranslateService implements TranslationService {
                public void onError(Response<String> response) {
                    super.onError(response);
                    EventTracker.getInstance(App.getInstance()).logEvent("翻译接口", "Google_pay", "请求失败");
-                   String source = response.body();
-                   if (!TextUtils.isEmpty(source)) {
+                   String body = response.body();
+                   if (!TextUtils.isEmpty(body)) {
                        // When the body is the service's error object, its message is passed on;
                        // otherwise (no body, or a page such as a gateway's) a fixed text is used.
                        String message = "google api response empty";
                        try {
-                           message = new Gson().fromJson(source, GoogleFailureBean.class).getError().getMessage();
+                           message = new Gson().fromJson(body, GoogleFailureBean.class).getError().getMessage();
                        } catch (Exception e) {
                            Log.e("exception", "json parse exception");
                        }
@@ -129,12 +129,12 @@ public class GoogleTranslateService implements TranslationService {
 
                @Override
                public void onSuccess(Response<String> response) {
-                   String source = response.body();
+                   String body = response.body();
                    // An empty body calls neither onTranslateSuccess nor onTranslateFailure, only
                    // onFinish.
-                   if (!TextUtils.isEmpty(source)) {
+                   if (!TextUtils.isEmpty(body)) {
                        try {
-                           JSONArray sentences = new JSONArray(source);
+                           JSONArray sentences = new JSONArray(body);
                            // first sentence entry: [translated, original, ...]
                            JSONArray firstSentence = (JSONArray) ((JSONArray) sentences.get(0)).get(0);
                            EventTracker.getInstance(App.getInstance())
@@ -173,12 +173,12 @@ public class GoogleTranslateService implements TranslationService {
                @Override
                public void onSuccess(Response<File> response) {
                    retryCount = 0;
-                   File source = response.body();
+                   File file = response.body();
                    try {
                        // The player is reused, and setDataSource on a player that is not idle
                        // throws IllegalStateException, so reset() must come first.
                        player.reset();
-                       player.setDataSource(source.getAbsolutePath());
+                       player.setDataSource(file.getAbsolutePath());
                        player.prepareAsync();
                        player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                            @Override
@@ -215,9 +215,9 @@ public class GoogleTranslateService implements TranslationService {
                        }
                    }
                    // Removes any file left by the failed attempt.
-                   File source = response.body();
-                   if (source != null && source.isFile() && source.exists()) {
-                       source.delete();
+                   File file = response.body();
+                   if (file != null && file.isFile() && file.exists()) {
+                       file.delete();
                    }
                }
            });

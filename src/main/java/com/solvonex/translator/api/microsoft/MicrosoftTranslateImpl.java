@@ -96,9 +96,9 @@ public class MicrosoftTranslateImpl implements TranslationService {
                public void onError(Response<File> response) {
                    super.onError(response);
                    // Removes any file left by the failed request.
-                   File source = response.body();
-                   if (source != null && source.isFile()) {
-                       source.delete();
+                   File file = response.body();
+                   if (file != null && file.isFile()) {
+                       file.delete();
                    }
                    voiceListener.onPlaybackFailed();
                }

@@ -74,7 +74,7 @@ import java.util.Random;
  * leaves.
  */
 public class CardStudyActivity extends AppCompatActivity implements View.OnClickListener {
-    private LanguageRepository speechHelper;
+    private LanguageRepository languageRepository;
     private Translator voiceApi;
     private Dialog voiceDialog;
 
@@ -133,7 +133,7 @@ public class CardStudyActivity extends AppCompatActivity implements View.OnClick
         // Both ids fall back to 1 when the extras are missing.
         deckId = getIntent().getIntExtra("deck_id", 1);
         lessonId = getIntent().getIntExtra("lesson_id", 1);
-        speechHelper = new LanguageRepository(context);
+        languageRepository = new LanguageRepository(context);
         studyDeck = new SwipeCardScheduler();
         voiceApi = new Translator(context);
         initAds();
@@ -929,7 +929,7 @@ public class CardStudyActivity extends AppCompatActivity implements View.OnClick
      */
     private void playVoice(String language,String text) {
         EventTracker.getInstance(context).logEvent("CardStudyActivity", "发音", "语音朗读");
-        String voiceLang = speechHelper.toServiceCode(language);
+        String voiceLang = languageRepository.toServiceCode(language);
         if (!TextUtils.isEmpty(voiceLang)) {
             showVoiceDialog();
             // voice.wav on external storage is replayed only when both stored last-voice values

@@ -73,7 +73,7 @@ public class WindowWordActivity extends Activity implements OnClickListener {
     private MediaPlayer mediaPlayer = new MediaPlayer();
     private String lastVoiceLang = "";
     private String lastVoiceText = "";
-    private LanguageRepository ttsHelper;
+    private LanguageRepository languageRepository;
     private Dialog voiceDialog;
     private int         playCount     = 0;
     private Translator  voiceClient;
@@ -151,7 +151,7 @@ public class WindowWordActivity extends Activity implements OnClickListener {
             }
         });
 
-        ttsHelper = new LanguageRepository(this);
+        languageRepository = new LanguageRepository(this);
         languageConfigDb = HistoryDatabase.getInstance(this);
         ContentValues langaugeConfig = languageConfigDb.getLanguagePair(0);
         originLang = langaugeConfig.getAsString("origin");
@@ -655,7 +655,7 @@ public class WindowWordActivity extends Activity implements OnClickListener {
      */
     private void playVoice(String language, ImageView playVoiceButton, String text) {
         EventTracker.getInstance(this).logEvent("学单词弹窗", "语音朗读");
-        String languageCode = ttsHelper.toServiceCode(language);
+        String languageCode = languageRepository.toServiceCode(language);
         if (!TextUtils.isEmpty(languageCode)) {
             startPlayAnimation(playVoiceButton);
             showVoiceDialog();

@@ -72,8 +72,7 @@ public class ChooseLanguageFragment extends Fragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_choose_language, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_choose_language, container, false);
     }
 
     @Override

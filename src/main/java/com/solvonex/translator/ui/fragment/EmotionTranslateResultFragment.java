@@ -78,8 +78,7 @@ public class EmotionTranslateResultFragment extends Fragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_emotion_translate_result, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_emotion_translate_result, container, false);
     }
 
     @Override
@@ -271,8 +270,7 @@ public class EmotionTranslateResultFragment extends Fragment {
         matrix.postRotate(degrees);
 
         // With filter true, pixels are resampled smoothly when the matrix transforms them.
-        Bitmap rotatedBitmap = Bitmap.createBitmap(original, 0, 0, width, height, matrix, true);
-        return rotatedBitmap;
+        return Bitmap.createBitmap(original, 0, 0, width, height, matrix, true);
     }
 
     /**
@@ -311,8 +309,7 @@ public class EmotionTranslateResultFragment extends Fragment {
         // The media scan indexes the existing file for the gallery. The toast is shown without
         // waiting for the scan.
         Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-        File f = new File(path);
-        Uri contentUri = Uri.fromFile(f);
+        Uri contentUri = Uri.fromFile(new File(path));
         mediaScanIntent.setData(contentUri);
         context.sendBroadcast(mediaScanIntent);
         Toast.makeText(context, getResources().getString(R.string.save_to_gallery), Toast.LENGTH_SHORT).show();

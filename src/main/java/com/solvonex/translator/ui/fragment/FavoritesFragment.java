@@ -53,8 +53,7 @@ public class FavoritesFragment extends Fragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_favorites, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_favorites, container, false);
     }
 
     @Override
