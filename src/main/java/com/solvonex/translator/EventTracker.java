@@ -4,8 +4,8 @@ import android.content.Context;
 import android.util.Log;
 
 /**
- * Usage events: a category, an action and an optional label. Every form ends in the three-argument logEvent,
- * which writes the event to the log under the tag "EventTracker".
+ * Usage events: a category, an action and an optional label. Every form ends in the three-argument
+ * logEvent, which writes the event to the log under the tag "EventTracker".
  */
 public class EventTracker {
     private static final String TAG = "EventTracker";
